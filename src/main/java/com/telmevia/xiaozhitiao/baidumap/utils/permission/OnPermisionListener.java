@@ -1,0 +1,7 @@
+package com.telmevia.xiaozhitiao.baidumap.utils.permission;
+
+public interface OnPermisionListener {
+    void onConfirm();
+    void onCancel();
+    void gotoSetting();
+}
