@@ -33,7 +33,7 @@ final class Req {
         method = ex.getRequestMethod();
         path = ex.getRequestURI().getRawPath();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        token = auth == null ? "" : auth.trim();
+        token = auth == null ? "" : auth.replaceFirst("^Bearer ", "").trim();
         parseForm(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -174,7 +174,9 @@ final class Routes {
         s.route("POST", "attention", r -> {
             JsonObject u = s.me(r);
             String type = r.str("attention_type"), id = r.str("id");
-            if (target(s, type, id) == null) throw fail("关注的对象不存在");
+            JsonObject target = target(s, type, id);
+            if (target == null) throw fail("关注的对象不存在");
+            if (type.equals("merchant") && target.get("user_id").getAsInt() == u.get("id").getAsInt()) throw fail("不能关注自己的店铺");
             if (attention(s, u, type, id) != null) throw fail("已关注");
             JsonObject a = new JsonObject();
             a.addProperty("follower_id", u.get("id").getAsInt());

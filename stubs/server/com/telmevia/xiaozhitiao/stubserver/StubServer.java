@@ -19,6 +19,7 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -52,6 +53,11 @@ public final class StubServer {
     private final Path uploads;
     private final String url;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    });
     private final SecureRandom random = new SecureRandom();
 
     // State
@@ -67,12 +73,16 @@ public final class StubServer {
         merchants = data.getAsJsonArray("merchants");
         customers = data.getAsJsonArray("customers");
         regions = data.getAsJsonArray("regions");
+        seed(data, "qualifications", qualifications);
+        seed(data, "customer_services", services);
+        seed(data, "banks", banks);
+        if (data.has("attentions")) attentions.addAll(data.getAsJsonArray("attentions"));
         uploads = Files.createTempDirectory("stub-server-uploads");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         Routes.install(this);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
     }
 
@@ -92,6 +102,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        pool.shutdownNow();
     }
 
     /** The last SMS code made for this phone and type, or null. */
@@ -296,12 +307,19 @@ public final class StubServer {
         return "";
     }
 
-    /** A merchant's per-topic record (qualification, customer service, bank), made on first use. */
-    static JsonObject record(Map<Integer, JsonObject> store, JsonObject merchant, String... emptyFields) {
-        return store.computeIfAbsent(merchant.get("id").getAsInt(), id -> {
-            JsonObject o = new JsonObject();
-            for (String f : emptyFields) o.addProperty(f, "");
-            return o;
-        });
+    /** Per-merchant records from the data file: each entry's merchant_id is its key. */
+    private static void seed(JsonObject data, String key, Map<Integer, JsonObject> store) {
+        if (!data.has(key)) return;
+        for (JsonElement e : data.getAsJsonArray(key)) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            store.put(o.remove("merchant_id").getAsInt(), o);
+        }
+    }
+
+    /** A merchant's per-topic record (qualification, customer service, bank); absent fields are "". */
+    static JsonObject record(Map<Integer, JsonObject> store, JsonObject merchant, String... fields) {
+        JsonObject o = store.computeIfAbsent(merchant.get("id").getAsInt(), id -> new JsonObject());
+        for (String f : fields) if (!isSet(o, f)) o.addProperty(f, "");
+        return o;
     }
 }
