@@ -1,0 +1,14 @@
+// Stand-in for Hyphenate EaseUI's EaseSmileUtils (no chat kit here): the kit's smiley pictures are not
+// here, so the text is returned as it is.
+package com.hyphenate.easeui.utils;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+
+public class EaseSmileUtils {
+
+    public static Spannable getSmiledText(Context context, CharSequence text) {
+        return new SpannableString(text == null ? "" : text);
+    }
+}
