@@ -51,7 +51,7 @@ public interface HttpInterface {
      * @param parmsString
      * @param myNetCall
      */
-    void wx_login(String sessionId, String parmsString, OkHttpUtils.MyNetCall myNetCall);
+    void wx_login(String unionid, OkHttpUtils.MyNetCall myNetCall);
 
     /**
      * 通过微信注册
