@@ -47,6 +47,7 @@ public class SwipeLayout extends FrameLayout {
             return;
         }
         open = true;
+        getActions().setVisibility(VISIBLE);
         getSurface().animate().translationX(-getActions().getWidth()).setDuration(200).start();
         closeOtherRows();
     }
@@ -63,9 +64,22 @@ public class SwipeLayout extends FrameLayout {
         }
         surface.animate().cancel();
         if (smooth) {
-            surface.animate().translationX(0).setDuration(200).start();
+            surface.animate().translationX(0).setDuration(200).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    hideActions();
+                }
+            }).start();
         } else {
             surface.setTranslationX(0);
+            hideActions();
+        }
+    }
+
+    /** Hidden actions stay invisible so that a tap on the closed surface never reaches them. */
+    private void hideActions() {
+        if (!open && getActions() != null) {
+            getActions().setVisibility(INVISIBLE);
         }
     }
 
@@ -87,6 +101,8 @@ public class SwipeLayout extends FrameLayout {
             actions.layout(width - actions.getMeasuredWidth(), actions.getTop(), width, actions.getBottom());
             if (open && !dragging) {
                 getSurface().setTranslationX(-actions.getWidth());
+            } else if (!open && !dragging && getSurface().getTranslationX() == 0 && actions.getVisibility() == VISIBLE) {
+                actions.setVisibility(INVISIBLE);
             }
         }
     }
@@ -149,7 +165,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private boolean startDrag(MotionEvent ev) {
-        if (!dragging && swipeEnabled && getSurface() != null) {
+        if (!dragging && swipeEnabled && getActions() != null) {
             float dx = ev.getX() - downX;
             float dy = ev.getY() - downY;
             if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
@@ -157,6 +173,7 @@ public class SwipeLayout extends FrameLayout {
                 downX = ev.getX();
                 startTranslation = getSurface().getTranslationX();
                 getSurface().animate().cancel();
+                getActions().setVisibility(VISIBLE);
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }

@@ -127,11 +127,17 @@ public class CommonNavigator extends FrameLayout {
     }
 
     private void build() {
-        content.removeAllViews();
-        titleContainer = new LinearLayout(getContext());
-        titleContainer.setOrientation(LinearLayout.HORIZONTAL);
-        titleContainer.setPadding(leftPadding, 0, rightPadding, 0);
-        content.addView(titleContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        // The title row is kept across rebuilds so that the caller's dividers on it stay.
+        if (titleContainer == null) {
+            titleContainer = new LinearLayout(getContext());
+            titleContainer.setOrientation(LinearLayout.HORIZONTAL);
+            titleContainer.setPadding(leftPadding, 0, rightPadding, 0);
+            content.addView(titleContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        }
+        titleContainer.removeAllViews();
+        if (indicator instanceof View) {
+            content.removeView((View) indicator);
+        }
         indicator = null;
         if (adapter == null) {
             return;
