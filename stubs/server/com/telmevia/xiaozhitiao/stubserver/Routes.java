@@ -168,7 +168,7 @@ final class Routes {
                 list.add(row);
             }
             JsonObject answer = ok("");
-            answer.add("data", list);
+            answer.add("attentions", list);
             return answer;
         });
         s.route("POST", "attention", r -> {
