@@ -37,7 +37,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        System.out.println("Server stand-in at " + TestSupport.server().url());
+        System.out.println("Server stand-in at " + TestSupport.startServer().url());
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
         TestSupport.idle(Duration.ofMillis(2500));
         View root = activity.getWindow().getDecorView();

@@ -4,6 +4,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.telmevia.xiaozhitiao.constants.Constants;
+import com.telmevia.xiaozhitiao.login.LoginPassActivity;
+import com.telmevia.xiaozhitiao.main.MainActivity;
 
 import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
@@ -14,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the server stand-in, the server-address setting, waiting on the main looper. */
 public final class TestSupport {
@@ -22,13 +28,40 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the server stand-in once and points the app at it. */
-    public static synchronized StubServer server() throws IOException {
-        if (server == null) {
-            server = StubServer.start();
-            System.setProperty("xiaozhitiao.server", server.url());
+    /** A fresh server stand-in (seeded anew, the previous one stopped), with the app pointed at it. */
+    public static StubServer startServer() throws IOException {
+        if (server != null) {
+            server.stop();
         }
+        server = StubServer.start();
+        System.setProperty("xiaozhitiao.server", server.url());
         return server;
+    }
+
+    /**
+     * Logs in through the real password login screen and waits until the app holds the token, the
+     * shop, the areas and the user, as after a real login; returns the main screen.
+     */
+    public static MainActivity login(String phone, String password) {
+        // as in a fresh process
+        Constants.JWT = "";
+        Constants.USER_JSON = null;
+        Constants.DIANPU_JSON = null;
+        Constants.AREAJSON = "";
+        LoginPassActivity page = Robolectric.buildActivity(LoginPassActivity.class).setup().visible().get();
+        ((EditText) page.findViewById(R.id.login_input_phone_et)).setText(phone);
+        ((EditText) page.findViewById(R.id.login_input_code_et)).setText(password);
+        page.findViewById(R.id.login_commit_btn).performClick();
+        await("login", () -> Shadows.shadowOf(page).peekNextStartedActivity() != null);
+        MainActivity main = startNext(page, MainActivity.class);
+        await("shop, areas and user", () -> Constants.DIANPU_JSON != null && !Constants.AREAJSON.isEmpty()
+                && Constants.USER_JSON != null);
+        return main;
+    }
+
+    /** Logs in as the seeded merchant 13800000001 (shop 纸条咖啡馆). */
+    public static MainActivity login() {
+        return login("13800000001", "123456");
     }
 
     /** Runs the main looper until the condition holds (answers come on OkHttp's threads). */
@@ -46,6 +79,11 @@ public final class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Lets the given time pass on the main looper (animations, countdowns). */

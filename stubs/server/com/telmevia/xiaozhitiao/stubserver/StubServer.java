@@ -60,15 +60,17 @@ public final class StubServer {
     });
     private final SecureRandom random = new SecureRandom();
 
-    // State
+    // State (data: the seed file, for the routes of each area to take their part from)
+    final JsonObject data;
     final JsonArray users, merchants, customers, regions;
     final JsonArray feedbacks = new JsonArray(), attentions = new JsonArray();
     final Map<Integer, JsonObject> qualifications = new HashMap<>(), services = new HashMap<>(), banks = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>(), lastCodes = new HashMap<>(), wxCodes = new HashMap<>();
+    private final Map<String, JsonArray> tables = new HashMap<>();
     private int nextId = 1000;
 
     private StubServer(int port) throws IOException {
-        JsonObject data = JsonParser.parseString(Files.readString(Path.of(DATA))).getAsJsonObject();
+        data = JsonParser.parseString(Files.readString(Path.of(DATA))).getAsJsonObject();
         users = data.getAsJsonArray("users");
         merchants = data.getAsJsonArray("merchants");
         customers = data.getAsJsonArray("customers");
@@ -220,6 +222,11 @@ public final class StubServer {
             if (isSet(o, key) && o.get(key).getAsString().equals(String.valueOf(value))) return o;
         }
         return null;
+    }
+
+    /** A table of the state by name: the data file's array of that name, else a new empty one. */
+    JsonArray table(String name) {
+        return tables.computeIfAbsent(name, n -> data.has(n) ? data.getAsJsonArray(n) : new JsonArray());
     }
 
     int newId() {
