@@ -14,6 +14,8 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.telmevia.xiaozhitiao.R;
+import com.telmevia.xiaozhitiao.TestSupport;
+import com.telmevia.xiaozhitiao.constants.Constants;
 import com.telmevia.xiaozhitiao.login.LoginIndexActivity;
 
 import java.time.Duration;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the splash, the consent dialog on first launch, and its links. */
@@ -48,6 +51,18 @@ public class WelcomeActivityTest {
         WelcomeActivity second = launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         startNext(second, LoginIndexActivity.class);
+    }
+
+    @Test
+    public void storedLoginLogsInAgainOnTheNextStart() throws Exception {
+        TestSupport.startServer();
+        TestSupport.login();
+        Constants.DIANPU_JSON = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).edit().putBoolean("isFrist", false).commit();
+        WelcomeActivity activity = launch();
+        TestSupport.await("main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        startNext(activity, MainActivity.class);
+        TestSupport.await("shop", () -> Constants.DIANPU_JSON != null);
     }
 
     @Test
