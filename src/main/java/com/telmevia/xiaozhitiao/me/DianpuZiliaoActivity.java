@@ -33,6 +33,7 @@ import com.telmevia.xiaozhitiao.main.DataUtils;
 import com.telmevia.xiaozhitiao.main.WebViewActivity;
 import com.telmevia.xiaozhitiao.okhttp.HttpImplement;
 import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
+import com.telmevia.xiaozhitiao.okhttp.UrlConstant;
 import com.telmevia.xiaozhitiao.view.GridViewAdapter;
 import com.telmevia.xiaozhitiao.view.PictureSelectorConfig;
 import com.telmevia.xiaozhitiao.view.PlusImageActivity;
@@ -168,7 +169,7 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DianpuZiliaoActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.1:3000/protocols/merchant.html");
+                intent.putExtra("url", UrlConstant.merchant);
                 startActivity(intent);
             }
         });
@@ -307,7 +308,7 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
                                     time_tv.setText(start_time + "-" + end_time);
                                     address_et.setText(detail_address);
                                     diquTv.setText(region);
-                                    jingweidu_tv.setText("经度："+latitude+" 纬度："+longitude);
+                                    jingweidu_tv.setText("经度："+longitude+" 纬度："+latitude);
 
                                     if (logo != null && !logo.equals("")) {
                                         Glide.with(DianpuZiliaoActivity.this).load(logo).into(logo_img);
@@ -710,7 +711,7 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
             longitude=mCurrLongitude+"";
             latitude=mCurrLatitude+"";
             System.out.println("bitmap:"+Constants.baiduImg);
-            jingweidu_tv.setText("经度："+mCurrLatitude+" 纬度："+mCurrLongitude);
+            jingweidu_tv.setText("经度："+mCurrLongitude+" 纬度："+mCurrLatitude);
             mapPicImg.setImageBitmap(Constants.baiduImg);
             // The snapshot is written to a file so it can be sent as the map picture with the
             // update.
