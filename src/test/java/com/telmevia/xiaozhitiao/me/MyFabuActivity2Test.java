@@ -1,0 +1,53 @@
+package com.telmevia.xiaozhitiao.me;
+
+import static com.telmevia.xiaozhitiao.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telmevia.xiaozhitiao.R;
+import com.telmevia.xiaozhitiao.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J33: my posts, long-press delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFabuActivity2Test {
+
+    @Test
+    public void listsOnlyMyPostsAndDeletesOne() throws Exception {
+        TestSupport.startServer();
+        TestSupport.login();
+        MyFabuActivity2 page = Robolectric.buildActivity(MyFabuActivity2.class).setup().visible().get();
+        RecyclerView list = page.findViewById(R.id.recycler);
+        await("my posts", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals("新品上市：桂花拿铁，欢迎品尝", content(list, 0));
+
+        row(list, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
+        await("deleted", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("店里新换了一批绿植，坐着更舒服了", content(list, 0));
+
+        MyFabuActivity2 again = Robolectric.buildActivity(MyFabuActivity2.class).setup().visible().get();
+        RecyclerView list2 = again.findViewById(R.id.recycler);
+        await("posts reloaded", () -> list2.getAdapter().getItemCount() == 2);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String content(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.name_item)).getText().toString();
+    }
+}
