@@ -84,6 +84,7 @@ public final class StubServer {
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         Routes.install(this);
         RoutesShop.install(this);
+        RoutesMoments.install(this);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
