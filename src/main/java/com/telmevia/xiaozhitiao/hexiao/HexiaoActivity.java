@@ -371,7 +371,6 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                                 }else{
                                     hexiaoBtn.setVisibility(View.GONE);
                                 }
-                                hexiaoBtn.setVisibility(View.GONE);
                             }
                         });
 
@@ -697,7 +696,7 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                 }else {
                     // Blocked while any listed coupon's threshold exceeds the entered total.
                     if (canHexiao) {
-                        int consumerCost = Integer.parseInt(xiaofeiEt.getText().toString());
+                        int consumerCost = (int) Double.parseDouble(xiaofeiEt.getText().toString());
                         // The typed total is sent as a float alongside the integer copy. The cash
                         // amount is read back from the label that calPrice wrote.
                         float shijiPay = Float.parseFloat(xiaofeiEt.getText().toString());
@@ -764,6 +763,7 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                                                 Intent intent = new Intent(HexiaoActivity.this, HexiaoSuccessActivity.class);
                                                 intent.putExtra("fromActivity", "HexiaoActivity");
                                                 intent.putExtra("orderid", orderid);
+                                                intent.putExtra("user_id", user_id);
                                                 startActivity(intent);
                                                 finish();
                                             }

@@ -164,8 +164,9 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
                         }
 
                         // Both lists are built completely before switching to the UI thread. They
-                        // are final so the Runnable can capture them.
-                        runOnUiThread(new Runnable() {
+                        // are final so the Runnable can capture them. Posted to the pager, so they
+                        // reach the fragments after its first layout has created them.
+                        viewPager.post(new Runnable() {
                             @Override
                             public void run() {
                                 kaFragment1.refreshData(coupons);

@@ -1,0 +1,94 @@
+package com.telmevia.xiaozhitiao.kehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.telmevia.xiaozhitiao.R;
+import com.telmevia.xiaozhitiao.TestSupport;
+import com.telmevia.xiaozhitiao.constants.Constants;
+import com.telmevia.xiaozhitiao.hexiao.HexiaoActivity;
+import com.telmevia.xiaozhitiao.shangjia.ShangjiaFuliquanListActivity;
+import com.telmevia.xiaozhitiao.tengxunim.chat.ChatActivity;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J37: a customer's detail at the shop: figures, follow / unfollow, chat, checkout and pending coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class KehuXiangqingActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void showsTheCustomerFollowsAndOpensChatCheckoutAndCoupons() throws Exception {
+        TestSupport.login();
+        KehuXiangqingActivity page = Robolectric.buildActivity(KehuXiangqingActivity.class,
+                new Intent().putExtra("user_id", 101)).setup().visible().get();
+        TestSupport.await("detail", () -> text(page, R.id.userNameTv).equals("李明"));
+        assertEquals("320 积分", text(page, R.id.jifenTv));
+        assertEquals("90.0", text(page, R.id.hexiaoZongTv));
+        assertEquals("2", text(page, R.id.hexiaoCishuTv));
+        assertEquals("50.0", text(page, R.id.shangjiaXiaofeijinTv));
+        assertEquals("30.0", text(page, R.id.tongyongXiaofeijinTv));
+        assertEquals("8", text(page, R.id.daiHexiaoTv));
+        Button follow = page.findViewById(R.id.guanzhuBtn);
+        assertEquals("已关注", follow.getText().toString());
+
+        // unfollow, then follow again: each answer from the server flips the button
+        follow.performClick();
+        TestSupport.await("unfollowed", () -> follow.getText().toString().equals("+ 关注"));
+        assertEquals("[]", get("attention?attention_type=user").getJSONArray("attentions").toString());
+        follow.performClick();
+        TestSupport.await("followed", () -> follow.getText().toString().equals("已关注"));
+        assertEquals(101, get("attention?attention_type=user").getJSONArray("attentions").getJSONObject(0).getInt("id"));
+
+        // chat with the customer's IM account
+        page.findViewById(R.id.kefuLay).performClick();
+        TestSupport.await("chat", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        ChatInfo info = (ChatInfo) chat.getSerializableExtra("chatInfo");
+        assertEquals("client_101", info.getId());
+        assertEquals("李明", info.getChatName());
+
+        page.findViewById(R.id.maiDanTv).performClick();
+        Intent checkout = shadowOf(page).getNextStartedActivity();
+        assertEquals(HexiaoActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(101, checkout.getIntExtra("user_id", 0));
+
+        page.findViewById(R.id.daiHexiaoLay).performClick();
+        Intent coupons = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShangjiaFuliquanListActivity.class.getName(), coupons.getComponent().getClassName());
+        assertEquals(101, coupons.getIntExtra("user_id", 0));
+    }
+
+    /** The server's answer to a GET with the logged-in token. */
+    private static JSONObject get(String path) throws Exception {
+        Request request = new Request.Builder().url(System.getProperty("xiaozhitiao.server") + "/api/v1/" + path)
+                .header("Authorization", Constants.JWT).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    private static String text(android.app.Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+}
