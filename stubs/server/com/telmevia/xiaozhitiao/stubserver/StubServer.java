@@ -85,6 +85,7 @@ public final class StubServer {
         Routes.install(this);
         RoutesShop.install(this);
         RoutesMoments.install(this);
+        RoutesCustomers.install(this);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
