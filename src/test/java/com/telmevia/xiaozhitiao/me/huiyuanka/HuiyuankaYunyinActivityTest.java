@@ -1,0 +1,89 @@
+package com.telmevia.xiaozhitiao.me.huiyuanka;
+
+import static com.telmevia.xiaozhitiao.TestSupport.await;
+import static com.telmevia.xiaozhitiao.TestSupport.idle;
+import static com.telmevia.xiaozhitiao.TestSupport.toast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telmevia.xiaozhitiao.R;
+import com.telmevia.xiaozhitiao.TestSupport;
+
+import java.time.Duration;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J21: the shop's cards by status tab, the cards it takes part in, and deleting a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class HuiyuankaYunyinActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.login();
+    }
+
+    static ListView list(HuiyuankaYunyinActivity page, int tab) {
+        return page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
+                .getView().findViewById(R.id.listView);
+    }
+
+    static String names(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            b.append(b.length() == 0 ? "" : ",").append(((TextView) row.findViewById(R.id.kaNameTv)).getText())
+                    .append(':').append(((TextView) row.findViewById(R.id.statusTv)).getText());
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void tabsListTheShopsCardsByStatusAndADraftIsDeleted() {
+        Intent intent = new Intent().putExtra("fromActivity", "HuiyuankaDan"); // as the 店铺会员卡 entry of Fragment4
+        HuiyuankaYunyinActivity page = Robolectric.buildActivity(HuiyuankaYunyinActivity.class, intent).setup().visible().get();
+        idle(Duration.ofMillis(300));
+        await("all the shop's cards", () -> list(page, 0).getAdapter().getCount() == 10);
+
+        CommonNavigator navigator = (CommonNavigator) ((MagicIndicator) page.findViewById(R.id.magic_indicator)).getNavigator();
+        LinearLayout titles = navigator.getTitleContainer();
+        titles.getChildAt(6).performClick();
+        await("published", () -> list(page, 6).getAdapter().getCount() == 1);
+        assertEquals("年度金卡:已发布", names(list(page, 6)));
+
+        titles.getChildAt(1).performClick();
+        await("drafts", () -> list(page, 1).getAdapter().getCount() == 1);
+        ListView drafts = list(page, 1);
+        assertEquals("咖啡畅饮卡:草稿", names(drafts));
+        drafts.getOnItemLongClickListener().onItemLongClick(drafts, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
+        await("deleted", () -> "删除成功".equals(toast()) && list(page, 1).getAdapter().getCount() == 0);
+
+        titles.getChildAt(0).performClick();
+        await("the rest of the shop's cards", () -> list(page, 0).getAdapter().getCount() == 9);
+        page.findViewById(R.id.canyuTv).performClick();
+        await("the union card the shop takes part in", () -> names(list(page, 0)).equals("城市联合卡:已发布"));
+        ListView involved = list(page, 0);
+        involved.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals("11", detail.getStringExtra("cardId"));
+        assertEquals("involve", detail.getStringExtra("involve_type"));
+        KaXiangqingActivity card = Robolectric.buildActivity(KaXiangqingActivity.class, detail).setup().visible().get();
+        await("the union card", () -> KaXiangqingActivityTest.text(card, R.id.statusTv).equals("已发布"));
+        assertEquals("2商家联合发行", KaXiangqingActivityTest.text(card, R.id.shiyongShangjiaTv));
+        assertEquals(android.view.View.GONE, card.findViewById(R.id.btn1).getVisibility());
+    }
+}
