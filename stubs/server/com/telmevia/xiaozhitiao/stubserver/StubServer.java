@@ -86,6 +86,7 @@ public final class StubServer {
         RoutesShop.install(this);
         RoutesMoments.install(this);
         RoutesCustomers.install(this);
+        RoutesCards.install(this);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
