@@ -289,6 +289,8 @@ public class HttpImplement implements HttpInterface {
             map.put("card_id", cardId);
         if (publisher_type != null && !publisher_type.equals(""))
             map.put("publisher_type", publisher_type);
+        if (cardType != null && !cardType.equals(""))
+            map.put("card_type", cardType);
         if (name != null && !name.equals(""))
             map.put("name", name);
         if (price != null && !price.equals(""))
