@@ -83,6 +83,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         Routes.install(this);
+        RoutesPackages.install(this);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();

@@ -84,7 +84,8 @@ public class FuliBaoYiTijiaoActivity  extends AppCompatActivity implements View.
         myPageListener = new MyPageListener();
         viewPager.setOnPageChangeListener(myPageListener);
         viewPager.setCurrentItem(0);
-        myPageListener.onPageSelected(0);
+        // the pages exist once the pager is attached: the first list is asked for then
+        viewPager.post(() -> myPageListener.onPageSelected(0));
     }
 
     @Override

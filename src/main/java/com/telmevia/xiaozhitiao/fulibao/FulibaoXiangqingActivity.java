@@ -348,7 +348,7 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                     JSONObject obj = couponArray.getJSONObject(i);
                     // Each coupon is recreated from its server fields. Any missing key skips that
                     // coupon's request, which leaves its slot empty and blocks the package.
-                    httpImplement.coupons(Constants.JWT, obj.getString("number"), obj.getString("sub_name"), obj.getString("name"), obj.getString("item_value"), obj.getInt("item_times") + "",
+                    httpImplement.coupons(Constants.JWT, obj.getString("number"), obj.getString("name"), obj.getString("sub_name"), obj.getString("item_value"), obj.getInt("item_times") + "",
                             obj.getInt("available_time") + "", obj.getInt("available_trigger") + "", obj.getInt("share_with_other_coupon") + "", obj.getString("description"),
                             obj.getInt("coupon_type_id") + "", "CouponPackage", null, obj.getInt("single_pay_limit") + "", obj.getInt("single_day_limit") + "", new OkHttpUtils.MyNetCall() {
                                 @Override

@@ -88,9 +88,10 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_shangjia_fuliquan_list);
-        // initView has to run first, because initData writes into the fragments it creates.
+        // initView has to run first, because initData writes into the fragments it creates; their
+        // views exist once the pager is attached, so initData waits for that.
         initView();
-        initData();
+        viewPager.post(this::initData);
     }
 
     private void initView() {
