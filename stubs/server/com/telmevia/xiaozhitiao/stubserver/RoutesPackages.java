@@ -78,10 +78,7 @@ final class RoutesPackages {
             int me = shopId(r);
             List<JsonObject> coupons = new ArrayList<>();
             for (String id : r.str("coupon_ids").split(",")) {
-                if (id.trim().isEmpty()) continue;
-                JsonObject c = coupon(id.trim());
-                if (c == null || c.get("merchant_id").getAsInt() != me) throw fail("福利券不存在");
-                coupons.add(c);
+                if (!id.trim().isEmpty()) coupons.add(ownCoupon(id.trim(), me));
             }
             JsonObject p = new JsonObject();
             p.addProperty("id", s.newId());
@@ -222,11 +219,7 @@ final class RoutesPackages {
             JsonArray ids = r.json.has("coupon_ids") ? r.json.getAsJsonArray("coupon_ids") : new JsonArray();
             if (ids.size() == 0) throw fail("请添加福利券");
             List<JsonObject> coupons = new ArrayList<>();
-            for (JsonElement id : ids) {
-                JsonObject c = coupon(id.getAsString());
-                if (c == null || c.get("merchant_id").getAsInt() != me) throw fail("福利券不存在");
-                coupons.add(c);
-            }
+            for (JsonElement id : ids) coupons.add(ownCoupon(id.getAsString(), me));
             JsonObject rule = new JsonObject();
             rule.addProperty("id", s.newId());
             rule.addProperty("merchant_id", me);
@@ -389,9 +382,12 @@ final class RoutesPackages {
         return null;
     }
 
-    private JsonObject coupon(String id) {
+    /** One of the shop's coupons; refuses any other id. */
+    private JsonObject ownCoupon(String id, int me) {
         JsonArray h = holder(id);
-        return h == null ? null : find(h, "id", id);
+        JsonObject c = h == null ? null : find(h, "id", id);
+        if (c == null || c.get("merchant_id").getAsInt() != me) throw fail("福利券不存在");
+        return c;
     }
 
     /** Hands the coupon to a package or a rule. */
@@ -404,8 +400,7 @@ final class RoutesPackages {
 
     /** One of the shop's coupons that may change: loose, in a rule, or in a package it may still change. */
     private JsonObject editableCoupon(String id, int me) {
-        JsonObject c = coupon(id);
-        if (c == null || c.get("merchant_id").getAsInt() != me) throw fail("福利券不存在");
+        JsonObject c = ownCoupon(id, me);
         if (c.get("couponable_type").getAsString().equals("CouponPackage") && c.get("couponable_id").isJsonPrimitive())
             editable(c.get("couponable_id").getAsString(), me);
         return c;
