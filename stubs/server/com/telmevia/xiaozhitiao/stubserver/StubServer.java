@@ -87,6 +87,7 @@ public final class StubServer {
         RoutesMoments.install(this);
         RoutesCustomers.install(this);
         RoutesCards.install(this);
+        RoutesPackages.install(this);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
