@@ -33,8 +33,6 @@ final class RoutesCards {
 
     static void install(StubServer s) {
         JsonArray cards = s.table("membership_cards"), activations = s.table("activations");
-        // the packages of the seeded cards join the coupon packages' table
-        s.table("coupon_packages").addAll(s.table("card_coupon_packages"));
 
         // ---- cards ----
         s.route("GET", "membership_cards", r -> {
@@ -394,10 +392,8 @@ final class RoutesCards {
             JsonObject row = p.deepCopy();
             JsonArray coupons = new JsonArray();
             Set<String> types = new HashSet<>();
-            for (JsonElement e : p.has("coupons") ? p.getAsJsonArray("coupons") : new JsonArray()) {
-                // a package names its coupons, or holds them
-                JsonObject coupon = e.isJsonObject() ? e.getAsJsonObject() : find(s.table("coupons"), "id", e.getAsString());
-                if (coupon == null) continue;
+            for (JsonElement e : p.getAsJsonArray("coupons")) {
+                JsonObject coupon = e.getAsJsonObject();
                 coupons.add(coupon.deepCopy());
                 if (coupon.has("coupon_type_id")) types.add(coupon.get("coupon_type_id").getAsString());
             }

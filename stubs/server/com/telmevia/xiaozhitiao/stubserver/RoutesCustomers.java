@@ -25,6 +25,8 @@ import static com.telmevia.xiaozhitiao.stubserver.StubServer.ok;
  * with {@code purchase_id}) or from a points rule ("point_rule", with {@code pcoupon_id});
  * {@code orders}: redemptions, {@code wait_confirm → confirmed → wait_cancel → canceld}; a redemption
  * uses up the coupons and money and adds points at once, a completed cancel gives them back.
+ * The moments read a customer's relation to a shop from shop_customers, the points coupons list
+ * (RoutesPackages) the "point_rule" rows of customer_coupons.
  */
 final class RoutesCustomers {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

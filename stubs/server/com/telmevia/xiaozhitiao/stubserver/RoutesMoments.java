@@ -21,8 +21,8 @@ import static com.telmevia.xiaozhitiao.stubserver.StubServer.ok;
  * moments and comments, comments and replies, collections, and the follow side effect
  * {@code users/add_relative_merchant}. Authors and actors are "type:id" keys: "merchant:1" is the
  * shop 1 (the app always acts as its shop), "user:101" the customer 101.
- * Tables: moments, moment_comments, collections, customer_relations (a customer's relation to a
- * shop: relative / membership, else no_relative), relative_merchants, complaint_types.
+ * Tables: moments, moment_comments, collections, relative_merchants, complaint_types; a customer's
+ * relation to a shop (membership, relative, else no_relative) comes from the customers' {@code shop_customers}.
  */
 final class RoutesMoments {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -33,8 +33,6 @@ final class RoutesMoments {
     static void install(StubServer s) {
         JsonArray moments = s.table("moments"), comments = s.table("moment_comments"),
                 collections = s.table("collections"), cards = s.table("membership_cards");
-        // the cards' own area seeds membership_cards; until then a few published cards to link
-        if (cards.size() == 0) cards.addAll(s.table("moments_membership_cards"));
 
         s.route("GET", "moments", r -> {
             String me = actor(s, r), condition = r.str("condition");
@@ -315,12 +313,12 @@ final class RoutesMoments {
         return row;
     }
 
-    /** A customer's relation to the acting shop. */
+    /** A customer's relation to the acting shop: a member of it, else a related customer, else none. */
     private static String relative(StubServer s, String me, String userId) {
-        for (JsonElement e : s.table("customer_relations")) {
+        for (JsonElement e : s.table("shop_customers")) {
             JsonObject o = e.getAsJsonObject();
             if (("merchant:" + o.get("merchant_id").getAsString()).equals(me) && o.get("user_id").getAsString().equals(userId))
-                return o.get("relative").getAsString();
+                return o.get("member").getAsBoolean() ? "membership" : o.get("relative").getAsBoolean() ? "relative" : "no_relative";
         }
         return "no_relative";
     }

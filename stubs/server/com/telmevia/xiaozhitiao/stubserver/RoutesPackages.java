@@ -40,7 +40,7 @@ final class RoutesPackages {
         rules = s.table("point_rules");
         loose = s.table("coupons");
         unread = s.table("coupon_package_unread");
-        userCoupons = s.table("user_point_coupons");
+        userCoupons = s.table("customer_coupons");
     }
 
     static void install(StubServer s) {
@@ -250,7 +250,8 @@ final class RoutesPackages {
             JsonArray list = new JsonArray();
             for (JsonElement e : userCoupons) {
                 JsonObject c = e.getAsJsonObject();
-                if (c.get("merchant_id").getAsInt() != me || !c.get("user_id").getAsString().equals(r.str("user_id"))) continue;
+                if (c.get("merchant_id").getAsInt() != me || !c.get("user_id").getAsString().equals(r.str("user_id"))
+                        || !c.get("source").getAsString().equals("point_rule")) continue;
                 int left = c.get("item_times").getAsInt() - c.get("used_times").getAsInt();
                 boolean expired = LocalDate.parse(c.get("buy_at").getAsString().substring(0, 10))
                         .plusDays(c.get("available_time").getAsInt()).isBefore(LocalDate.now());

@@ -125,11 +125,11 @@ public class PlusImageActivity extends AppCompatActivity implements View.OnClick
         data.putStringArrayListExtra("mPicUrlList", mPicUrlList);
         data.putIntegerArrayListExtra("deletePicPositions", deletePicPositions);
         setResult(RESULT_CODE_VIEW_IMG, data);
+        adapter.notifyDataSetChanged();
         if (imgList.isEmpty()) {
             finish();
             return;
         }
-        adapter.notifyDataSetChanged();
         currentPosition = Math.min(position, imgList.size() - 1);
         viewPager.setCurrentItem(currentPosition, false);
         updatePositionText();

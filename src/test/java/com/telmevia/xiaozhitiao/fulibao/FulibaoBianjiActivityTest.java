@@ -85,12 +85,12 @@ public class FulibaoBianjiActivityTest {
         commit.performClick();
         assertEquals("请先关联会员卡", toast());
 
-        // the shop's cards, searched by name; the card confirmed on its detail page comes back
+        // the shop's cards but its drafts (12), searched by name; the card confirmed on its detail page comes back
         page.findViewById(R.id.huiyuankaTv).performClick();
         IntentForResult cardPick = shadowOf(page).getNextStartedActivityForResult();
         SelectHuiyuankaListActivity cards = Robolectric.buildActivity(SelectHuiyuankaListActivity.class, cardPick.intent).setup().visible().get();
         ListView cardList = cards.findViewById(R.id.listView);
-        await("cards", () -> cardList.getAdapter() != null && cardList.getAdapter().getCount() == 2);
+        await("cards", () -> cardList.getAdapter() != null && cardList.getAdapter().getCount() == 12);
         set(cards, R.id.query, "会员卡");
         await("found", () -> cardList.getAdapter().getCount() == 1);
         View cardRow = cardList.getAdapter().getView(0, null, cardList);
@@ -145,7 +145,7 @@ public class FulibaoBianjiActivityTest {
         JSONArray auditing = Api.get("coupon_packages?status=auditing").getJSONArray("coupon_packages");
         JSONObject made = auditing.getJSONObject(auditing.length() - 1);
         assertEquals("夏日福利包", made.getString("name"));
-        assertEquals(1, made.getInt("membership_card_id"));
+        assertEquals(21, made.getInt("membership_card_id"));
         JSONObject saved = made.getJSONArray("coupons").getJSONObject(0);
         assertEquals("无门槛代金券", saved.getString("sub_name"));
         assertEquals(30, saved.getInt("available_time"));

@@ -46,7 +46,8 @@ public class FulibaoXiangqingActivityTest {
     public void passesAPackageFromTheReviewQueue() throws Exception {
         FuliBaoShenheActivity queue = Robolectric.buildActivity(FuliBaoShenheActivity.class).setup().visible().get();
         ListView list = queue.findViewById(R.id.listView);
-        await("queue", () -> list.getAdapter().getCount() == 1 && queue.shenheUnreadArray != null);
+        // other shops' packages for this shop's cards: 13, and the cards area's 802 and 806
+        await("queue", () -> list.getAdapter().getCount() == 3 && queue.shenheUnreadArray != null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("甜品下午茶福利", text(row, R.id.name_et));
         assertEquals("花间甜品", text(row, R.id.beizhuTv));
@@ -89,7 +90,7 @@ public class FulibaoXiangqingActivityTest {
         TabLayout tabs = submitted.findViewById(R.id.tablayout);
         tabs.getTabAt(1).select();
         ListView passed = ((FulibaoFragment) submitted.getSupportFragmentManager().getFragments().get(1)).listView;
-        await("passed by the operator", () -> passed.getAdapter() != null && passed.getAdapter().getCount() == 1);
+        await("passed by the operator", () -> passed.getAdapter() != null && passed.getAdapter().getCount() == 5);
         assertEquals("会员专享礼", text(passed.getAdapter().getView(0, null, passed), R.id.name_et));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         FulibaoXiangqingActivity page = shown(TestSupport.startNext(submitted, FulibaoXiangqingActivity.class));

@@ -59,7 +59,7 @@ public class Fragment2Test {
 
         TabLayout tabs = tab.getView().findViewById(R.id.tablayout);
         tabs.getTabAt(3).select();
-        await("published", () -> list.getAdapter().getCount() == 1
+        await("published", () -> list.getAdapter().getCount() == 4
                 && "会员专享礼".equals(text(list.getAdapter().getView(0, null, list), R.id.name_et)));
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.statusTv).getVisibility());

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.telmevia.xiaozhitiao.Api;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
 import com.telmevia.xiaozhitiao.quanzi.QuanziFabuActivity;
@@ -61,6 +62,13 @@ public class Fragment3Test {
         assertEquals("3", text(row(2, 0), R.id.dianzanTv));
         assertTrue(row(2, 0).findViewById(R.id.dianzanImg).isSelected());
         row(2, 0).findViewById(R.id.dianzanLay).performClick();
+        await("like taken back on the server", () -> {
+            try {
+                return Api.get("moments/4").getInt("like") == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         tab(0);
         pull(feedTab.getView().findViewById(R.id.refreshLayout), 400);
         await("like taken back", () -> text(row(0, 0), R.id.dianzanTv).equals("2"));

@@ -77,14 +77,15 @@ public class QuanziXiangqingActivityTest {
         assertEquals("不能关注自己", toast());
 
         // a customer's moment: only my customers' details open
-        QuanziXiangqingActivity stranger = open(21);
-        stranger.findViewById(R.id.userLay).performClick();
-        assertEquals("对方还不是您的客户，您无权限查看其个人信息", toast());
         QuanziXiangqingActivity member = open(13);
         member.findViewById(R.id.userLay).performClick();
         Intent next = shadowOf(member).getNextStartedActivity();
         assertEquals(KehuXiangqingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("user_id", 0));
+        TestSupport.login("13800000002", "123456"); // 花间甜品, whose customer 李明 is not
+        QuanziXiangqingActivity stranger = open(13);
+        stranger.findViewById(R.id.userLay).performClick();
+        assertEquals("对方还不是您的客户，您无权限查看其个人信息", toast());
     }
 
     @Test

@@ -167,8 +167,9 @@ public class HuiyuankaBianjiActivityTest {
         HuiyuankaYunyinActivity list = Robolectric.buildActivity(HuiyuankaYunyinActivity.class,
                 new Intent().putExtra("fromActivity", "HuiyuankaDuo")).setup().visible().get();
         idle(Duration.ofMillis(300));
-        await("the union card", () -> HuiyuankaYunyinActivityTest.list(list, 0).getAdapter().getCount() == 1);
-        HuiyuankaYunyinActivityTest.list(list, 0).performItemClick(null, 0, 0);
+        await("the union card", () -> HuiyuankaYunyinActivityTest.list(list, 0).getAdapter().getCount() == 2);
+        assertTrue(HuiyuankaYunyinActivityTest.names(HuiyuankaYunyinActivityTest.list(list, 0)).endsWith("城南联合卡:草稿"));
+        HuiyuankaYunyinActivityTest.list(list, 0).performItemClick(null, 1, 1);
         KaXiangqingActivity card = startNext(list, KaXiangqingActivity.class);
         await("its detail", () -> KaXiangqingActivityTest.text(card, R.id.statusTv).equals("草稿"));
         assertEquals("2商家联合发行", KaXiangqingActivityTest.text(card, R.id.shiyongShangjiaTv));

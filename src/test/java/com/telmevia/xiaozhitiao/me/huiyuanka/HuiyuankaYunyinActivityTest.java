@@ -56,13 +56,13 @@ public class HuiyuankaYunyinActivityTest {
         Intent intent = new Intent().putExtra("fromActivity", "HuiyuankaDan"); // as the 店铺会员卡 entry of Fragment4
         HuiyuankaYunyinActivity page = Robolectric.buildActivity(HuiyuankaYunyinActivity.class, intent).setup().visible().get();
         idle(Duration.ofMillis(300));
-        await("all the shop's cards", () -> list(page, 0).getAdapter().getCount() == 10);
+        await("all the shop's cards", () -> list(page, 0).getAdapter().getCount() == 11);
 
         CommonNavigator navigator = (CommonNavigator) ((MagicIndicator) page.findViewById(R.id.magic_indicator)).getNavigator();
         LinearLayout titles = navigator.getTitleContainer();
         titles.getChildAt(6).performClick();
-        await("published", () -> list(page, 6).getAdapter().getCount() == 1);
-        assertEquals("年度金卡:已发布", names(list(page, 6)));
+        await("published", () -> list(page, 6).getAdapter().getCount() == 2);
+        assertEquals("年度金卡:已发布,纸条咖啡馆会员卡:已发布", names(list(page, 6)));
 
         titles.getChildAt(1).performClick();
         await("drafts", () -> list(page, 1).getAdapter().getCount() == 1);
@@ -73,7 +73,7 @@ public class HuiyuankaYunyinActivityTest {
         await("deleted", () -> "删除成功".equals(toast()) && list(page, 1).getAdapter().getCount() == 0);
 
         titles.getChildAt(0).performClick();
-        await("the rest of the shop's cards", () -> list(page, 0).getAdapter().getCount() == 9);
+        await("the rest of the shop's cards", () -> list(page, 0).getAdapter().getCount() == 10);
         page.findViewById(R.id.canyuTv).performClick();
         await("the union card the shop takes part in", () -> names(list(page, 0)).equals("城市联合卡:已发布"));
         ListView involved = list(page, 0);

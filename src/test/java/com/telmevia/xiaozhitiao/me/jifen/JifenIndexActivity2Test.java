@@ -50,7 +50,7 @@ public class JifenIndexActivity2Test {
                 && ((ListView) coupons.kaFragment3.getView().findViewById(R.id.listView)).getAdapter() != null
                 && ((ListView) coupons.kaFragment2.getView().findViewById(R.id.listView)).getAdapter() != null
                 && ((ListView) coupons.kaFragment1.getView().findViewById(R.id.listView)).getAdapter() != null);
-        assertEquals("价值28元招牌拿铁", row(coupons.kaFragment1, R.id.name));
+        assertEquals("全店通用消费立减10元", row(coupons.kaFragment1, R.id.name));
         assertEquals("2张", row(coupons.kaFragment2, R.id.timesTv));
         assertEquals("消费满50元立减15元", row(coupons.kaFragment3, R.id.name));
     }
