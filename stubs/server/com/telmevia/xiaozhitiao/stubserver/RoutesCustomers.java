@@ -212,6 +212,8 @@ final class RoutesCustomers {
             answer.addProperty("order_id", o.get("id").getAsInt());
             answer.addProperty("user_id", c.get("id").getAsInt());
             answer.addProperty("user_name", c.get("name").getAsString());
+            answer.addProperty("user_avatar_url", str(c, "avatar"));
+            answer.addProperty("merchant_avatar_url", str(find(s.merchants, "id", o.get("merchant_id").getAsInt()), "logo"));
             answer.addProperty("huanxin_nick", imName(c));
             answer.addProperty("total_fee", o.get("total_fee").getAsDouble());
             answer.addProperty("merchant_consumer_price", m);

@@ -88,6 +88,7 @@ public final class StubServer {
         RoutesCustomers.install(this);
         RoutesCards.install(this);
         RoutesPackages.install(this);
+        RoutesChat.install(this);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
