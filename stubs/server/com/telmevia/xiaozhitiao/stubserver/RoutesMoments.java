@@ -18,10 +18,10 @@ import static com.telmevia.xiaozhitiao.stubserver.StubServer.ok;
 
 /**
  * Moments (圈子): the feed, posts with pictures and an optional partner merchant and card, likes of
- * moments and comments, comments and replies, collections, and the follow side effect
+ * moments and comments, comments and replies, complaints about comments, collections, and the follow side effect
  * {@code users/add_relative_merchant}. Authors and actors are "type:id" keys: "merchant:1" is the
  * shop 1 (the app always acts as its shop), "user:101" the customer 101.
- * Tables: moments, moment_comments, collections, relative_merchants, complaint_types; a customer's
+ * Tables: moments, moment_comments, collections, relative_merchants, complaint_types, complaints; a customer's
  * relation to a shop (membership, relative, else no_relative) comes from the customers' {@code shop_customers}.
  */
 final class RoutesMoments {
@@ -264,6 +264,17 @@ final class RoutesMoments {
             JsonObject answer = ok("");
             answer.add("types", s.table("complaint_types").deepCopy());
             return answer;
+        });
+        s.route("POST", "complaints", r -> {
+            String me = actor(s, r);
+            if (find(s.table("complaint_types"), "id", text(r.json, "complaint_type_id")) == null) throw fail("投诉类型不存在");
+            if (!text(r.json, "commentable_type").equals("comment") || find(comments, "id", text(r.json, "commentable_id")) == null)
+                throw fail("投诉的评论不存在");
+            JsonObject c = r.json.deepCopy();
+            c.addProperty("id", s.newId());
+            c.addProperty("complainant", me);
+            s.table("complaints").add(c);
+            return ok("投诉成功");
         });
     }
 

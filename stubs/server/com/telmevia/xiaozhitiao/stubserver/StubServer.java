@@ -25,11 +25,12 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the app's backend (and for the SMS gateway and the WeChat login service behind it):
  * serves {@code /api/v1/...}, the agreement pages under {@code /protocols/} and uploaded files under
- * {@code /uploads/}, with its state in memory, seeded from {@code stubs/server/data.json}.
+ * {@code /uploads/}, with its state in memory, seeded from {@code stubs/server/data.json} and the
+ * placeholder pictures in {@code stubs/server/uploads}.
  * Every answer is {@code {"status":"ok",...}} or a non-ok status with a {@code message}.
  */
 public final class StubServer {
-    private static final String DATA = "stubs/server/data.json";
+    private static final String DATA = "stubs/server/data.json", SEED_UPLOADS = "stubs/server/uploads";
     private static final byte[] JWT_KEY = "xiaozhitiao-stub-server".getBytes(StandardCharsets.UTF_8);
     private static final Map<String, String> PROTOCOLS = Map.of(
             "platform", "用户协议", "new_platform", "用户服务协议", "privacy", "隐私政策",
@@ -70,7 +71,10 @@ public final class StubServer {
     private int nextId = 1000;
 
     private StubServer(int port) throws IOException {
-        data = JsonParser.parseString(Files.readString(Path.of(DATA))).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        url = "http://127.0.0.1:" + http.getAddress().getPort();
+        // the seed's pictures are "/uploads/<file>" of SEED_UPLOADS, served at this server's address
+        data = JsonParser.parseString(Files.readString(Path.of(DATA)).replace("\"/uploads/", "\"" + url + "/uploads/")).getAsJsonObject();
         users = data.getAsJsonArray("users");
         merchants = data.getAsJsonArray("merchants");
         customers = data.getAsJsonArray("customers");
@@ -80,8 +84,6 @@ public final class StubServer {
         seed(data, "banks", banks);
         if (data.has("attentions")) attentions.addAll(data.getAsJsonArray("attentions"));
         uploads = Files.createTempDirectory("stub-server-uploads");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        url = "http://127.0.0.1:" + http.getAddress().getPort();
         Routes.install(this);
         RoutesShop.install(this);
         RoutesMoments.install(this);
@@ -151,6 +153,7 @@ public final class StubServer {
                 }
             } else if (path.startsWith("/uploads/") && !path.contains("..")) {
                 Path f = uploads.resolve(path.substring(9));
+                if (!Files.isRegularFile(f)) f = Path.of(SEED_UPLOADS).resolve(path.substring(9));
                 if (Files.isRegularFile(f)) {
                     String type = Files.probeContentType(f);
                     send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
@@ -231,7 +234,7 @@ public final class StubServer {
     }
 
     /** A table of the state by name: the data file's array of that name, else a new empty one. */
-    JsonArray table(String name) {
+    public JsonArray table(String name) {
         return tables.computeIfAbsent(name, n -> data.has(n) ? data.getAsJsonArray(n) : new JsonArray());
     }
 

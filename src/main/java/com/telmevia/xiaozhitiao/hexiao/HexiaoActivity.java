@@ -105,9 +105,11 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                 new TipsDialog(HexiaoActivity.this, "确认删除", "是否确认删除该福利券?", new TipsDialog.OnDialogButtonClickListener() {
                     @Override
                     public void okButtonClick() {
-                        // After removing a coupon, the list is rebuilt and the split recalculated
-                        // so the totals no longer include it.
+                        // After removing a coupon, the later rows' counts move up with them, the
+                        // list is rebuilt and the split recalculated so the totals no longer include it.
                         allCoupons.remove(position);
+                        System.arraycopy(nowTimeusetimes, position + 1, nowTimeusetimes, position, nowTimeusetimes.length - position - 1);
+                        nowTimeusetimes[nowTimeusetimes.length - 1] = 1;
                         myAdapter = new MyAdapter(HexiaoActivity.this,allCoupons);
                         listView.setAdapter(myAdapter);
                         calPrice();

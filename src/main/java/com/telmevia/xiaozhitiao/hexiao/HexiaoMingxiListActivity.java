@@ -70,8 +70,9 @@ public class HexiaoMingxiListActivity extends AppCompatActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        // Data is fetched on every resume, which includes the first start after onCreate and
-        // returning from the screen a row click opens.
+        // Data is fetched from the first page on every resume, which includes the first start
+        // after onCreate and returning from the screen a row click opens.
+        pageno=1;
         initData();
     }
 

@@ -1004,7 +1004,32 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    Toast.makeText(QuanziXiangqingActivity.this,"您的投诉已提交",Toast.LENGTH_SHORT).show();
+                                    try {
+                                        httpImplement.complaints(Constants.JWT, tousuTypes.getJSONObject(which).getInt("id"), comment_id, "comment", new OkHttpUtils.MyNetCall() {
+                                            @Override
+                                            public void success(Call call, String response) throws IOException {
+                                                try {
+                                                    JSONObject jsonObject = new JSONObject(response);
+                                                    final String message = jsonObject.getString("status").equals("ok") ? "您的投诉已提交" : jsonObject.getString("message");
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Toast.makeText(QuanziXiangqingActivity.this,message,Toast.LENGTH_SHORT).show();
+                                                        }
+                                                    });
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+
+                                            @Override
+                                            public void failed(Call call, IOException e) {
+
+                                            }
+                                        });
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
                             builder.create().show();

@@ -95,6 +95,21 @@ public class HexiaoActivityTest {
     }
 
     @Test
+    public void deletingACouponRowKeepsTheOtherRowsCounts() {
+        HexiaoActivity page = open(101);
+        ((EditText) page.findViewById(R.id.xiaofeiEt)).setText("150.5");
+        pick(page, 0, 0);
+        setCount(page, "2");
+        pick(page, 1, 0);
+        ListView list = page.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
+        // 立减10 keeps its one ticket: 150.5 - 10 = 140.5, 50 + 30 of the money and 60.5 in cash
+        assertEquals("1", unuseTimes(page));
+        assertEquals("60.5", text(page, R.id.shijiPayTv));
+    }
+
+    @Test
     public void redeemsAndOpensTheSuccessPageAndTheChat() throws Exception {
         HexiaoActivity page = open(101);
         ((EditText) page.findViewById(R.id.xiaofeiEt)).setText("150.5");
@@ -179,7 +194,7 @@ public class HexiaoActivityTest {
         assertEquals("canceld", get("orders/pay_record_detail?user_type=merchant&order_id=502").getString("order_status"));
     }
 
-    private static HexiaoActivity order(int id) {
+    static HexiaoActivity order(int id) {
         HexiaoActivity page = Robolectric.buildActivity(HexiaoActivity.class, new Intent()
                 .putExtra("orderid", id).putExtra("fromActivity", "HexiaoMingxiListActivity")).setup().visible().get();
         TestSupport.await("order " + id, () -> !text(page, R.id.xiaofeiEt).isEmpty());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J41: redemption records by date range, with their totals; a row opens the order (J40). */
@@ -61,6 +62,26 @@ public class HexiaoMingxiListActivityTest {
         assertEquals(HexiaoActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(502, order.getIntExtra("orderid", 0));
         assertEquals("HexiaoMingxiListActivity", order.getStringExtra("fromActivity"));
+    }
+
+    @Test
+    public void comingBackAfterLoadingMoreShowsTheRecordsAnew() {
+        TestSupport.login();
+        ActivityController<HexiaoMingxiListActivity> controller = Robolectric.buildActivity(HexiaoMingxiListActivity.class).setup().visible();
+        HexiaoMingxiListActivity page = controller.get();
+        RecyclerView rows = page.findViewById(R.id.recycler);
+        pickDate(page, R.id.startTimeTv, 2026, 6, 1);
+        TestSupport.await("since June 1st", () -> rows.getAdapter().getItemCount() == 4);
+        TestSupport.idle(Duration.ofMillis(50));
+        rows.scrollBy(0, 10_000); // to the end: page 2, nothing more
+
+        // the order 502 is opened and confirmed, then the list is back
+        controller.pause();
+        HexiaoActivity order = HexiaoActivityTest.order(502);
+        order.findViewById(R.id.hexiaoBtn).performClick();
+        TestSupport.await("confirmed", order::isFinishing);
+        controller.resume();
+        TestSupport.await("the records anew", () -> labels(rows).equals(List.of("已取消", "取消中", "已成功", "已成功")));
     }
 
     private static void pickDate(HexiaoMingxiListActivity page, int field, int year, int month, int day) {

@@ -16,9 +16,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
 import com.telmevia.xiaozhitiao.kehu.KehuXiangqingActivity;
+import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class QuanziXiangqingActivityTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         TestSupport.login();
     }
 
@@ -89,7 +95,7 @@ public class QuanziXiangqingActivityTest {
     }
 
     @Test
-    public void commentsRepliesLikesAndComplaints() {
+    public void commentsRepliesAndLikes() {
         QuanziXiangqingActivity page = open(4);
         await("comments", () -> text(page, R.id.pinglunCounTv2).equals("评论 2"));
         assertEquals("看起来好好吃[色]", text(row(page, 0), R.id.commentContent));
@@ -125,13 +131,23 @@ public class QuanziXiangqingActivityTest {
         assertFalse(row(page, 2).findViewById(R.id.dianzanImg).isSelected());
         row(page, 1).findViewById(R.id.dianzanImg).performClick();
         await("comment like taken back", () -> text(row(page, 1), R.id.dianzanNumTv).equals("0"));
+    }
 
-        // complain about a comment: the types come from the server
-        row(page, 0).findViewById(R.id.pinglunCloseImg).performClick();
+    @Test
+    public void aComplaintAboutACommentReachesTheServer() {
+        QuanziXiangqingActivity page = open(4);
+        await("comments", () -> text(page, R.id.pinglunCounTv2).equals("评论 2"));
+        row(page, 1).findViewById(R.id.pinglunCloseImg).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("广告骚扰", dialog.getListView().getAdapter().getItem(0));
-        shadowOf(dialog).clickOnItem(0);
-        assertEquals("您的投诉已提交", toast());
+        assertEquals("广告骚扰", dialog.getListView().getAdapter().getItem(0)); // the types come from the server
+        shadowOf(dialog).clickOnItem(2);
+        await("complaint sent", () -> "您的投诉已提交".equals(toast()));
+        JsonArray complaints = server.table("complaints");
+        assertEquals(1, complaints.size());
+        JsonObject complaint = complaints.get(0).getAsJsonObject();
+        assertEquals(3, complaint.get("complaint_type_id").getAsInt());
+        assertEquals(2, complaint.get("commentable_id").getAsInt());
+        assertEquals("comment", complaint.get("commentable_type").getAsString());
     }
 
     private static QuanziXiangqingActivity open(int momentId) {

@@ -217,6 +217,7 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
                 price_et.setText(price);
                 xiaofeijinEt.setText(xiaofeijin);
                 kayuEt.setText(comment);
+                desEt.setText(description);
                 // The existing face is only displayed. kamianFile is not set from it.
                 Glide.with(this).load(face).into(kamianImg);
                 findViewById(R.id.kamianTv).setVisibility(View.GONE);

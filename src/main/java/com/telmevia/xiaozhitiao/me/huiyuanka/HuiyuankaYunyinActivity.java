@@ -231,11 +231,11 @@ public class HuiyuankaYunyinActivity extends AppCompatActivity implements View.O
         myPageListener = new MyPageListener();
         viewPager.setOnPageChangeListener(myPageListener);
         // This runs on every resume, including the first, so page 0 loads twice at startup. It
-        // always reloads fragment 0 with "all", whichever tab is showing.
+        // reloads the tab that is showing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                myPageListener.onPageSelected(0);
+                myPageListener.onPageSelected(viewPager.getCurrentItem());
             }
         }, 200);
     }

@@ -321,6 +321,10 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
                             btnEnable=false;
                         }
 
+                        // The draft branch hides the action bar and the overrule branch shows the
+                        // edit button; every other status has the bar and no edit button.
+                        yunYinLay.setVisibility(View.VISIBLE);
+                        bianjiBtn.setVisibility(View.GONE);
                         if (cardStatus.equals("draft")) {//草稿
                             statusTv.setTextColor(0xff232122);
                             statusTv.setBackgroundResource(R.drawable.tags_caogao);

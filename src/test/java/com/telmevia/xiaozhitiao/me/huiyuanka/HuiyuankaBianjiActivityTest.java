@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telmevia.xiaozhitiao.Api;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
 
@@ -178,12 +179,13 @@ public class HuiyuankaBianjiActivityTest {
     }
 
     @Test
-    public void aDraftIsEditedFromItsDetail() {
+    public void aDraftIsEditedFromItsDetail() throws Exception {
         KaXiangqingActivity card = KaXiangqingActivityTest.open("1", "草稿");
         card.findViewById(R.id.bianji).performClick();
         HuiyuankaBianjiActivity page = startNext(card, HuiyuankaBianjiActivity.class);
         assertEquals("咖啡畅饮卡", ((EditText) page.findViewById(R.id.name_et)).getText().toString());
         assertEquals("30", ((EditText) page.findViewById(R.id.coupon_max_timeEt)).getText().toString());
+        assertEquals("每天一杯美式，限本店使用。", ((EditText) page.findViewById(R.id.desEt)).getText().toString());
         type(page, R.id.name_et, "咖啡畅饮卡 Plus");
         type(page, R.id.price_et, "219");
         page.findViewById(R.id.saveBtn).performClick();
@@ -192,5 +194,6 @@ public class HuiyuankaBianjiActivityTest {
         KaXiangqingActivity again = KaXiangqingActivityTest.open("1", "草稿");
         await("the new name", () -> KaXiangqingActivityTest.text(again, R.id.kaNameTv).equals("咖啡畅饮卡 Plus"));
         assertEquals("￥219", KaXiangqingActivityTest.text(again, R.id.priceTv));
+        assertEquals("每天一杯美式，限本店使用。", Api.get("membership_cards/1").getString("description"));
     }
 }

@@ -2,6 +2,7 @@ package com.telmevia.xiaozhitiao.me.huiyuanka;
 
 import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static com.telmevia.xiaozhitiao.TestSupport.idle;
+import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J21: the shop's cards by status tab, the cards it takes part in, and deleting a draft. */
@@ -85,5 +87,25 @@ public class HuiyuankaYunyinActivityTest {
         await("the union card", () -> KaXiangqingActivityTest.text(card, R.id.statusTv).equals("已发布"));
         assertEquals("2商家联合发行", KaXiangqingActivityTest.text(card, R.id.shiyongShangjiaTv));
         assertEquals(android.view.View.GONE, card.findViewById(R.id.btn1).getVisibility());
+    }
+
+    @Test
+    public void comingBackRefreshesTheTabShowing() {
+        ActivityController<HuiyuankaYunyinActivity> controller = Robolectric.buildActivity(HuiyuankaYunyinActivity.class,
+                new Intent().putExtra("fromActivity", "HuiyuankaDan")).setup().visible();
+        HuiyuankaYunyinActivity page = controller.get();
+        idle(Duration.ofMillis(300));
+        ((CommonNavigator) ((MagicIndicator) page.findViewById(R.id.magic_indicator)).getNavigator()).getTitleContainer()
+                .getChildAt(1).performClick();
+        await("drafts", () -> list(page, 1).getAdapter().getCount() == 1);
+        list(page, 1).performItemClick(null, 0, 0);
+        controller.pause();
+        KaXiangqingActivity card = startNext(page, KaXiangqingActivity.class);
+        await("the draft", () -> KaXiangqingActivityTest.text(card, R.id.statusTv).equals("草稿"));
+        card.findViewById(R.id.startJiansheBtn).performClick();
+        await("constructing", card::isFinishing);
+        controller.resume();
+        idle(Duration.ofMillis(300));
+        await("no draft left", () -> list(page, 1).getAdapter().getCount() == 0);
     }
 }

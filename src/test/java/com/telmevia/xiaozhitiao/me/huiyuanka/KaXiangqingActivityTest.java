@@ -4,6 +4,7 @@ import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static com.telmevia.xiaozhitiao.TestSupport.idle;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -83,13 +84,20 @@ public class KaXiangqingActivityTest {
     }
 
     @Test
-    public void constructingNeedsEveryPackagePassedBeforeTheAudit() {
+    public void aBuiltDraftGoesOnFromItsDetail() {
         KaXiangqingActivity draft = open("1", "草稿");
         draft.findViewById(R.id.startJiansheBtn).performClick();
         await("constructing", draft::isFinishing);
         assertEquals("建设成功", toast());
-        open("1", "建设中");
+        // drawn first from the cached draft, then as the server has it now
+        KaXiangqingActivity card = open("1", "建设中");
+        assertTrue(shown(card, R.id.btn1));
+        assertEquals("发起审核", text(card, R.id.btn1));
+        assertFalse(shown(card, R.id.bianji));
+    }
 
+    @Test
+    public void constructingNeedsEveryPackagePassedBeforeTheAudit() {
         KaXiangqingActivity empty = open("3", "建设中");
         assertTrue(shown(empty, R.id.nofulibaoLay));
         empty.findViewById(R.id.btn1).performClick();
