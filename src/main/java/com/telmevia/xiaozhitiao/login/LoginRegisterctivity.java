@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -226,23 +225,14 @@ public class LoginRegisterctivity extends AppCompatActivity implements View.OnCl
                     public void success(Call call, String response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            final String status = jsonObject.getString("status");
-                            if (status.equals("ok")) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(LoginRegisterctivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
-                            } else {
-                                final String message = jsonObject.optString("message", status);
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(LoginRegisterctivity.this, message, Toast.LENGTH_SHORT).show();
-                                    }
-                                });
-                            }
+                            String status = jsonObject.getString("status");
+                            final String message = status.equals("ok") ? "验证码已发送" : jsonObject.optString("message", status);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(LoginRegisterctivity.this, message, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -332,7 +322,7 @@ public class LoginRegisterctivity extends AppCompatActivity implements View.OnCl
     }
 
     private boolean judgePhoneNums(String phoneNum) {
-        if (isMatchLength(phoneNum, 11) && isMobileNO(phoneNum)) {
+        if (LoginCodeActivity.isMatchLength(phoneNum, 11) && LoginCodeActivity.isMobileNO(phoneNum)) {
             return true;
         }
         Toast.makeText(this, "手机号码输入有误！", Toast.LENGTH_SHORT).show();
@@ -355,19 +345,4 @@ public class LoginRegisterctivity extends AppCompatActivity implements View.OnCl
             }
         }
     };
-
-    public static boolean isMatchLength(String str, int length) {
-        if (str.isEmpty()) {
-            return false;
-        } else {
-            return str.length() == length;
-        }
-    }
-
-    public static boolean isMobileNO(String mobiles) {
-        if (TextUtils.isEmpty(mobiles)) {
-            return false;
-        }
-        return mobiles.matches("[1]\\d{10}");
-    }
 }

@@ -16,19 +16,15 @@ import com.hyphenate.chat.EMClient;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.telmevia.xiaozhitiao.Api;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
-import com.telmevia.xiaozhitiao.constants.Constants;
 import com.telmevia.xiaozhitiao.shangjia.ShangjiaFuliquanListActivity;
 import com.telmevia.xiaozhitiao.tengxunim.chat.ChatActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -136,19 +132,19 @@ public class HexiaoActivityTest {
         int orderId = custom.getJSONObject("content").getInt("order_id");
 
         // the server recorded the order, used up coupons and money, and made the customer a related one
-        JSONObject order = get("orders/pay_record_detail?user_type=merchant&order_id=" + orderId);
+        JSONObject order = Api.get("orders/pay_record_detail?user_type=merchant&order_id=" + orderId);
         assertEquals("wait_confirm", order.getString("order_status"));
         assertEquals(150, order.getInt("points"));
-        JSONObject money = get("users/merchant_card_value?pay_type=merchant&user_id=101");
+        JSONObject money = Api.get("users/merchant_card_value?pay_type=merchant&user_id=101");
         assertEquals(0.0, money.getDouble("merchant_consumer_price"), 0.001);
         assertEquals(0.0, money.getDouble("official_consumer_price"), 0.001);
-        JSONObject coupons = get("users/merchant_coupons?pay_type=merchant&user_id=101");
+        JSONObject coupons = Api.get("users/merchant_coupons?pay_type=merchant&user_id=101");
         assertEquals(3, coupons.getJSONArray("coupons").getJSONObject(0).getInt("used_times"));
         assertEquals(2, coupons.getJSONArray("coupons").getJSONObject(0).getInt("today_used_times"));
         assertEquals(1, coupons.getJSONArray("point_rule_coupons").getJSONObject(0).getInt("used_times"));
         TestSupport.await("related", () -> {
             try {
-                return get("merchants/relative_users").getJSONArray("relative_users").toString().contains("\"id\":101");
+                return Api.get("merchants/relative_users").getJSONArray("relative_users").toString().contains("\"id\":101");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -190,8 +186,8 @@ public class HexiaoActivityTest {
         }
         assertEquals(3, EMClient.getInstance().chatManager().getConversation("client_102").getAllMessages().size());
         // the cancelled order gave the general money and the points back
-        assertEquals(40.0, get("users/merchant_card_value?pay_type=merchant&user_id=102").getDouble("official_consumer_price"), 0.001);
-        assertEquals("canceld", get("orders/pay_record_detail?user_type=merchant&order_id=502").getString("order_status"));
+        assertEquals(40.0, Api.get("users/merchant_card_value?pay_type=merchant&user_id=102").getDouble("official_consumer_price"), 0.001);
+        assertEquals("canceld", Api.get("orders/pay_record_detail?user_type=merchant&order_id=502").getString("order_status"));
     }
 
     static HexiaoActivity order(int id) {
@@ -237,14 +233,6 @@ public class HexiaoActivityTest {
         ListView list = page.findViewById(R.id.listView);
         View row = list.getAdapter().getView(0, null, list);
         return ((TextView) row.findViewById(R.id.unuseTimeEt)).getText().toString();
-    }
-
-    static JSONObject get(String path) throws Exception {
-        Request request = new Request.Builder().url(System.getProperty("xiaozhitiao.server") + "/api/v1/" + path)
-                .header("Authorization", Constants.JWT).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 
     static String text(Activity page, int id) {

@@ -8,18 +8,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.telmevia.xiaozhitiao.Api;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
-import com.telmevia.xiaozhitiao.constants.Constants;
 import com.telmevia.xiaozhitiao.hexiao.HexiaoActivity;
 import com.telmevia.xiaozhitiao.shangjia.ShangjiaFuliquanListActivity;
 import com.telmevia.xiaozhitiao.tengxunim.chat.ChatActivity;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +49,10 @@ public class KehuXiangqingActivityTest {
         // unfollow, then follow again: each answer from the server flips the button
         follow.performClick();
         TestSupport.await("unfollowed", () -> follow.getText().toString().equals("+ 关注"));
-        assertEquals("[]", get("attention?attention_type=user").getJSONArray("attentions").toString());
+        assertEquals("[]", Api.get("attention?attention_type=user").getJSONArray("attentions").toString());
         follow.performClick();
         TestSupport.await("followed", () -> follow.getText().toString().equals("已关注"));
-        assertEquals(101, get("attention?attention_type=user").getJSONArray("attentions").getJSONObject(0).getInt("id"));
+        assertEquals(101, Api.get("attention?attention_type=user").getJSONArray("attentions").getJSONObject(0).getInt("id"));
 
         // chat with the customer's IM account
         page.findViewById(R.id.kefuLay).performClick();
@@ -77,15 +72,6 @@ public class KehuXiangqingActivityTest {
         Intent coupons = shadowOf(page).getNextStartedActivity();
         assertEquals(ShangjiaFuliquanListActivity.class.getName(), coupons.getComponent().getClassName());
         assertEquals(101, coupons.getIntExtra("user_id", 0));
-    }
-
-    /** The server's answer to a GET with the logged-in token. */
-    private static JSONObject get(String path) throws Exception {
-        Request request = new Request.Builder().url(System.getProperty("xiaozhitiao.server") + "/api/v1/" + path)
-                .header("Authorization", Constants.JWT).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 
     private static String text(android.app.Activity page, int id) {

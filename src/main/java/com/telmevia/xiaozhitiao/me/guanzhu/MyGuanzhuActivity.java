@@ -138,26 +138,17 @@ public class MyGuanzhuActivity extends AppCompatActivity implements View.OnClick
                     public void success(Call call, String response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String status = jsonObject.getString("status");
-                            final String message = jsonObject.optString("message");
-                            if (status.equals("ok")) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(MyGuanzhuActivity.this, "已取消关注", Toast.LENGTH_SHORT).show();
-                                        if (type.equals(attentionType)) {
-                                            initData();
-                                        }
+                            final boolean ok = jsonObject.getString("status").equals("ok");
+                            final String message = ok ? "已取消关注" : jsonObject.optString("message");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(MyGuanzhuActivity.this, message, Toast.LENGTH_SHORT).show();
+                                    if (ok && type.equals(attentionType)) {
+                                        initData();
                                     }
-                                });
-                            } else {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(MyGuanzhuActivity.this, message, Toast.LENGTH_SHORT).show();
-                                    }
-                                });
-                            }
+                                }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
