@@ -366,14 +366,14 @@ public class MyfabuQuanziFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(response);
                                     String status = jsonObject.getString("status");
                                     if(status!=null&&status.equals("ok")){
-                                        // The removal happens on the network thread, and only the
-                                        // refresh is posted to the UI thread.
-                                        moments.remove(position);
+                                        // The removal and the refresh are posted to the UI thread
+                                        // together.
                                         Activity activity = getActivity();
                                         if(activity!=null){
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    moments.remove(position);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             });
