@@ -180,7 +180,7 @@ public class ChangePassctivity extends Activity implements View.OnClickListener 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 0) {
                     if (inputPassEt.getText().length() != 0) {
-                        if (inputPassEt.getText().length() != 0) {
+                        if (inputCodeEt.getText().length() != 0) {
                             if (inputPassEt2.getText().length() != 0) {
                                 if (inputPassEt2.getText().length() != 0) {
                                     commitBtn.setBackgroundResource(R.drawable.login_btns);

@@ -198,6 +198,10 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
                 startActivity(intent2);
                 break;
             case R.id.login_commit_btn:
+                if (!readBtn.isSelected()) {
+                    Toast.makeText(this, "请先勾选确认同意用户协议", Toast.LENGTH_SHORT).show();
+                    break;
+                }
 
                 LoadingDialog dialog = new LoadingDialog.Builder(this).setMessage("登录中...").setCancelable(false).create();
                 dialog.show();

@@ -127,11 +127,17 @@ public class Fragment4 extends  Fragment implements View.OnClickListener{
         // page.
         IntentFilter filter=new IntentFilter();
         filter.addAction("updataInfo");
-        // The receiver is registered on the host activity, so it follows the activity's context
-        // rather than this view.
+        // The receiver is registered on the host activity and released with this view in
+        // onDestroyView.
         getActivity().registerReceiver(myBroadCastReceiver,filter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(myBroadCastReceiver);
     }
 
     @Override
@@ -350,7 +356,9 @@ public class Fragment4 extends  Fragment implements View.OnClickListener{
                                                         // Runnable loads into the same instance that
                                                         // scheduled it.
                                                         Activity activity=getActivity();
-                                                        getActivity().runOnUiThread(new Runnable() {
+                                                        // Null once the page is gone; then there is nothing to show.
+                                                        if(activity==null) return;
+                                                        activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 Glide.with(activity).load(url).into(guanjiaLogo);
@@ -375,7 +383,9 @@ public class Fragment4 extends  Fragment implements View.OnClickListener{
                                     }else{
                                         //显示未获资质的状态
                                         hasYunyin= false;
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        Activity activity=getActivity();
+                                        if(activity==null) return;
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 guanjiaLogo.setImageResource(R.drawable.yunyin_default);
@@ -421,7 +431,9 @@ public class Fragment4 extends  Fragment implements View.OnClickListener{
                                     // This is kept for the kefulay click, which passes it on. It
                                     // stays null until the first successful response.
                                     Fragment4.this.online_status=online_status;
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    Activity activity=getActivity();
+                                    if(activity==null) return;
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Any value other than "online", including an empty
@@ -508,6 +520,8 @@ public class Fragment4 extends  Fragment implements View.OnClickListener{
                         String message=responseJson.getString("message");
                         System.out.println("status:" + status);
                         if(status.equals("ok")) {
+                            // The page may be gone when the answer arrives; then no screen is opened.
+                            if(getActivity()==null) return;
                             String enterprise_name= responseJson.getString("enterprise_name");
                             if(enterprise_name!=null && !enterprise_name.equals("")){
                                 Intent intent=new Intent(getActivity(), ShoukuanRenzheng2.class);
@@ -572,6 +586,7 @@ public class Fragment4 extends  Fragment implements View.OnClickListener{
                         String message=responseJson.getString("message");
                         System.out.println("status:" + status);
                         if(status.equals("ok")) {
+                            if(getActivity()==null) return;
                             String application= responseJson.getString("application");
                             // The application screen always receives the raw qualification
                             // response, whether or not application is empty.

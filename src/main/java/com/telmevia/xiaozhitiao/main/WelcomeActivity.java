@@ -129,7 +129,9 @@ public class WelcomeActivity extends AppCompatActivity {
                             } else {
                                 try {
                                     JSONObject jsonResponse = new JSONObject(loginJson);
-                                    String status = jsonResponse.getString("status");
+                                    // The status is the server's answer to the stored token; the rest
+                                    // (IM accounts, JWT) comes from the stored login.
+                                    String status = new JSONObject(responseBody).getString("status");
                                     String message = jsonResponse.getString("message");
                                     System.out.println("status:" + status);
 
@@ -151,6 +153,8 @@ public class WelcomeActivity extends AppCompatActivity {
                                         if (userInfo != null && userInfo.isAutoLogin()) {
                                             System.out.println("22222222222222222");
                                             login(userInfo, loginJson, merchantName);
+                                        } else {
+                                            skip();
                                         }
 
                                     } else {
@@ -158,13 +162,20 @@ public class WelcomeActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    skip();
                                 }
                             }
                         }
 
                         @Override
                         public void failed(Call call, IOException e) {
-
+                            runOnUiThread(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            skip();
+                                        }
+                                    });
                         }
                     });
                 }

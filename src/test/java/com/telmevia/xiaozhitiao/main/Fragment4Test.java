@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +31,9 @@ import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
 import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
@@ -35,7 +41,9 @@ import okhttp3.Call;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11: the me tab shows the user, the shop, the qualification and the service state; its rows open their screens. */
@@ -130,5 +138,31 @@ public class Fragment4Test {
         assertEquals("请设置昵称", text(main, R.id.custom_name));
         assertEquals(View.GONE, main.findViewById(R.id.danLay).getVisibility());
         assertOpens(main, R.id.renzhengBtn, DianpuZiliaoActivity.class);
+    }
+
+    @Test
+    public void aMainScreenLeftBeforeItsAnswersLeavesNothingThatStillActs() throws Exception {
+        login();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        AtomicInteger userLoaded = new AtomicInteger();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                userLoaded.incrementAndGet();
+            }
+        }, new IntentFilter("updataInfo"));
+        try {
+            // the stand-in answers one request at a time; held, it answers only after the user has left
+            synchronized (server) {
+                Robolectric.buildActivity(MainActivity.class).setup().visible().pause().stop().destroy();
+            }
+            await("the user, loaded for the main screen", () -> userLoaded.get() > 0);
+            Thread.sleep(1000); // the me tab's answers
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }
