@@ -72,6 +72,13 @@ public class FuliBaoShenheActivity extends AppCompatActivity implements View.OnC
                     if (status != null && status.equals("ok")) {
                         int total = dynamicData.getInt("total");
                         shenheUnreadArray = dynamicData.getJSONArray("unread");
+                        // The list may be drawn already: it is drawn again with the unread badges.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            }
+                        });
 
                     }
 

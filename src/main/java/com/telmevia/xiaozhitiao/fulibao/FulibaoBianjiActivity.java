@@ -181,6 +181,23 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
                             httpImplement.delCoupons(Constants.JWT, couponId, new OkHttpUtils.MyNetCall() {
                                 @Override
                                 public void success(Call call, String response) throws IOException {
+                                    // A refusal shows the server's message and keeps the row.
+                                    try {
+                                        JSONObject jsonObject=new JSONObject(response);
+                                        String message=jsonObject.getString("message");
+                                        if(!jsonObject.getString("status").equals("ok")){
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(FulibaoBianjiActivity.this,message,Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
+                                            return;
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        return;
+                                    }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -329,6 +346,15 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void failed(Call call, IOException e) {
+                // Closed rather than left empty: with no status, commit and save would make a new
+                // package beside this one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FulibaoBianjiActivity.this,"网络错误，请重试",Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
             }
         });
     }
@@ -821,16 +847,20 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
                                         // Each successful reply takes the first empty slot. With 3
                                         // coupons the replies fill slots 0, 1 and 2 in whatever
                                         // order they arrive.
-                                        for(i=0;i<coupon_ids.length;i++){
-                                            if(coupon_ids[i]==null){
-                                                coupon_ids[i]=ID;
-                                                System.out.println("新建福利券id="+ID+"成功 coupon_ids["+i+"]="+ID);
-                                                break;
+                                        // Replies come on several network threads at once, so a
+                                        // slot is claimed under the array's lock.
+                                        synchronized (coupon_ids) {
+                                            for(i=0;i<coupon_ids.length;i++){
+                                                if(coupon_ids[i]==null){
+                                                    coupon_ids[i]=ID;
+                                                    System.out.println("新建福利券id="+ID+"成功 coupon_ids["+i+"]="+ID);
+                                                    break;
+                                                }
                                             }
-                                        }
-                                        //没有空位时按第0位处理
-                                        if(i==coupon_ids.length){
-                                            i=0;
+                                            //没有空位时按第0位处理
+                                            if(i==coupon_ids.length){
+                                                i=0;
+                                            }
                                         }
                                         // Only the reply that fills the last slot sends the
                                         // package request. If any coupon fails or returns non-ok,

@@ -215,8 +215,8 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                 try {
                     JSONObject obj=new JSONObject(response);
                     // Stored before the status check, so it is set even when status is not "ok".
-                    // The xiangqingLay click serialises it and needs this reply to have arrived
-                    // first.
+                    // The xiangqingLay click serialises it, and does nothing until this reply has
+                    // arrived.
                     kaxiangqingJson = obj;
                     String status = obj.getString("status");
                     if (status!=null&&status.equals("ok")){
@@ -229,7 +229,7 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                         String name = obj.getString("name");
                         String consumer_price = obj.getString("consumer_price");
                         // Kept as a field because the shangJiaLay click sends it on. That click
-                        // depends on this assignment having already run.
+                        // does nothing until this assignment has run.
                         merchants = obj.getJSONArray("merchants");
                         // Reads the shop name and logo from Constants.DIANPU_JSON, which must
                         // already hold both keys. Otherwise the card screen is not filled.
@@ -247,6 +247,10 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A reply that comes after the screen was closed has nothing to fill.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 //判断是不是礼品卡如果是礼品卡。消费金样式隐藏
                                 if (card_type.equals("1")){
                                     xiaofeijinLay.setVisibility(View.GONE);
@@ -327,11 +331,11 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         if (v==backBtn){
             finish();
-        }else if (v==xiangqingLay){
+        }else if (v==xiangqingLay && kaxiangqingJson!=null){
             Intent intent=new Intent(FulibaoXiangqingActivity.this,HuiyuankaSelectActivity.class);
             intent.putExtra("kaxiangqingJson",kaxiangqingJson.toString());
             startActivity(intent);
-        }else if (v==shangJiaLay){
+        }else if (v==shangJiaLay && merchants!=null){
             Intent intent=new Intent(FulibaoXiangqingActivity.this,ExitShiyongShangjiaListctivity.class);
             intent.putExtra("merchants", merchants.toString());
             intent.putExtra("fromActivity","HuiyuankaJieshaoctivity");
@@ -365,16 +369,20 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                                             // id goes into the first empty slot rather than at
                                             // index i. The ids therefore follow reply order, not
                                             // couponArray order.
-                                            for (j = 0; j < coupon_ids.length; j++) {
-                                                if (coupon_ids[j] == null) {
-                                                    coupon_ids[j] = avatar_model_id;
-                                                    System.out.println("新建福利券id=" + avatar_model_id + "成功 coupon_ids[" + j + "]=" + avatar_model_id);
-                                                    break;
+                                            // Replies come on several network threads at once,
+                                            // so a slot is claimed under the array's lock.
+                                            synchronized (coupon_ids) {
+                                                for (j = 0; j < coupon_ids.length; j++) {
+                                                    if (coupon_ids[j] == null) {
+                                                        coupon_ids[j] = avatar_model_id;
+                                                        System.out.println("新建福利券id=" + avatar_model_id + "成功 coupon_ids[" + j + "]=" + avatar_model_id);
+                                                        break;
+                                                    }
                                                 }
-                                            }
-                                            //数组已满时不再视为新填入最后一项
-                                            if (j == coupon_ids.length) {
-                                                j = 0;
+                                                //数组已满时不再视为新填入最后一项
+                                                if (j == coupon_ids.length) {
+                                                    j = 0;
+                                                }
                                             }
                                             //当全部福利券操作完成后---调用新建福利包方法
                                             if (j == coupon_ids.length - 1) {

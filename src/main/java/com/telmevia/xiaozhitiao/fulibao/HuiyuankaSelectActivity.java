@@ -117,6 +117,10 @@ public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClic
                         HuiyuankaSelectActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A reply that comes after the screen was closed has nothing to fill.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 updateData(kaxiangqingJson);
                             }
                         });
@@ -217,9 +221,9 @@ public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClic
 
         // Names are joined with "、" for display and ids with "," for the merchants field. For
         // example, merchants {id 5, A} and {id 9, B} give "A、B" and "5,9" when merchants starts
-        // empty.
+        // empty. A parse that stopped before the merchants array leaves no names.
         String names = "";
-        for (int i = 0; i < hezuoArray.length(); i++) {
+        for (int i = 0; hezuoArray != null && i < hezuoArray.length(); i++) {
             try {
                 JSONObject merchant = hezuoArray.getJSONObject(i);
                 String name = merchant.getString("name");
@@ -244,16 +248,17 @@ public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         if (v == backBtn) {
             finish();
-        } else if (v == saveBtn) {
+        } else if (v == saveBtn && cardJson != null) {
             Intent intent = new Intent();
             // The whole card object goes back as a string under "card".
             // SelectHuiyuankaListActivity forwards it unchanged as its own result.
             intent.putExtra("card", cardJson.toString());
             setResult(RESULT_OK, intent);
             finish();
-        } else if (v == hezuoTv) {
+        } else if (v == hezuoTv && hezuoArray != null) {
             // The extra is read again so the merchant list opened matches the mode this screen was
-            // started in. Both targets get the merchants as a JSON array string.
+            // started in. Both targets get the merchants as a JSON array string, once the card has
+            // given them.
             fromActivity = getIntent().getStringExtra("fromActivity");
             if (fromActivity != null && fromActivity.equals("SelectHuiyuankaListActivity")) {
                 Intent intent = new Intent(HuiyuankaSelectActivity.this, ShiyongShangjiaListctivity.class);

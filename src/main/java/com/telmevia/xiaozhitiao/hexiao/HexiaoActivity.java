@@ -34,6 +34,7 @@ import com.telmevia.xiaozhitiao.view.TipsEditDialog;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -65,8 +66,9 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
     private static JSONObject hexiaoJson;
 
     /**
-     * Indexed by each coupon's position in allCoupons, with a fixed 20 slots. initData sets every
-     * slot to 1, so a coupon added later starts with one ticket selected.
+     * Indexed by each coupon's position in allCoupons, starting with 20 slots that fitTimes grows
+     * to the list's length. initData sets every slot to 1, and fitTimes sets the slots it adds to
+     * 1, so a coupon added later starts with one ticket selected.
      */
     private int[] nowTimeusetimes = new int[20];  //核销页，卡券此次已经使用的卡券张数
     private double official_consumer_price=0,merchant_consumer_price=0; //接口返回的通用消费金和商家消费金原值，要将卡券面值减掉，获得新的金额
@@ -142,7 +144,7 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void okButtonClick(String content) {
                             if (content!=null&&!content.trim().equals("")) {
-                                if (Integer.parseInt(content) == 0) {
+                                if (Integer.parseInt(content) <= 0) {
                                     Toast.makeText(HexiaoActivity.this, "张数不能为0", Toast.LENGTH_SHORT).show();
                                 } else {
                                     int zhangshuEt = Integer.parseInt(content);
@@ -209,6 +211,17 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
+     * Gives every listed coupon a count slot: past the first 20, the new slots start at one ticket.
+     */
+    private void fitTimes() {
+        int old = nowTimeusetimes.length;
+        if (allCoupons.length() > old) {
+            nowTimeusetimes = Arrays.copyOf(nowTimeusetimes, allCoupons.length());
+            Arrays.fill(nowTimeusetimes, old, nowTimeusetimes.length, 1);
+        }
+    }
+
+    /**
      * Results of calPrice, read when the redemption is submitted.
      */
     private double tongyongXiaofei = 0,shangjiaXiaofei = 0,shijiXiaofei = 0;
@@ -237,6 +250,10 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                 // Coupon value is the face value times the tickets chosen, for example 2 tickets
                 // of 15.0 give 30.0.
                 fuliquanZonge += item_value * nowTimeusetimes[i];
+                // Every listed coupon counts for the redeem flag, also one whose row is not drawn.
+                if (item.getInt("available_trigger") > xiaofeiZonge) {
+                    canHexiao = false;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -315,6 +332,8 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
             xiaofeiEt.setEnabled(false);
             shangjiaXiaofeiEt.setEnabled(false);
             tongyongXiaofeiEt.setEnabled(false);
+            // The button waits for the order, whose status decides what it does.
+            hexiaoBtn.setVisibility(View.GONE);
             // Defaults to 0 when the intent carries no order id.
             int orderid = getIntent().getIntExtra("orderid",0);
             new HttpImplement().orders_pay_record_detail(Constants.JWT, orderid, "merchant", new OkHttpUtils.MyNetCall() {
@@ -342,6 +361,7 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                         order_status   = data.getString("order_status");
                         final String statys_type   = data.getString("statys_type"); //获取订单数据的角色：user - 用户端 merchant - 商家端
                         allCoupons = data.getJSONArray("coupons");
+                        fitTimes();
 
                         // Fields are parsed in the callback and the views are filled on the main
                         // thread.
@@ -388,8 +408,8 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
         }else if(fromActivity!=null&&fromActivity.equals("Scan")){ //扫码跳过来的，从data中获取客户编号和福利券列表，再请求用户消费金
-            // The scan payload must hold user_id, total_fee and a coupons array. On a JSON error,
-            // user_id stays 0 but the balance request is still sent.
+            // The scan payload must hold user_id, total_fee and a coupons array. On a JSON error the
+            // screen says so and closes, and no balance request is sent.
             String data=getIntent().getStringExtra("data");
             System.out.println("data："+data);
             try {
@@ -398,10 +418,14 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                 String total_fee   = jsonObject.getString("total_fee");
                 allCoupons = jsonObject.getJSONArray("coupons");
                 jifenTv.setText("用户商家积分+"+total_fee);
+                fitTimes();
                 myAdapter = new MyAdapter(HexiaoActivity.this,allCoupons);
                 listView.setAdapter(myAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "二维码信息有误", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
             }
 
             httpImplement = new HttpImplement();
@@ -786,7 +810,13 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
 
                             @Override
                             public void failed(Call call, IOException e) {
-
+                                dialog.dismiss();
+                                HexiaoActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(HexiaoActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
                     } else {
@@ -839,6 +869,7 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 JSONObject jObject = new JSONObject(content);
                 allCoupons.put(jObject);
+                fitTimes();
 
                 myAdapter = new MyAdapter(HexiaoActivity.this,allCoupons);
                 listView.setAdapter(myAdapter);
@@ -864,9 +895,9 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
             this.coupons=coupons;
             this.mInflater=LayoutInflater.from(context);
             // Every new adapter resets the redeem flag to true, and getView then clears it for any
-            // row whose threshold exceeds the total. The flag therefore reflects only the rows
-            // drawn since this adapter was created, which is why the adapter is rebuilt whenever
-            // the total or the coupon list changes.
+            // row whose threshold exceeds the total, as calPrice does for every listed coupon,
+            // drawn or not. This is why the adapter is rebuilt, and calPrice run, whenever the
+            // total or the coupon list changes.
             canHexiao=true;
         }
 
@@ -1005,7 +1036,7 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                         if(!s.toString().isEmpty()) {
                             int now_used_times = Integer.parseInt(s.toString());
                             if(now_used_times<=0){
-                                holder.unuseTimeEt.setText(now_used_times+"");
+                                holder.unuseTimeEt.setText("1");
                             }else if(now_used_times>item_times){
                                 holder.unuseTimeEt.setText(item_times+"");
                             }

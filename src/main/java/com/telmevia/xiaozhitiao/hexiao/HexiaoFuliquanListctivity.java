@@ -273,9 +273,9 @@ public class HexiaoFuliquanListctivity extends AppCompatActivity implements
 				
 				holder.nameTv.setText(name);
 				holder.sub_nameTv.setText(sub_name);
-				// Remaining value is item_times × item_value − used_times, truncated to int; 3 ×
-				// 10.0 − 1 shows "29".
-				holder.priceTv.setText(""+(int)(allBalence-used_times));
+				// Remaining value is item_times × item_value − used_times × item_value, truncated to
+				// int; 3 × 10.0 − 1 × 10.0 shows "20".
+				holder.priceTv.setText(""+(int)(allBalence-used_times*item_value));
 				holder.leibieTv.setText(leibie);
 				holder.youxiaoqiTv.setText("有效期"+available_time+"天");
 				// A trigger of 0 means the coupon has no spending threshold.

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -175,32 +176,32 @@ public class HexiaoMingxiListActivity extends AppCompatActivity implements View.
                         float total_consumer_price=(float)jsonObj.getDouble("total_consumer_price");
                         float total_coupon_price=(float)jsonObj.getDouble("total_coupon_price");
                         JSONArray pay_record=jsonObj.getJSONArray("pay_records");
-                        try {
-                            // Page 1 replaces the whole list; any later page is appended after the
-                            // rows already loaded.
-                            if(pageno==1){
-                                // The adapter holds this same JSONArray instance, so a first-page
-                                // result must empty it in place. Assigning a new array here would
-                                // leave the adapter showing the old rows.
-                                while(pay_records.length()>0){
-                                    pay_records.remove(0);
-                                }
-                                for(int j=0;j<pay_record.length();j++){
-                                    pay_records.put(pay_record.getJSONObject(j));
-                                }
-                            }else{
-                                for(int j=0;j<pay_record.length();j++){
-                                    pay_records.put(pay_record.getJSONObject(j));
-                                }
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         // The list and totals are changed on the UI thread, so they are posted
                         // with runOnUiThread rather than set from the callback directly.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                try {
+                                    // Page 1 replaces the whole list; any later page is appended
+                                    // after the rows already loaded.
+                                    if(pageno==1){
+                                        // The adapter holds this same JSONArray instance, so a
+                                        // first-page result must empty it in place. Assigning a new
+                                        // array here would leave the adapter showing the old rows.
+                                        while(pay_records.length()>0){
+                                            pay_records.remove(0);
+                                        }
+                                        for(int j=0;j<pay_record.length();j++){
+                                            pay_records.put(pay_record.getJSONObject(j));
+                                        }
+                                    }else{
+                                        for(int j=0;j<pay_record.length();j++){
+                                            pay_records.put(pay_record.getJSONObject(j));
+                                        }
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                                 hxZongTv.setText(total_discount_fee+"");
                                 xfjZongTv.setText(total_consumer_price+"");
                                 quanZongTv.setText(total_coupon_price+"");
@@ -219,7 +220,16 @@ public class HexiaoMingxiListActivity extends AppCompatActivity implements View.
 
             @Override
             public void failed(okhttp3.Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The page that failed is asked for again by the next load-more.
+                        if(pageno>1){
+                            pageno=pageno-1;
+                        }
+                        Toast.makeText(HexiaoMingxiListActivity.this,"网络错误，请重试",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

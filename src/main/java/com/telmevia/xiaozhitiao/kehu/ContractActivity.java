@@ -38,6 +38,8 @@ public class ContractActivity extends EaseBaseActivity {
 	public static ContractActivity activityInstance;
 	private EaseContactListFragment contactListFragment;
 	private int contractFlag;
+	/** Set when the server's list has come, so the cached list posted after it is not shown. */
+	private boolean serverListCame;
 	private HttpImplement httpImplement;
 
 	@Override
@@ -81,11 +83,13 @@ public class ContractActivity extends EaseBaseActivity {
 					final JSONArray finalMerchants = new JSONArray(jsonStr);
 					// The cached list is posted 200 ms later instead of being set here. The
 					// fragment transaction above is committed asynchronously and may not be
-					// attached yet.
+					// attached yet. A server list that came in the meantime is kept.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							System.out.println("finalMerchants:"+finalMerchants.toString());
-							initMerchants(finalMerchants, "会员客户");
+							if (!serverListCame) {
+								initMerchants(finalMerchants, "会员客户");
+							}
 						}
 					}, 200);
 				}
@@ -111,7 +115,9 @@ public class ContractActivity extends EaseBaseActivity {
 					final JSONArray finalMerchants = new JSONArray(jsonStr);
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							initMerchants(finalMerchants, "关系客户");
+							if (!serverListCame) {
+								initMerchants(finalMerchants, "关系客户");
+							}
 						}
 					}, 200);
 				}
@@ -169,6 +175,7 @@ public class ContractActivity extends EaseBaseActivity {
 				// Each user is stored under its username so UserDaoHelp.getUser can look up
 				// nickname, avatar, id and phone later.
 				UserDaoHelp.saveUserList(ContractActivity.this, userList);
+				serverListCame = true;
 
 				if(contractFlag == 0) {
 					String str_key = "huiyuanKehu" + UserInfo.getInstance().getUserId();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -89,7 +90,7 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
 
     private void initView() {
         // Not cancelable, and only shown when there is no cached detail. initMerchantDetailByJson
-        // dismisses it.
+        // dismisses it, and so does a failed request.
         merchantDetailDialog = new LoadingDialog.Builder(this)
                 .setMessage("刷新中...")
                 .setCancelable(false)
@@ -155,8 +156,7 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
             }
         }
 
-        // Shown only when nothing was loaded from cache. The failure callback below does nothing,
-        // so in that case only a successful reply dismisses it.
+        // Shown only when nothing was loaded from cache. A reply or a failed request dismisses it.
         if(merchantDetailJson==null){
             merchantDetailDialog.show();
         }
@@ -182,6 +182,13 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
             }
             @Override
             public void failed(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        merchantDetailDialog.dismiss();
+                        Toast.makeText(KehuXiangqingActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -234,6 +241,10 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply that comes after the screen was closed has nothing to fill.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         Glide.with(KehuXiangqingActivity.this).load(avatar).into(logoImg);
                         userNameTv.setText(name);
                         qianmingTv.setText(profile);

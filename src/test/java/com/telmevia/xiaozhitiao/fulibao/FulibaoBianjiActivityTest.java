@@ -4,6 +4,7 @@ import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
 import com.telmevia.xiaozhitiao.constants.Constants;
 import com.telmevia.xiaozhitiao.shangjia.ShiyongShangjiaListctivity;
+import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,10 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J27: making a package (merchant, card, coupons) through the editor's checks; a draft submitted, withdrawn, edited. */
 @RunWith(RobolectricTestRunner.class)
 public class FulibaoBianjiActivityTest {
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         TestSupport.login();
     }
 
@@ -149,6 +152,46 @@ public class FulibaoBianjiActivityTest {
         JSONObject saved = made.getJSONArray("coupons").getJSONObject(0);
         assertEquals("无门槛代金券", saved.getString("sub_name"));
         assertEquals(30, saved.getInt("available_time"));
+    }
+
+    @Test
+    public void aRefusedDeleteOrALostPackageIsNotTakenForDone() throws Exception {
+        // a published package keeps its coupons
+        FulibaoBianjiActivity page = open(12);
+        ListView coupons = page.findViewById(R.id.listView);
+        coupons.getOnItemLongClickListener().onItemLongClick(coupons, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
+        await("refused", () -> "福利包审核中或已发布，不能修改".equals(toast()));
+        assertEquals(1, coupons.getAdapter().getCount());
+        assertEquals(1, Api.get("coupon_packages/12").getJSONArray("coupons").length());
+
+        // a package that can't be loaded is not offered for saving as a new one
+        server.stop();
+        FulibaoBianjiActivity lost = Robolectric.buildActivity(FulibaoBianjiActivity.class,
+                new Intent().putExtra("coupon_package", "{\"id\":11}")).setup().visible().get();
+        await("failure", () -> "网络错误，请重试".equals(toast()));
+        assertTrue(lost.isFinishing());
+    }
+
+    @Test
+    public void theCardDetailWaitsForItsCard() {
+        // a card the server doesn't have: no merchants to show
+        HuiyuankaSelectActivity gone = card("999");
+        await("answer", () -> gone.findViewById(R.id.xiaofeijinLay).getVisibility() == View.GONE);
+        assertEquals("", text(gone, R.id.hezuoTv));
+
+        // no answer yet: save and the merchants field do nothing
+        server.stop();
+        HuiyuankaSelectActivity page = card("21");
+        page.findViewById(R.id.saveBtn).performClick();
+        page.findViewById(R.id.hezuoTv).performClick();
+        assertFalse(page.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    private static HuiyuankaSelectActivity card(String id) {
+        return Robolectric.buildActivity(HuiyuankaSelectActivity.class, new Intent()
+                .putExtra("fromActivity", "SelectHuiyuankaListActivity").putExtra("cardId", id)).setup().visible().get();
     }
 
     private static FulibaoBianjiActivity open(int id) {

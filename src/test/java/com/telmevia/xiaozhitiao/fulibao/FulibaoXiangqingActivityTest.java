@@ -4,6 +4,7 @@ import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static com.telmevia.xiaozhitiao.fulibao.FulibaoBianjiActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.telmevia.xiaozhitiao.Api;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
+import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,15 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J28: the review queue (pass, reject with a reason) and the submitted packages (save a copy of a rejected one). */
 @RunWith(RobolectricTestRunner.class)
 public class FulibaoXiangqingActivityTest {
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         TestSupport.login();
     }
 
@@ -80,6 +84,16 @@ public class FulibaoXiangqingActivityTest {
         JSONObject p = Api.get("coupon_packages/13");
         assertEquals("overrule", p.getString("package_status"));
         assertEquals("请补充使用时段", p.getString("reason"));
+    }
+
+    @Test
+    public void theCardAreasOpenNothingWhileTheCardIsNotThere() {
+        server.stop();
+        FulibaoXiangqingActivity page = Robolectric.buildActivity(FulibaoXiangqingActivity.class,
+                new Intent().putExtra("coupon_package", "{\"id\":13}")).setup().visible().get();
+        page.findViewById(R.id.xiangqingLay).performClick();
+        page.findViewById(R.id.shangJiaLay).performClick();
+        assertNull(Shadows.shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telmevia.xiaozhitiao.hexiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import com.telmevia.xiaozhitiao.Api;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
 import com.telmevia.xiaozhitiao.shangjia.ShangjiaFuliquanListActivity;
+import com.telmevia.xiaozhitiao.stubserver.StubServer;
 import com.telmevia.xiaozhitiao.tengxunim.chat.ChatActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J39: a new redemption at the till, from the total and the coupons to the success page; J40: an existing order. */
 @RunWith(RobolectricTestRunner.class)
 public class HexiaoActivityTest {
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         TestSupport.login();
     }
 
@@ -77,6 +81,8 @@ public class HexiaoActivityTest {
         assertEquals("张数不能为0", TestSupport.toast());
         setCount(page, "5");
         assertEquals("最多数量不能大于4", TestSupport.toast());
+        setCount(page, "-1");
+        assertEquals("张数不能为0", TestSupport.toast());
         setCount(page, "4");
         assertEquals("本券单次核销限制最多3张", TestSupport.toast());
         setCount(page, "3");
@@ -188,6 +194,61 @@ public class HexiaoActivityTest {
         // the cancelled order gave the general money and the points back
         assertEquals(40.0, Api.get("users/merchant_card_value?pay_type=merchant&user_id=102").getDouble("official_consumer_price"), 0.001);
         assertEquals("canceld", Api.get("orders/pay_record_detail?user_type=merchant&order_id=502").getString("order_status"));
+    }
+
+    @Test
+    public void whatTheNetworkLosesIsToldAndLeavesNoWrongStep() {
+        HexiaoActivity page = open(101);
+        ((EditText) page.findViewById(R.id.xiaofeiEt)).setText("100");
+        server.stop();
+        page.findViewById(R.id.hexiaoBtn).performClick();
+        TestSupport.await("failure", () -> "网络错误，请重试".equals(TestSupport.toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // an order that doesn't come offers no action on it
+        HexiaoActivity order = Robolectric.buildActivity(HexiaoActivity.class, new Intent()
+                .putExtra("orderid", 502).putExtra("fromActivity", "HexiaoMingxiListActivity")).setup().visible().get();
+        TestSupport.idle(Duration.ofMillis(500));
+        assertEquals(View.GONE, order.findViewById(R.id.hexiaoBtn).getVisibility());
+    }
+
+    @Test
+    public void aScannedCodeHasAllItsCouponsCountedAndABrokenOneIsRefused() throws Exception {
+        // a customer's code with 21 coupons of 1 yuan, the last one usable from 1000 yuan on
+        JSONObject coupon = Api.get("users/merchant_coupons?pay_type=merchant&user_id=101").getJSONArray("coupons").getJSONObject(0);
+        JSONArray coupons = new JSONArray();
+        for (int i = 0; i < 21; i++) {
+            coupons.put(new JSONObject(coupon.toString()).put("id", 300 + i).put("purchase_id", 300 + i)
+                    .put("item_value", 1.0).put("available_trigger", i == 20 ? 1000 : 0));
+        }
+        HexiaoActivity page = scan(new JSONObject().put("user_id", 101).put("total_fee", "200").put("coupons", coupons));
+        TestSupport.await("balances", () -> text(page, R.id.shangjiaXiaofeiTipsTv).startsWith("商家消费金("));
+        ((EditText) page.findViewById(R.id.xiaofeiEt)).setText("200");
+        // 200 - 21 x 1 = 179: 50 of the shop's money, 30 of the general money, 99 in cash
+        assertEquals("99.0", text(page, R.id.shijiPayTv));
+        page.findViewById(R.id.hexiaoBtn).performClick();
+        assertEquals("请先检查优惠券列表是否都符合门槛", TestSupport.toast());
+
+        HexiaoActivity broken = scan(new JSONObject().put("user_id", 101).put("total_fee", "200"));
+        assertEquals("二维码信息有误", TestSupport.toast());
+        assertTrue(broken.isFinishing());
+    }
+
+    @Test
+    public void theCouponListShowsWhatIsLeftOfEachCoupon() {
+        HexiaoFuliquanListctivity page = Robolectric.buildActivity(HexiaoFuliquanListctivity.class, new Intent()
+                .putExtra("user_id", 101).putExtra("coupons", "[]")).setup().visible().get();
+        ListView list = page.findViewById(R.id.listView);
+        TestSupport.await("coupons", () -> list.getAdapter() != null);
+        // 4 of the 5 lattes of 28 yuan are left
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("价值28元招牌拿铁", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("112", ((TextView) row.findViewById(R.id.price)).getText().toString());
+    }
+
+    private static HexiaoActivity scan(JSONObject data) {
+        return Robolectric.buildActivity(HexiaoActivity.class, new Intent()
+                .putExtra("fromActivity", "Scan").putExtra("data", data.toString())).setup().visible().get();
     }
 
     static HexiaoActivity order(int id) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
+import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,10 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J41: redemption records by date range, with their totals; a row opens the order (J40). */
 @RunWith(RobolectricTestRunner.class)
 public class HexiaoMingxiListActivityTest {
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @Test
@@ -82,6 +84,20 @@ public class HexiaoMingxiListActivityTest {
         TestSupport.await("confirmed", order::isFinishing);
         controller.resume();
         TestSupport.await("the records anew", () -> labels(rows).equals(List.of("已取消", "取消中", "已成功", "已成功")));
+    }
+
+    @Test
+    public void aLoadMoreTheNetworkLosesIsTold() {
+        TestSupport.login();
+        HexiaoMingxiListActivity page = Robolectric.buildActivity(HexiaoMingxiListActivity.class).setup().visible().get();
+        RecyclerView rows = page.findViewById(R.id.recycler);
+        pickDate(page, R.id.startTimeTv, 2026, 6, 1);
+        TestSupport.await("since June 1st", () -> rows.getAdapter().getItemCount() == 4);
+        TestSupport.idle(Duration.ofMillis(50));
+        server.stop();
+        rows.scrollBy(0, 10_000);
+        TestSupport.await("failure", () -> "网络错误，请重试".equals(TestSupport.toast()));
+        assertEquals(4, rows.getAdapter().getItemCount());
     }
 
     private static void pickDate(HexiaoMingxiListActivity page, int field, int year, int month, int day) {

@@ -1,6 +1,7 @@
 package com.telmevia.xiaozhitiao.kehu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,8 +12,11 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.telmevia.xiaozhitiao.Api;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
+import com.telmevia.xiaozhitiao.constants.Sp_infoUtil;
 import com.telmevia.xiaozhitiao.hexiao.HexiaoActivity;
+import com.telmevia.xiaozhitiao.login.UserInfo;
 import com.telmevia.xiaozhitiao.shangjia.ShangjiaFuliquanListActivity;
+import com.telmevia.xiaozhitiao.stubserver.StubServer;
 import com.telmevia.xiaozhitiao.tengxunim.chat.ChatActivity;
 
 import org.junit.Before;
@@ -21,14 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J37: a customer's detail at the shop: figures, follow / unfollow, chat, checkout and pending coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class KehuXiangqingActivityTest {
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @Test
@@ -72,6 +79,25 @@ public class KehuXiangqingActivityTest {
         Intent coupons = shadowOf(page).getNextStartedActivity();
         assertEquals(ShangjiaFuliquanListActivity.class.getName(), coupons.getComponent().getClassName());
         assertEquals(101, coupons.getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void theDetailThatComesTooLateOrNeverLeavesTheAppUsable() {
+        TestSupport.login();
+        // back before the detail came: it comes to a closed screen
+        // (the main thread runs nothing in between)
+        ActivityController<KehuXiangqingActivity> closed = Robolectric.buildActivity(KehuXiangqingActivity.class,
+                new Intent().putExtra("user_id", 101)).create().start().resume();
+        closed.get().findViewById(R.id.back).performClick();
+        closed.pause().stop().destroy();
+        String cached = "merchantDetail" + UserInfo.getInstance().getUserId() + 101;
+        TestSupport.await("detail", () -> Sp_infoUtil.getContent(cached) != null);
+
+        // no network and nothing cached: the loading dialog goes and the failure is told
+        server.stop();
+        Robolectric.buildActivity(KehuXiangqingActivity.class, new Intent().putExtra("user_id", 102)).setup().visible();
+        TestSupport.await("failure", () -> "网络错误，请重试".equals(TestSupport.toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(android.app.Activity page, int id) {
