@@ -229,17 +229,21 @@ public class MyfabuQuanziFragment extends Fragment {
                 }
                 boolean is_like = jsonObject.getBoolean("is_like");
                 JSONArray images = jsonObject.getJSONArray("pictures");
-                // Only the first picture is loaded. An empty list starts no load.
+                // Only the first picture is loaded. An empty list starts no load and clears what an
+                // earlier moment left in this recycled holder.
                 if (images.length() != 0) {
                     String image = images.getJSONObject(0).getString("url");
                     Glide.with(getActivity()) //context上下文
                             .load(image) //图片地址：url、file、资源id
                             .placeholder(R.drawable.ka_bg)
                             .into(holder.momentImage);
+                } else {
+                    Glide.with(getActivity()).clear(holder.momentImage);
+                    holder.momentImage.setImageDrawable(null);
                 }
                 Glide.with(getActivity()).load(avatar).into(holder.userImg);
 
-                boolean attentioned = jsonObject.getBoolean("attentioned");
+                boolean attentioned = jsonObject.optBoolean("attentioned");
                 // "relative" is optional. A missing key is ignored so that binding continues, and
                 // an unrecognised value leaves the label as it was.
                 try {

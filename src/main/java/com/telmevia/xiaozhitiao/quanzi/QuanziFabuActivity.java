@@ -221,6 +221,11 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
             try {
                 merchantJson = new JSONObject(merchant);
                 String name = merchantJson.getString("name");
+                // A card picked for another merchant can't go with this one.
+                if (!(merchantJson.getInt("id") + "").equals(merchant_id)) {
+                    card_id = null;
+                    huiyuankaDesLay.setVisibility(View.GONE);
+                }
                 merchant_id = merchantJson.getInt("id") + "";
                 String region = merchantJson.getString("region");
                 String detail_address = merchantJson.getString("detail_address");
@@ -278,7 +283,7 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
-                        final String message = jsonObject.getString("message");
+                        final String message = jsonObject.optString("message","发布失败");
                         if(status!=null&&status.equals("ok")){
                             QuanziFabuActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -299,6 +304,13 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        QuanziFabuActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                Toast.makeText(QuanziFabuActivity.this,"发布失败",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
                 @Override

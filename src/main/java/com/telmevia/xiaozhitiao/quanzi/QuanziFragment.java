@@ -243,15 +243,18 @@ public class QuanziFragment extends Fragment {
 
                 boolean is_like = moment.getBoolean("is_like");
                 JSONArray pictures = moment.getJSONArray("pictures");
-                // Only the first picture is shown. With no pictures, the image view is not loaded
-                // at all.
+                // Only the first picture is shown. With no pictures, the image view is cleared of
+                // whatever an earlier moment left in this recycled holder.
                 if (pictures.length() != 0) {
                     JSONObject jsonObject = pictures.getJSONObject(0);
                     String url = jsonObject.getString("url");
                     Glide.with(getActivity()).load(url).placeholder(R.drawable.ka_bg).into(holder.momentImage);
+                } else {
+                    Glide.with(getActivity()).clear(holder.momentImage);
+                    holder.momentImage.setImageDrawable(null);
                 }
                 Glide.with(getActivity()).load(avatar).into(holder.userImg);
-                moment.getBoolean("attentioned");
+                moment.optBoolean("attentioned");
                 // "relative" is optional. A missing key or an unrecognised value leaves the label
                 // as it was.
                 try {
@@ -363,12 +366,14 @@ public class QuanziFragment extends Fragment {
                                     // The local list changes only on an "ok" reply. Other replies
                                     // and network failures leave it unchanged.
                                     if(status != null && status.equals("ok")){
-                                        moments.remove(position);
+                                        // The removal and the refresh are posted to the UI thread
+                                        // together.
                                         Activity activity = getActivity();
                                         if(activity != null){
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    moments.remove(position);
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             });

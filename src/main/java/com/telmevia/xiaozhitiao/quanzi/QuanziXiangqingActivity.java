@@ -455,7 +455,10 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
             String attention_type="";
             String target_id="";
             // user_type, followed, merchant_id and Tuser_id are set only by the detail response,
-            // so this branch depends on that response having arrived and parsed.
+            // so until that response has arrived and parsed the button does nothing.
+            if(user_type==null||followed==null){
+                return;
+            }
             if(user_type.equals("merchant")){
                 attention_type = "merchant";
                 target_id = merchant_id+"";
@@ -545,8 +548,8 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
         } else if (view==userLay){
             if(user_type!=null&&user_type.equals("user")){
                 // relative is assigned only when the detail response carries that key. When the
-                // key is absent, the field is left untouched.
-                if (relative.equals("no_relative")){
+                // key is absent, the field stays null and counts as no relation.
+                if (relative==null||relative.equals("no_relative")){
                     Toast.makeText(this, "对方还不是您的客户，您无权限查看其个人信息", Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent = new Intent(this, KehuXiangqingActivity.class);

@@ -66,8 +66,8 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_shangjia_fuliquan_list);
         httpImplement = new HttpImplement();
-        // initView creates the two fragments that initData then writes to, so this order is
-        // required.
+        // initView creates (or, after a recreation, picks up) the two fragments that initData then
+        // writes to, so this order is required.
         initView();
         initData();
     }
@@ -77,11 +77,19 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
         backBtn.setOnClickListener(this);
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
-        kaFragment1 = new ShangjiaQuanFragment();
+        // After a recreation the FragmentManager has already restored the fragments it saved, under
+        // FragmentPagerAdapter's tags, and the pager shows those, so those are the ones to fill.
+        kaFragment1 = (ShangjiaQuanFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        if (kaFragment1 == null) {
+            kaFragment1 = new ShangjiaQuanFragment();
+        }
         kaFragment1.coupon_type = "unused";
         fragments.add(kaFragment1);
 
-        kaFragment2 = new ShangjiaQuanFragment();
+        kaFragment2 = (ShangjiaQuanFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        if (kaFragment2 == null) {
+            kaFragment2 = new ShangjiaQuanFragment();
+        }
         kaFragment2.coupon_type = "unused";
         fragments.add(kaFragment2);
         FmPagerAdapter mPagerAdapter = new FmPagerAdapter(fragments,getSupportFragmentManager());

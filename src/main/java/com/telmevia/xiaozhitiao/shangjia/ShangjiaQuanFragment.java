@@ -321,7 +321,6 @@ public class ShangjiaQuanFragment extends Fragment {
                     holder.chongzhiBtn.setVisibility(View.GONE);
                 }
 
-                holder.chongzhiBtn.setVisibility(View.GONE);
                 holder.chongzhiBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

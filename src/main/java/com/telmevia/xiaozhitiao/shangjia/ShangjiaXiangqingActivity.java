@@ -258,6 +258,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                             initMerchantDetailByJson(merchantDetailJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            merchantDetailDialog.dismiss();
                         }
 
                     }
@@ -317,6 +318,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                             initCardPublishByJson(publishCardJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            publishCardDailog.dismiss();
                         }
 
                     }

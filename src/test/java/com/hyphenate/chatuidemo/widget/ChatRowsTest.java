@@ -20,6 +20,8 @@ import com.telmevia.xiaozhitiao.me.huiyuanka.KaXiangqingActivity;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,11 @@ public class ChatRowsTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(HexiaoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(501, next.getIntExtra("orderid", 0));
+        // 100 paid 80.1 in cash: 19.9 came off, with no binary-fraction digits
+        EMMessage paid = EMMessage.createTxtSendMessage("[核销]", "client_101");
+        paid.setAttribute("hexiaoJson", new JSONObject(sent.get(sent.size() - 1).getStringAttribute("hexiaoJson"))
+                .put("total_fee", 100).put("pay_fee", 80.1).toString());
+        assertEquals("￥19.9", text(draw(new EaseChatHexiaoPresenter(), host, paid), R.id.hexiaoZongTv));
 
         EMMessage card = EMMessage.createTxtSendMessage("[会员卡]", "client_101");
         card.setAttribute("huiyuankaJson", "{\"id\":21,\"name\":\"纸条咖啡馆会员卡\",\"comment\":\"每一杯都为你用心\",\"face\":\"\"}");

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.telmevia.xiaozhitiao.R;
@@ -78,18 +79,8 @@ public class QuanziFabuActivityTest {
         shadowOf(page).receiveResult(cardsIntent, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
         assertEquals(card.getString("comment"), ((TextView) page.findViewById(R.id.kayuTv)).getText().toString());
 
-        // a picture through the picture picker: the tile after the pictures adds more
-        GridView grid = page.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
-        Intent gallery = shadowOf(page).getNextStartedActivity();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cake.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(photo.getPath());
-        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
-        assertEquals(2, grid.getAdapter().getCount());
+        addPicture(page);
+        assertEquals(2, ((GridView) page.findViewById(R.id.gridView)).getAdapter().getCount());
 
         ((EditText) page.findViewById(R.id.content)).setText("新品试吃会");
         page.findViewById(R.id.fabu).performClick();
@@ -118,6 +109,53 @@ public class QuanziFabuActivityTest {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlusImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(List.of(url), viewer.getStringArrayListExtra("img_list"));
+    }
+
+    @Test
+    public void anotherMerchantDropsTheCardOfTheFirst() throws Exception {
+        StubServer server = TestSupport.startServer();
+        TestSupport.login();
+        QuanziFabuActivity page = Robolectric.buildActivity(QuanziFabuActivity.class).setup().visible().get();
+
+        // 纸条咖啡馆 and its own card 年度金卡, then 花间甜品 instead
+        pickMerchant(page, new JSONObject().put("id", 1).put("name", "纸条咖啡馆").put("region", "广东省 广州市 天河区")
+                .put("detail_address", "体育西路 1 号").put("logo", ""));
+        page.findViewById(R.id.huiyuankaLay).performClick();
+        Intent cards = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(cards, Activity.RESULT_OK, new Intent().putExtra("card",
+                new JSONObject().put("id", 7).put("name", "年度金卡").put("comment", "一年好咖啡").put("face", "").toString()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.huiyuankaDesLay).getVisibility());
+        pickMerchant(page, new JSONObject().put("id", 2).put("name", "花间甜品").put("region", "广东省 广州市 越秀区")
+                .put("detail_address", "北京路 58 号").put("logo", ""));
+        assertEquals(View.GONE, page.findViewById(R.id.huiyuankaDesLay).getVisibility());
+
+        addPicture(page);
+        page.findViewById(R.id.fabu).performClick();
+        await("published", page::isFinishing);
+        assertEquals("发布成功", TestSupport.toast());
+        JsonObject mine = server.table("moments").get(server.table("moments").size() - 1).getAsJsonObject();
+        assertEquals(2, mine.get("merchant_id").getAsInt());
+        assertEquals(0, mine.get("membership_card_id").getAsInt());
+    }
+
+    private static void pickMerchant(QuanziFabuActivity page, JSONObject merchant) {
+        page.findViewById(R.id.shangjiaLay).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("merchant", merchant.toString()));
+    }
+
+    /** A picture through the picture picker: the tile after the pictures adds more. */
+    private static void addPicture(QuanziFabuActivity page) throws Exception {
+        GridView grid = page.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cake.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        media.setCompressed(true);
+        media.setCompressPath(photo.getPath());
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
     }
 
     private static String get(StubServer server, String path) throws Exception {

@@ -82,6 +82,12 @@ public class QuanziXiangqingActivityTest {
         own.findViewById(R.id.guanzhuBtn).performClick();
         assertEquals("不能关注自己", toast());
 
+        // a moment its author deleted since the feed showed it: its detail never comes, and the follow button does nothing
+        QuanziXiangqingActivity gone = Robolectric.buildActivity(QuanziXiangqingActivity.class,
+                new Intent().putExtra("momentId", 99)).setup().visible().get();
+        gone.findViewById(R.id.guanzhuBtn).performClick();
+        assertEquals("不能关注自己", toast()); // no new toast
+
         // a customer's moment: only my customers' details open
         QuanziXiangqingActivity member = open(13);
         member.findViewById(R.id.userLay).performClick();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
+import com.telmevia.xiaozhitiao.hexiao.HexiaoActivity;
 import com.telmevia.xiaozhitiao.me.jifen.JifenIndexActivity2;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J38: a customer's account at the shop: consumer money, points, coupons, shop details. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,9 @@ public class ShangjiaXiangqingActivityTest {
 
         // the coupons to browse: card coupons and points coupons, the expired one left out
         page.findViewById(R.id.fuliquanLay).performClick();
-        ShangjiaFuliquanListActivity coupons = TestSupport.startNext(page, ShangjiaFuliquanListActivity.class);
+        ActivityController<ShangjiaFuliquanListActivity> shown = Robolectric.buildActivity(ShangjiaFuliquanListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().visible();
+        ShangjiaFuliquanListActivity coupons = shown.get();
         ListView cardCoupons = coupons.kaFragment1.getView().findViewById(R.id.listView);
         ListView pointCoupons = coupons.kaFragment2.getView().findViewById(R.id.listView);
         TestSupport.await("coupons", () -> cardCoupons.getAdapter() != null);
@@ -67,6 +71,20 @@ public class ShangjiaXiangqingActivityTest {
         assertEquals("消费满100元立减30元", ((JSONObject) cardCoupons.getAdapter().getItem(1)).getString("name"));
         assertEquals(1, pointCoupons.getAdapter().getCount());
         assertEquals(211, ((JSONObject) pointCoupons.getAdapter().getItem(0)).getInt("pcoupon_id"));
+
+        // an unused coupon's 立即使用 opens a redemption for this customer
+        View use = row.findViewById(R.id.chongzhiBtn);
+        assertEquals(View.VISIBLE, use.getVisibility());
+        use.performClick();
+        Intent redeem = shadowOf(coupons).getNextStartedActivity();
+        assertEquals(HexiaoActivity.class.getName(), redeem.getComponent().getClassName());
+        assertEquals(101, redeem.getIntExtra("user_id", 0));
+
+        // turned sideways, the tabs showing get the coupons again
+        ShangjiaFuliquanListActivity turned = shown.recreate().get();
+        ListView turnedCoupons = turned.kaFragment1.getView().findViewById(R.id.listView);
+        TestSupport.await("coupons after turning", () -> turnedCoupons.getAdapter() != null);
+        assertEquals(2, turnedCoupons.getAdapter().getCount());
     }
 
     private static String text(Activity page, int id) {

@@ -16,6 +16,7 @@ import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
 import com.hyphenate.exceptions.HyphenateException;
 import com.telmevia.xiaozhitiao.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -114,9 +115,9 @@ public class EaseChatRowHexiao extends EaseChatRow {
             // A received card shows the merchant's name; a sent card shows the user's.
             nameTv.setText(message.direct() == EMMessage.Direct.RECEIVE ? merchantName : userName);
             zongeTv.setText("￥" + totalFee);
-            // Both fee strings must parse as numbers. For example, total_fee "100.00" and pay_fee
-            // "80.50" show "￥19.5".
-            hexiaoZongTv.setText("￥" + (Double.parseDouble(totalFee) - Double.parseDouble(pay_fee)));
+            // Both fee strings must parse as numbers, and are subtracted as decimals. For example,
+            // total_fee "100.00" and pay_fee "80.10" show "￥19.9".
+            hexiaoZongTv.setText("￥" + new BigDecimal(totalFee).subtract(new BigDecimal(pay_fee)).doubleValue());
             shijiPayTv.setText("￥" + pay_fee);
             timeTv.setText(pay_time);
             kehuNameTv.setText(userName);

@@ -15,6 +15,8 @@ import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.hexiao.HexiaoActivity;
 import com.telmevia.xiaozhitiao.main.MyApplication;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +69,7 @@ public class HexiaoTIMUIController {
 
             zongeTv.setText("￥"+total_fee);
 
-            double jianmian=Double.parseDouble(total_fee)-Double.parseDouble(pay_fee);
+            double jianmian=new BigDecimal(total_fee).subtract(new BigDecimal(pay_fee)).doubleValue();
             hexiaoZongTv.setText("￥"+jianmian);
 
             shijiPayTv.setText("￥"+pay_fee);
