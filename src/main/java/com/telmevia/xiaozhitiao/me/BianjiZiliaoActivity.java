@@ -123,8 +123,8 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
             } else {
                 sexTv.setText("男");
             }
-            // Shown as received. The birthday picker parses this text as yyyy-MM-dd; if parsing
-            // fails, the picker does not open.
+            // Shown as received. The birthday picker parses this text as yyyy-MM-dd (an unset one
+            // as today); if parsing fails, the picker does not open.
             dateTv.setText(brithday);
             if (profile == null || profile.equals("") || profile.equals("null")) {
                 profile_et.setText("");
@@ -177,6 +177,10 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
             String date = dateTv.getText().toString();
 
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
+            // A birthday never set ("" or "null") opens the picker at today.
+            if (date.equals("") || date.equals("null")) {
+                date = ft.format(new Date());
+            }
             Date _date = null;
             try {
                 _date = ft.parse(date);
@@ -195,6 +199,9 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
                         System.out.println("dddd:" +String.format("%d年%d月%d日", year, month+1, dayOfMonth) );
 
                         Date date = new Date();
+                        // Day 1 first, so that today's day of the month (say the 31st) cannot
+                        // roll a shorter month over into the next.
+                        date.setDate(1);
                         // The reverse conversion: a picker year of 2000 is stored as 100. The
                         // month is already 0-based, so it is passed as is.
                         date.setYear(year-1900);

@@ -50,6 +50,11 @@ public class DianpuRenZhengActivity extends AppCompatActivity implements View.On
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dianpurenzheng);
         initView();
+        // The picker may answer a recreated screen (turned, or reclaimed while the picker was
+        // open), which has to know again which picture it asked for.
+        if (savedInstanceState != null) {
+            selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+        }
     }
 
     private void initView() {
@@ -252,6 +257,14 @@ public class DianpuRenZhengActivity extends AppCompatActivity implements View.On
                 }
             });
 
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectImg != null) {
+            outState.putInt("selectImg", selectImg.getId());
         }
     }
 

@@ -118,6 +118,11 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
        setContentView(R.layout.activity_dianpuziliao);
         httpImplement= new HttpImplement();
         initView();
+        // The picker may answer a recreated screen (turned, or reclaimed while the picker was
+        // open), which has to know again which picture it asked for.
+        if (savedInstanceState != null) {
+            selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+        }
     }
 
     private void initView(){
@@ -648,6 +653,14 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
                 mGridViewAddImgAdapter = new GridViewAdapter(DianpuZiliaoActivity.this,allPicList);
                 gridView.setAdapter(mGridViewAddImgAdapter);
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectImg != null) {
+            outState.putInt("selectImg", selectImg.getId());
         }
     }
 

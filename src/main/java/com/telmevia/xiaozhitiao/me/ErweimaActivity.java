@@ -83,14 +83,14 @@ public class ErweimaActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject jsonObject = Constants.DIANPU_JSON;
                     if (null != jsonObject) {
                         try {
-                            String logo = jsonObject.getString("logo");
+                            String logo = jsonObject.has("logo") ? jsonObject.getString("logo") : "";
                             Bitmap mylogo;
                             if (null != logo && !logo.equals("")) {
                                 // getBitmap returns null on any error or non-200 reply, and that
                                 // null is passed on as the logo.
                                 mylogo = getBitmap(logo);
                             } else {
-                                // An empty logo falls back to the app icon.
+                                // An empty or missing logo falls back to the app icon.
                                 mylogo = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
                             }
                             final Bitmap logoFinal = mylogo;
@@ -173,10 +173,12 @@ public class ErweimaActivity extends AppCompatActivity implements View.OnClickLi
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            // Errors from this step and from insertImage are only logged. Execution always
-            // continues to the broadcast and the toast.
+            // An error here or in insertImage is logged and told to the user, and nothing more
+            // is done.
             Log.e("111", e.getMessage());
             e.printStackTrace();
+            Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         //把文件插入到系统图库
         String path = file.getAbsolutePath();
@@ -185,6 +187,8 @@ public class ErweimaActivity extends AppCompatActivity implements View.OnClickLi
         } catch (FileNotFoundException e) {
             Log.e("333", e.getMessage());
             e.printStackTrace();
+            Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         //保存图片后发送广播通知更新数据库
         Uri uri = Uri.fromFile(file);

@@ -28,6 +28,13 @@ public class MyFabuActivity2 extends AppCompatActivity implements View.OnClickLi
     private void initView() {
         backBtn = findViewById(R.id.back);
         backBtn.setOnClickListener(this);
+        // After a recreation the fragment manager has put back the fragment it kept, so only a
+        // first start adds one; the kept one gets its position again before its view is made.
+        quanziFragment = (MyfabuQuanziFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (quanziFragment != null) {
+            quanziFragment.position = -1;
+            return;
+        }
         quanziFragment = new MyfabuQuanziFragment();
         // position is set before the fragment is added, so the value is in place before its
         // lifecycle starts.

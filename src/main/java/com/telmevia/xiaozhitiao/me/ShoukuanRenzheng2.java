@@ -47,6 +47,11 @@ public class ShoukuanRenzheng2 extends AppCompatActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题
         setContentView(R.layout.activity_shoukuanrenzheng_2);
         initView();
+        // The picker may answer a recreated screen (turned, or reclaimed while the picker was
+        // open), which has to know again which picture it asked for.
+        if (savedInstanceState != null) {
+            selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+        }
     }
 
     private void initView() {
@@ -150,6 +155,14 @@ public class ShoukuanRenzheng2 extends AppCompatActivity implements View.OnClick
             PictureSelector
                     .create(this,21)
                     .selectPicture(false, 200, 200, 1, 1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectImg != null) {
+            outState.putInt("selectImg", selectImg.getId());
         }
     }
 

@@ -2,7 +2,6 @@ package com.telmevia.xiaozhitiao.me;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -114,10 +113,10 @@ public class ShoukuanRenzheng4 extends AppCompatActivity implements View.OnClick
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        shouKuanFragment1 = new ShouKuanFragment();
+        shouKuanFragment1 = page(0);
         shouKuanFragment1.position = 0;
 
-        shouKuanFragment2 = new ShouKuanFragment();
+        shouKuanFragment2 = page(1);
         shouKuanFragment2.position = 1;
 
         fragments.add(shouKuanFragment1);
@@ -144,13 +143,23 @@ public class ShoukuanRenzheng4 extends AppCompatActivity implements View.OnClick
             }
         });
         // Fill the form once the fragments have been created
-        new Handler().postDelayed(new Runnable() {
-            // initData runs on the main thread one second after initView. The intent extras are
-            // read at that point, not in onCreate.
+        viewPager.post(new Runnable() {
+            // initData runs on the main thread once the pager is attached and laid out, which
+            // creates the fragments' views. The intent extras are read at that point, not in
+            // onCreate.
             public void run() {
                 initData();
             }
-        }, 1000);
+        });
+    }
+
+    /**
+     * The page's fragment: after a recreation the one the fragment manager restored, which the
+     * pager shows instead of asking for a new one; otherwise a new one.
+     */
+    private ShouKuanFragment page(int position) {
+        Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return kept != null ? (ShouKuanFragment) kept : new ShouKuanFragment();
     }
 
     @Override

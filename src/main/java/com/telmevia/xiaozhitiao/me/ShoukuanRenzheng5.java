@@ -202,7 +202,12 @@ public class ShoukuanRenzheng5 extends AppCompatActivity implements View.OnClick
 
                             @Override
                             public void failed(Call call, IOException e) {
-
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(ShoukuanRenzheng5.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                         });
@@ -311,13 +316,13 @@ public class ShoukuanRenzheng5 extends AppCompatActivity implements View.OnClick
      * 验证手机格式
      */
     public static boolean isMobileNO(String number) {
-        // 第1位为1，第2位为3、5、8之一，后面9位数字
+        // 第1位为1，第2位为3至9之一，后面9位数字
         if (TextUtils.isEmpty(number)) {
             return false;
         } else {
-            // Example: "13812345678" matches. "12345678901" fails on its second digit, and the
-            // 10-digit "1381234567" fails on length.
-            return number.matches("[1][358]\\d{9}");
+            // Example: "13812345678" and "19912345678" match. "12345678901" fails on its second
+            // digit, and the 10-digit "1381234567" fails on length.
+            return number.matches("[1][3-9]\\d{9}");
         }
     }
 }

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +94,18 @@ public class BianjiZiliaoActivityTest {
         try (InputStream in = new URL(Constants.USER_JSON.getString("avatar")).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void anUnsetBirthdayIsPickedFromToday() throws Exception {
+        login();
+        Constants.USER_JSON.put("brithday", ""); // as a new account has it
+        BianjiZiliaoActivity page = Robolectric.buildActivity(BianjiZiliaoActivity.class).setup().visible().get();
+        page.findViewById(R.id.day_lay).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(LocalDate.now().getYear(), date.getDatePicker().getYear());
+        date.updateDate(1995, 4, 6);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("birthday", () -> ((TextView) page.findViewById(R.id.date_tv)).getText().toString().equals("1995-05-06"));
     }
 }

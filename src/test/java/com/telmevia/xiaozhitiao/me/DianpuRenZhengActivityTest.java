@@ -4,6 +4,7 @@ import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static com.telmevia.xiaozhitiao.TestSupport.login;
 import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
+import static com.telmevia.xiaozhitiao.me.ShopScreens.lastStarted;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.openFromMe;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.pick;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,10 @@ import com.telmevia.xiaozhitiao.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J18: certifying the shop, from the profile's 立即认证 to merchants/cert, and the state read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,22 @@ public class DianpuRenZhengActivityTest {
         await("the certification read back", () -> "店铺认证中，请耐心等待".equals(state.getText().toString()));
         assertEquals("陈老板", ((EditText) again.findViewById(R.id.name)).getText().toString());
         assertEquals("13800000002", ((EditText) again.findViewById(R.id.phone)).getText().toString());
+    }
+
+    @Test
+    public void aLicencePickedWhileTheScreenIsTurnedIsSubmitted() throws Exception {
+        login("13800000002", "123456");
+        ActivityController<DianpuRenZhengActivity> page = Robolectric.buildActivity(DianpuRenZhengActivity.class).setup().visible();
+        page.get().findViewById(R.id.zhizhaoImg).performClick();
+        ShadowActivity.IntentForResult licence = lastStarted(page.get());
+        page.recreate();
+        await("the empty certification", () -> page.get().findViewById(R.id.tips).getVisibility() == View.GONE);
+        pick(licence, page.get(), "business");
+        page.get().findViewById(R.id.kaihuImg).performClick();
+        pick(page.get(), "account");
+        ((EditText) page.get().findViewById(R.id.name)).setText("陈老板");
+        ((EditText) page.get().findViewById(R.id.phone)).setText("13800000002");
+        page.get().findViewById(R.id.commit_btn).performClick();
+        await("the certification submitted", () -> "提交成功".equals(toast()));
     }
 }

@@ -4,6 +4,7 @@ import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J33: my posts, long-press delete. */
@@ -38,6 +40,19 @@ public class MyFabuActivity2Test {
         MyFabuActivity2 again = Robolectric.buildActivity(MyFabuActivity2.class).setup().visible().get();
         RecyclerView list2 = again.findViewById(R.id.recycler);
         await("posts reloaded", () -> list2.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void turnedItStillListsOnlyMyPosts() throws Exception {
+        TestSupport.startServer();
+        TestSupport.login();
+        ActivityController<MyFabuActivity2> controller = Robolectric.buildActivity(MyFabuActivity2.class).setup().visible();
+        controller.recreate();
+        MyFabuActivity2 page = controller.get();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.container)).getChildCount());
+        RecyclerView list = page.findViewById(R.id.recycler);
+        await("my posts", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals("新品上市：桂花拿铁，欢迎品尝", content(list, 0));
     }
 
     private static View row(RecyclerView list, int position) {

@@ -53,7 +53,11 @@ public final class ShopScreens {
 
     /** Answers the picture picker that the activity just started with a picture of this name. */
     public static void pick(Activity activity, String name) throws IOException {
-        ShadowActivity.IntentForResult request = lastStarted(activity);
+        pick(lastStarted(activity), activity, name);
+    }
+
+    /** Answers this picker request with a picture of this name, to the activity (one recreated since, say). */
+    public static void pick(ShadowActivity.IntentForResult request, Activity activity, String name) throws IOException {
         Intent intent = new Intent(request.intent).putExtra(PictureSelector.PICTURE_PATH_EXTRA, picture(name).getPath());
         PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, intent).setup().get();
         shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -5,11 +5,13 @@ import static com.telmevia.xiaozhitiao.TestSupport.idle;
 import static com.telmevia.xiaozhitiao.TestSupport.login;
 import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
+import static com.telmevia.xiaozhitiao.me.ShopScreens.lastStarted;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.openFromMe;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -24,7 +26,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J19: the payee account wizard, steps 1 to 5, merchants/bank with the SMS code, and the account read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +89,14 @@ public class ShoukuanRenzhengTest {
         step5.findViewById(R.id.login_request_code_btn).performClick();
         assertEquals("手机号码输入有误！", toast());
 
-        type(step5, R.id.phone_et, "13800000001");
+        type(step5, R.id.phone_et, "19912345678"); // a 19x number is a mobile number too
         step5.findViewById(R.id.login_request_code_btn).performClick();
         await("the code sent", () -> "验证码已发送".equals(toast()));
         type(step5, R.id.yanzhengma_et, "12345");
         step5.findViewById(R.id.btn_next).performClick();
         await("the wrong code refused", () -> "验证码错误".equals(toast()));
 
-        type(step5, R.id.yanzhengma_et, server.smsCode("13800000001", "general"));
+        type(step5, R.id.yanzhengma_et, server.smsCode("19912345678", "general"));
         step5.findViewById(R.id.btn_next).performClick();
         await("the account submitted", () -> "提交成功".equals(toast()));
         startNext(step5, MainActivity.class);
@@ -108,6 +113,49 @@ public class ShoukuanRenzhengTest {
         assertEquals("6222020200112233445", publicAccount(again4).yinhangZhanghaoEt.getText().toString());
         again4.findViewById(R.id.btn_next).performClick();
         ShoukuanRenzheng5 again5 = startNext(again4, ShoukuanRenzheng5.class);
-        assertEquals("13800000001", ((EditText) again5.findViewById(R.id.phone_et)).getText().toString());
+        assertEquals("19912345678", ((EditText) again5.findViewById(R.id.phone_et)).getText().toString());
+    }
+
+    @Test
+    public void stepsTwoAndFourOutliveBeingTurned() throws Exception {
+        MainActivity main = login();
+        openFromMe(main, R.id.shoukuan_lay);
+        ShoukuanRenzheng1 step1 = startNext(main, ShoukuanRenzheng1.class);
+        step1.findViewById(R.id.btn_next).performClick();
+
+        // turned while the picker is open: the picture comes back to the new screen
+        ActivityController<ShoukuanRenzheng2> step2 = Robolectric.buildActivity(ShoukuanRenzheng2.class,
+                shadowOf(step1).getNextStartedActivity()).setup().visible();
+        step2.get().findViewById(R.id.touxiangImg).performClick();
+        ShadowActivity.IntentForResult front = lastStarted(step2.get());
+        step2.recreate();
+        pick(front, step2.get(), "front");
+        type(step2.get(), R.id.zhuti_et, "广州纸条餐饮有限公司");
+        type(step2.get(), R.id.name_et, "王掌柜");
+        step2.get().findViewById(R.id.guohuiImg).performClick();
+        pick(step2.get(), "back");
+        step2.get().findViewById(R.id.btn_next).performClick();
+
+        ShoukuanRenzheng3 step3 = startNext(step2.get(), ShoukuanRenzheng3.class);
+        step3.findViewById(R.id.zhizhaoImg).performClick();
+        pick(step3, "licence");
+        step3.findViewById(R.id.xukezhengImg).performClick();
+        pick(step3, "permit");
+        step3.findViewById(R.id.btn_next).performClick();
+
+        // turned on step 4: the form is the one the pager shows, filled again
+        ActivityController<ShoukuanRenzheng4> step4 = Robolectric.buildActivity(ShoukuanRenzheng4.class,
+                shadowOf(step3).getNextStartedActivity()).setup().visible();
+        publicAccount(step4.get()).yinhangZhanghaoEt.setText("6222020200112233445");
+        step4.recreate();
+        ShouKuanFragment account = publicAccount(step4.get());
+        assertEquals("广州纸条餐饮有限公司", account.people_name_et.getText().toString());
+        assertEquals("6222020200112233445", account.yinhangZhanghaoEt.getText().toString());
+        account.yinhangMingchengEt.setText("工商银行");
+        account.yinhangKaihuEt.setText("天河支行");
+        step4.get().findViewById(R.id.btn_next).performClick();
+        ShoukuanRenzheng5 step5 = startNext(step4.get(), ShoukuanRenzheng5.class);
+        assertEquals("public", step5.getIntent().getStringExtra("account_type"));
+        assertTrue(step5.getIntent().getSerializableExtra("touxiangFile") != null);
     }
 }

@@ -172,9 +172,12 @@ public class DuihuanmaListActivity extends AppCompatActivity implements View.OnC
                 holder.kayuTv.setText("\"" + comment + "\"");
                 holder.kaNameTv.setText(name);
                 Glide.with(DuihuanmaListActivity.this).load(face).into(holder.desImg);
-                // An empty merchant_logo means no logo, so no load is started.
+                // An empty merchant_logo means no logo, so no load is started and a recycled row's
+                // logo is cleared.
                 if(!merchantLogo.equals("")) {
                     Glide.with(DuihuanmaListActivity.this).load(merchantLogo).into(holder.logoImg);
+                } else {
+                    Glide.with(DuihuanmaListActivity.this).clear(holder.logoImg);
                 }
 
                 // The listener is replaced on every bind, so a recycled row opens the card at its

@@ -224,6 +224,8 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A card whose JSON stops short of "merchants" starts with no partners.
+                hezuoArray = new JSONArray();
             }
         } else {
             if (fromActivity.equals("HuiyuankaDan")) {
@@ -307,6 +309,13 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
                                     String name = jsonObject.getString("name");
                                     names = names + name;
                                     hezuoTv.setText(names);
+                                    // What is saved follows the label: partners picked under a
+                                    // higher type are dropped.
+                                    hezuoArray = new JSONArray().put(jsonObject);
+                                    merchants = jsonObject.getString("id");
+                                    consumer_merchants = "";
+                                    xiaofeijinIds = null;
+                                    is_global = "0";
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -106,6 +106,7 @@ public class HuiyuankaYunyinActivity extends AppCompatActivity implements View.O
 
         // Only the current involve_type and query_status vary between requests; a failure is
         // ignored and the fragment keeps its previous content.
+        final HuiyuankaYunyinFragment fragment = selectFragment;
         httpImplement.getMembership_cards(Constants.JWT, publisher_type, involve_type, query_status, "0", "50", new OkHttpUtils.MyNetCall() {
             @Override
             public void success(Call call, String response) throws IOException {
@@ -113,9 +114,9 @@ public class HuiyuankaYunyinActivity extends AppCompatActivity implements View.O
                     @Override
                     public void run() {
                         System.out.println("11111111111111111111111111");
-                        // The response goes to whichever fragment selectFragment points at when it
-                        // arrives, not necessarily the page that sent the request.
-                        selectFragment.refreshData(query_status, response);
+                        // The response goes to the fragment that was selected when it was asked
+                        // for, even when another tab has been chosen since.
+                        fragment.refreshData(query_status, response);
                     }
                 });
             }
@@ -153,9 +154,11 @@ public class HuiyuankaYunyinActivity extends AppCompatActivity implements View.O
         }
 
         // There is one fragment per title, and its position is the tab index used by
-        // onPageSelected.
+        // onPageSelected. After a recreation the pager shows the fragments the fragment manager
+        // restored instead of asking for new ones, so the list takes those.
         for(int i = 0 ; i < titles.length ; i++){
-            HuiyuankaYunyinFragment fragment = new HuiyuankaYunyinFragment();
+            Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            HuiyuankaYunyinFragment fragment = kept != null ? (HuiyuankaYunyinFragment) kept : new HuiyuankaYunyinFragment();
             fragments.add(fragment);
         }
         FmPagerAdapter pagerAdapter = new FmPagerAdapter(fragments, getSupportFragmentManager());

@@ -171,9 +171,9 @@ public class HuiyuankaYunyinFragment extends Fragment {
                 JSONArray cards = responseJson.getJSONArray("cards");
 
                 HuiyuankaYunyinActivity hhyyyActivity = (HuiyuankaYunyinActivity) getActivity();
-                // If the fragment is detached, the list is not replaced, but query_status has
-                // already been updated.
-                if(hhyyyActivity == null) return;
+                // If the fragment is detached, or was restored after a recreation and has no view
+                // yet, the list is not replaced, but query_status has already been updated.
+                if(hhyyyActivity == null || listView == null) return;
                 String involve_type = hhyyyActivity.involve_type;
                 // Involved users don't see draft cards
                 if(involve_type!=null&&involve_type.equals("involve")){

@@ -189,6 +189,13 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
                     initDataByKaxiangqingJson(kaxiangqingJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A body that is no JSON closes the dialog as a failed request does.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                        }
+                    });
                 }
             }
 
@@ -502,6 +509,11 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        // Before the card has loaded (or when its first request failed) only back and 开始建设,
+        // which needs no more than the card id, have anything to act on.
+        if (cardStatus == null && v != backBtn && v != startJiansheBtn) {
+            return;
+        }
         if (v == backBtn) {
 
             finish();
@@ -603,16 +615,15 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
         } else if (v == btn1) {
             //请求审核
             if (cardStatus.equals("constructing")) {
-                // With zero packages the adapter binds no rows and isALLPass stays true, so this
-                // check is what stops an audit request for an empty card.
+                // With zero packages isALLPass stays true, so this check is what stops an audit
+                // request for an empty card.
                 if(coupon_packages.length()==0){
                     Toast.makeText(this, "暂无福利包", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                // The audit request is sent only when no bound row has cleared isALLPass. The
-                // empty check above is needed because an adapter with no rows keeps isALLPass
-                // true.
+                // The audit request is sent only when every package has passed. The empty check
+                // above is needed because an adapter with no packages keeps isALLPass true.
                 if(swipeLayoutAdapter.isALLPass){
                     httpImplement.membership_cardsRequest_audit(Constants.JWT, cardId, new OkHttpUtils.MyNetCall() {
                         @Override
@@ -839,9 +850,10 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
         private JSONArray coupon_packages;
         private boolean swipeEnabled;
         /**
-         * Starts true and is cleared in fillValues as soon as a row is bound for a package whose
-         * status is not "published". Nothing sets it back to true, so a fresh value comes only
-         * from a new adapter. Every initData run builds a new one.
+         * Set in the constructor from every package, bound on screen or not: true only when each
+         * one's status is "published". fillValues may clear it again. Nothing sets it back to
+         * true, so a fresh value comes only from a new adapter. Every initData run builds a new
+         * one.
          */
         public boolean isALLPass=true;
 
@@ -853,6 +865,11 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
             this.coupon_packages = coupon_packages;
             this.swipeEnabled=swipeEnabled;
             isALLPass=true;
+            for (int i = 0; i < coupon_packages.length(); i++) {
+                if (!coupon_packages.optJSONObject(i).optString("status").equals("published")) {
+                    isALLPass = false;
+                }
+            }
         }
 
         @Override
@@ -1096,8 +1113,8 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        // One slot per coupon. A coupon creation that fails or returns a non-ok status leaves its
-        // slot null.
+        // One slot per coupon. A coupon creation that fails or returns a non-ok status takes its
+        // slot too, left empty, so the package is still made from the coupons that were made.
         final String[] coupon_ids=new String[coupons.length()];
         for(int i=0;i<coupons.length();i++){
             System.out.println("------------------1------------------------");
@@ -1130,17 +1147,18 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
                         ""+coupon.getInt("single_day_limit"),
                         new OkHttpUtils.MyNetCall() {
                             @Override
-                            public void success(Call call, String response) throws IOException {
+                            public void success(Call call, String response) {
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     String status = jsonObject.getString("status");
                                     String message = jsonObject.getString("message");
-                                    // The id is read before the status check, so a response
-                                    // without an id goes straight to the catch and fills no slot.
-                                    String id = "" + jsonObject.getInt("id");
+                                    // Only an ok answer carries an id; any other takes an empty
+                                    // slot. Answers come on several threads at once, so the slots
+                                    // are taken one at a time.
+                                    String id = status.equals("ok") ? "" + jsonObject.getInt("id") : "";
 
-                                    if (status != null && status.equals("ok")) {
+                                    synchronized (coupon_ids) {
                                         //新建福利券成功，记录到第一个空位
                                         int index=0;
                                         // Responses can arrive in any order, so each new id goes
@@ -1157,16 +1175,18 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
                                         }
                                         // Slots fill in the order responses arrive, so the package
                                         // request fires once, when the response that fills the
-                                        // last slot comes in. Any earlier slot still null at that
-                                        // point means a coupon request failed, and that null is
-                                        // joined as well.
+                                        // last slot comes in. Empty slots, of coupons not made, are
+                                        // left out of the join.
                                         if(index==coupon_ids.length-1){
                                             // Example: three coupons answering with ids 11, 12 and
                                             // 13 give "11,12,13", with no leading or trailing
                                             // comma.
                                             String coupon_idStr="";
                                             for(int j=0;j<coupon_ids.length;j++){
-                                                if(j==0){
+                                                if(coupon_ids[j].equals("")){
+                                                    continue;
+                                                }
+                                                if(coupon_idStr.equals("")){
                                                     coupon_idStr=coupon_idStr+coupon_ids[j];
                                                 }else{
                                                     coupon_idStr=coupon_idStr+","+coupon_ids[j];
@@ -1230,7 +1250,8 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
 
                             @Override
                             public void failed(Call call, IOException e) {
-
+                                // A coupon the network lost takes its slot as a refused one does.
+                                success(call, "{\"status\":\"failed\",\"message\":\"\"}");
                             }
                         });
             } catch (JSONException e) {

@@ -174,14 +174,15 @@ public class KaYunyinActivity extends AppCompatActivity implements View.OnClickL
             finish();
         } else if (v == mingxiBtn) {
             Toast.makeText(this, "开发中", Toast.LENGTH_SHORT).show();
-        } else if (v == buyDuihuanmaLay) {
+        } else if (v == buyDuihuanmaLay && kaJson != null) {
             Intent intent = new Intent(this, BuyDuihuanmaActivity.class);
             // The purchase screens get both the stored response text and the card id. kaJson is
-            // only set once the info request has answered.
+            // only set once the info request has answered, so a tap before that, or after the
+            // request failed, does nothing.
             intent.putExtra("kaJson", kaJson.toString());
             intent.putExtra("cardId", cardId);
             startActivity(intent);
-        } else if (v == buyShitikaLay) {
+        } else if (v == buyShitikaLay && kaJson != null) {
             Intent intent = new Intent(this, BuyShitikaActivity.class);
             intent.putExtra("kaJson", kaJson.toString());
             intent.putExtra("cardId", cardId);

@@ -407,26 +407,6 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(JifenBianjiActivity.this,"请添加福利券",Toast.LENGTH_SHORT).show();
                 return;
             }
-            // An edit is sent as delete-then-create. The old rule is deleted, and the new one is
-            // posted right after without waiting for the delete response.
-            if(deleteBtn.getVisibility()==View.VISIBLE){
-                httpImplement.delPoint_rules(Constants.JWT, point_ruleId, new OkHttpUtils.MyNetCall() {
-                    @Override
-                    public void success(Call call, String response) throws IOException {
-                        JifenBianjiActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void failed(Call call, IOException e) {
-
-                    }
-                });
-            }
             int trigger_point=Integer.parseInt(trigger_pointStr);
             JSONArray coupons=new JSONArray();
             for(int i=0;i<couponArray.length();i++){
@@ -438,8 +418,8 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                 }
             }
-            // This local instance shadows the field; the request is independent of the one used
-            // for deletes.
+            // This local instance shadows the field; the delete of an edited rule goes through it
+            // too.
             HttpImplement httpImplement=new HttpImplement();
             httpImplement.point_rules(Constants.JWT, trigger_point, "", coupons, new OkHttpUtils.MyNetCall() {
                 @Override
@@ -448,6 +428,35 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                         JSONObject jsonObject=new JSONObject(response);
                         String status=jsonObject.getString("status");
                         if(status!=null&&status.equals("ok")){
+                            // An edit is sent as create-then-delete: the old rule is deleted only
+                            // once the new one is made, so a refused or failed create keeps it. The
+                            // screen closes when the delete has answered.
+                            if(deleteBtn.getVisibility()==View.VISIBLE){
+                                httpImplement.delPoint_rules(Constants.JWT, point_ruleId, new OkHttpUtils.MyNetCall() {
+                                    @Override
+                                    public void success(Call call, String response) throws IOException {
+                                        JifenBianjiActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(JifenBianjiActivity.this,"添加福利点成功",Toast.LENGTH_SHORT).show();
+                                                finish();
+                                            }
+                                        });
+                                    }
+
+                                    @Override
+                                    public void failed(Call call, IOException e) {
+                                        JifenBianjiActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(JifenBianjiActivity.this,"网络错误，旧福利点未删除",Toast.LENGTH_SHORT).show();
+                                                finish();
+                                            }
+                                        });
+                                    }
+                                });
+                                return;
+                            }
                             JifenBianjiActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

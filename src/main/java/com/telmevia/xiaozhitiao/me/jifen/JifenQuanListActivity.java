@@ -99,11 +99,11 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
         backBtn.setOnClickListener(this);
         viewPager = findViewById(R.id.viewpager);
 
-        kaFragment1 = new ShangjiaQuanFragment();
+        kaFragment1 = page(0);
         fragments.add(kaFragment1);
-        kaFragment2 = new ShangjiaQuanFragment();
+        kaFragment2 = page(1);
         fragments.add(kaFragment2);
-        kaFragment3 = new ShangjiaQuanFragment();
+        kaFragment3 = page(2);
         fragments.add(kaFragment3);
 
         FmPagerAdapter fmPagerAdapter = new FmPagerAdapter(fragments, getSupportFragmentManager());
@@ -114,6 +114,15 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
         viewPager.setAdapter(fmPagerAdapter);
         initMagicIndicator();
 
+    }
+
+    /**
+     * The page's fragment: after a recreation the one the fragment manager restored, which the
+     * pager shows instead of asking for a new one; otherwise a new one.
+     */
+    private ShangjiaQuanFragment page(int position) {
+        Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return kept != null ? (ShangjiaQuanFragment) kept : new ShangjiaQuanFragment();
     }
 
     private void initMagicIndicator() {
@@ -229,7 +238,11 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                kaFragment1.refreshData(coupons);
+                                // A screen closed (or turned) before the answer came has no
+                                // list left to fill.
+                                if (!isDestroyed()) {
+                                    kaFragment1.refreshData(coupons);
+                                }
                             }
                         });
                     }
@@ -255,7 +268,9 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                kaFragment2.refreshData(coupons);
+                                if (!isDestroyed()) {
+                                    kaFragment2.refreshData(coupons);
+                                }
                             }
                         });
                     }
@@ -280,7 +295,9 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                kaFragment3.refreshData(coupons);
+                                if (!isDestroyed()) {
+                                    kaFragment3.refreshData(coupons);
+                                }
                             }
                         });
                     }

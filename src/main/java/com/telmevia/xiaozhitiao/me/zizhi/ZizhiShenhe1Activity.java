@@ -59,6 +59,11 @@ public class ZizhiShenhe1Activity extends AppCompatActivity implements View.OnCl
         // initView has to run first because initData writes into the views it looks up.
         initView();
         initData();
+        // The picker may answer a recreated screen (turned, or reclaimed while the picker was
+        // open), which has to know again which picture it asked for.
+        if (savedInstanceState != null) {
+            selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+        }
         // Created after initData; it is only used from onClick, so the order holds as long as
         // initData sends no request.
         httpImplement=new HttpImplement();
@@ -241,6 +246,14 @@ public class ZizhiShenhe1Activity extends AppCompatActivity implements View.OnCl
 
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectImg != null) {
+            outState.putInt("selectImg", selectImg.getId());
+        }
     }
 
     @Override

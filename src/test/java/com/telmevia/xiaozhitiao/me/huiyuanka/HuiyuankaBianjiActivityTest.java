@@ -5,6 +5,7 @@ import static com.telmevia.xiaozhitiao.TestSupport.idle;
 import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,25 @@ public class HuiyuankaBianjiActivityTest {
             Bitmap.createBitmap(8, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("image_Path", face.getPath()));
+    }
+
+    /** Picks 纸条咖啡馆 and 花间甜品 as partners, 花间甜品 taking the consumer money, through the partner screen. */
+    private static void pickPartners(HuiyuankaBianjiActivity page) {
+        page.findViewById(R.id.hezuoTv).performClick();
+        Intent partnersIntent = shadowOf(page).peekNextStartedActivity();
+        HezuoShnagjiaActivity partners = startNext(page, HezuoShnagjiaActivity.class);
+        for (String merchant : new String[]{"{\"id\":1,\"name\":\"纸条咖啡馆\"}", "{\"id\":2,\"name\":\"花间甜品\"}"}) {
+            partners.findViewById(R.id.addLay).performClick();
+            Intent picker = shadowOf(partners).getNextStartedActivity();
+            shadowOf(partners).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("merchant", merchant));
+        }
+        idle(Duration.ofMillis(50));
+        ListView rows = partners.findViewById(R.id.listView);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).findViewById(R.id.canyuImg).performClick(); // 花间甜品 takes the consumer money
+        partners.findViewById(R.id.saveBtn).performClick();
+        assertTrue(partners.isFinishing());
+        shadowOf(page).receiveResult(partnersIntent, shadowOf(partners).getResultCode(), shadowOf(partners).getResultIntent());
     }
 
     private static void save(HuiyuankaBianjiActivity page, String toast) {
@@ -138,21 +160,7 @@ public class HuiyuankaBianjiActivityTest {
         HuiyuankaBianjiActivity page = editor("HuiyuankaDuo");
         page.findViewById(R.id.leixingTv).performClick();
         choose("联合会员二型卡");
-        page.findViewById(R.id.hezuoTv).performClick();
-        Intent partnersIntent = shadowOf(page).peekNextStartedActivity();
-        HezuoShnagjiaActivity partners = startNext(page, HezuoShnagjiaActivity.class);
-        for (String merchant : new String[]{"{\"id\":1,\"name\":\"纸条咖啡馆\"}", "{\"id\":2,\"name\":\"花间甜品\"}"}) {
-            partners.findViewById(R.id.addLay).performClick();
-            Intent picker = shadowOf(partners).getNextStartedActivity();
-            shadowOf(partners).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("merchant", merchant));
-        }
-        idle(Duration.ofMillis(50));
-        ListView rows = partners.findViewById(R.id.listView);
-        assertEquals(2, rows.getChildCount());
-        rows.getChildAt(1).findViewById(R.id.canyuImg).performClick(); // 花间甜品 takes the consumer money
-        partners.findViewById(R.id.saveBtn).performClick();
-        assertTrue(partners.isFinishing());
-        shadowOf(page).receiveResult(partnersIntent, shadowOf(partners).getResultCode(), shadowOf(partners).getResultIntent());
+        pickPartners(page);
         assertEquals("纸条咖啡馆、花间甜品", ((TextView) page.findViewById(R.id.hezuoTv)).getText().toString());
 
         type(page, R.id.name_et, "城南联合卡");
@@ -176,6 +184,34 @@ public class HuiyuankaBianjiActivityTest {
         assertEquals("2商家联合发行", KaXiangqingActivityTest.text(card, R.id.shiyongShangjiaTv));
         assertEquals("1商家使用", KaXiangqingActivityTest.text(card, R.id.consumer_merchantsTv));
         assertEquals("消费金50元", KaXiangqingActivityTest.text(card, R.id.xiaofeijinTv));
+    }
+
+    @Test
+    public void backToTheFirstTypeTheCardHasTheShopAlone() throws Exception {
+        HuiyuankaBianjiActivity page = editor("HuiyuankaDuo");
+        page.findViewById(R.id.leixingTv).performClick();
+        choose("联合会员二型卡");
+        pickPartners(page);
+        page.findViewById(R.id.leixingTv).performClick();
+        choose("联合会员一型卡");
+        assertEquals("纸条咖啡馆", ((TextView) page.findViewById(R.id.hezuoTv)).getText().toString());
+        type(page, R.id.name_et, "本店联合卡");
+        type(page, R.id.price_et, "99");
+        type(page, R.id.kayuEt, "本店好物");
+        type(page, R.id.coupon_max_timeEt, "30");
+        type(page, R.id.max_active_timesEt, "1");
+        pickFace(page);
+        page.findViewById(R.id.saveBtn).performClick();
+        await("saved", page::isFinishing);
+
+        JSONArray cards = Api.get("membership_cards?publisher_type=official&involve_type=operator&query_status=draft&pageno=0&pagesize=50")
+                .getJSONArray("cards");
+        JSONObject card = Api.get("membership_cards/" + cards.getJSONObject(cards.length() - 1).getInt("id"));
+        assertEquals("本店联合卡", card.getString("name"));
+        JSONArray merchants = card.getJSONArray("merchants");
+        assertEquals(1, merchants.length());
+        assertEquals("纸条咖啡馆", merchants.getJSONObject(0).getString("name"));
+        assertFalse(merchants.getJSONObject(0).getBoolean("is_consumer"));
     }
 
     @Test

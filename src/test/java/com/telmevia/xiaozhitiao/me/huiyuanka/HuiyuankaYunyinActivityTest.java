@@ -108,4 +108,28 @@ public class HuiyuankaYunyinActivityTest {
         idle(Duration.ofMillis(300));
         await("no draft left", () -> list(page, 1).getAdapter().getCount() == 0);
     }
+
+    @Test
+    public void eachTabGetsItsOwnCardsAlsoAfterBeingTurned() {
+        ActivityController<HuiyuankaYunyinActivity> controller = Robolectric.buildActivity(HuiyuankaYunyinActivity.class,
+                new Intent().putExtra("fromActivity", "HuiyuankaDan")).setup().visible();
+        HuiyuankaYunyinActivity page = controller.get();
+        idle(Duration.ofMillis(300));
+        LinearLayout titles = ((CommonNavigator) ((MagicIndicator) page.findViewById(R.id.magic_indicator)).getNavigator())
+                .getTitleContainer();
+        // two tabs chosen before the first answers
+        titles.getChildAt(1).performClick();
+        titles.getChildAt(2).performClick();
+        await("drafts", () -> list(page, 1).getAdapter() != null && list(page, 1).getAdapter().getCount() == 1);
+        assertEquals("咖啡畅饮卡:草稿", names(list(page, 1)));
+        await("constructing", () -> list(page, 2).getAdapter() != null && list(page, 2).getAdapter().getCount() > 0);
+        assertEquals("早餐卡:建设中,下午茶卡:建设中", names(list(page, 2)));
+
+        controller.recreate();
+        HuiyuankaYunyinActivity turned = controller.get();
+        idle(Duration.ofMillis(300));
+        await("the tab showing, reloaded", () -> list(turned, 2).getAdapter() != null && list(turned, 2).getAdapter().getCount() > 0);
+        assertEquals("早餐卡:建设中,下午茶卡:建设中", names(list(turned, 2)));
+        controller.pause().stop().destroy(); // the tab was asked for twice: a late answer finds the screen closed
+    }
 }

@@ -5,7 +5,9 @@ import static com.telmevia.xiaozhitiao.TestSupport.idle;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -117,6 +119,32 @@ public class KaXiangqingActivityTest {
         await("audit requested", passed::isFinishing);
         assertEquals("提交审核成功", toast());
         assertEquals("正在审核中", text(open("2", "审核中"), R.id.btn1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp") // a small phone: the card fills the screen, its package row is not drawn
+    public void aPackageOffTheScreenStillCountsForTheAudit() {
+        KaXiangqingActivity card = open("2", "建设中");
+        assertEquals(0, ((ListView) card.findViewById(R.id.listView)).getChildCount());
+        card.findViewById(R.id.btn1).performClick();
+        assertEquals("请确认所有福利包通过状态", toast());
+        assertFalse(card.isFinishing());
+    }
+
+    @Test
+    public void withoutTheCardOnlyBackActs() {
+        System.setProperty("xiaozhitiao.server", "http://127.0.0.1:1"); // the card's first request fails
+        Intent intent = new Intent().putExtra("cardId", "2").putExtra("fromActivity", "HuiyuankaDan")
+                .putExtra("involve_type", "operator");
+        KaXiangqingActivity page = Robolectric.buildActivity(KaXiangqingActivity.class, intent).setup().visible().get();
+        await("the request failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int id : new int[]{R.id.btn1, R.id.btn2, R.id.shangJiaLay, R.id.consumer_merchantsTv, R.id.filibaoShangjiaTv,
+                R.id.xiangqingLay}) {
+            page.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(page).getNextStartedActivity());
+        page.findViewById(R.id.back).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test

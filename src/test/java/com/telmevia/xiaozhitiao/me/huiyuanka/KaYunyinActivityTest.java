@@ -5,6 +5,7 @@ import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static com.telmevia.xiaozhitiao.me.huiyuanka.KaXiangqingActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,5 +80,15 @@ public class KaYunyinActivityTest {
         KaYunyinActivity again = Robolectric.buildActivity(KaYunyinActivity.class, operation).setup().visible().get();
         await("new figures", () -> text(again, R.id.duihuanmaTv).equals("8"));
         assertEquals("3", text(again, R.id.shitikaTv));
+    }
+
+    @Test
+    public void withoutTheFiguresTheApplicationsWait() {
+        System.setProperty("xiaozhitiao.server", "http://127.0.0.1:1"); // no server answers
+        KaYunyinActivity page = Robolectric.buildActivity(KaYunyinActivity.class, new Intent().putExtra("cardId", "7"))
+                .setup().visible().get();
+        page.findViewById(R.id.buyDuihuanmaLay).performClick();
+        page.findViewById(R.id.buyShitikaLay).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }

@@ -125,4 +125,20 @@ public class JifenBianjiActivityTest {
         await("rule deleted", page::isFinishing);
         assertEquals(0, Api.get("point_rules").getInt("total"));
     }
+
+    @Test
+    public void aRefusedChangeKeepsTheRule() throws Exception {
+        JifenIndexActivity index = index();
+        ExpandableListView rules = index.findViewById(R.id.exListView);
+        rules.performItemClick(rules.getExpandableListAdapter().getGroupView(0, true, null, rules), 0, 0);
+        JifenBianjiActivity page = editor(index).get();
+        ((EditText) page.findViewById(R.id.trigger_pointEt)).setText("0");
+        page.findViewById(R.id.commitBtn).performClick();
+        await("the change refused", page::isFinishing);
+        assertEquals("请输入积分", toast());
+        JSONArray all = Api.get("point_rules").getJSONArray("point_rules");
+        assertEquals(1, all.length());
+        assertEquals(500, all.getJSONObject(0).getInt("trigger_point"));
+        assertEquals(41, all.getJSONObject(0).getJSONArray("coupons").getJSONObject(0).getInt("id"));
+    }
 }

@@ -2,6 +2,7 @@ package com.telmevia.xiaozhitiao.me.jifen;
 
 import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J30: a customer's points with the shop's rules, and the coupons the rules gave: unused, used, outdated. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,23 @@ public class JifenIndexActivity2Test {
                 && ((ListView) coupons.kaFragment1.getView().findViewById(R.id.listView)).getAdapter() != null);
         assertEquals("全店通用消费立减10元", row(coupons.kaFragment1, R.id.name));
         assertEquals("2张", row(coupons.kaFragment2, R.id.timesTv));
+        assertEquals("消费满50元立减15元", row(coupons.kaFragment3, R.id.name));
+    }
+
+    @Test
+    public void theCouponTabsOutliveBeingTurned() {
+        Intent intent = new Intent().putExtra("user_id", 101).putExtra("user_points", 1200);
+        JifenIndexActivity2 page = Robolectric.buildActivity(JifenIndexActivity2.class, intent).setup().visible().get();
+        page.findViewById(R.id.topLay).performClick();
+        ActivityController<JifenQuanListActivity> controller = Robolectric.buildActivity(JifenQuanListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().visible();
+        controller.recreate();
+        JifenQuanListActivity coupons = controller.get();
+        await("coupons", () -> coupons.kaFragment1.getView() != null
+                && ((ListView) coupons.kaFragment3.getView().findViewById(R.id.listView)).getAdapter() != null
+                && ((ListView) coupons.kaFragment2.getView().findViewById(R.id.listView)).getAdapter() != null
+                && ((ListView) coupons.kaFragment1.getView().findViewById(R.id.listView)).getAdapter() != null);
+        assertEquals("全店通用消费立减10元", row(coupons.kaFragment1, R.id.name));
         assertEquals("消费满50元立减15元", row(coupons.kaFragment3, R.id.name));
     }
 }
