@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J22: creating a card (its required fields, face, type and partner merchants) and editing a draft. */
@@ -126,10 +127,12 @@ public class HuiyuankaBianjiActivityTest {
         await("saved", page::isFinishing);
         assertEquals("保存成功", toast());
 
-        HuiyuankaYunyinActivity list = Robolectric.buildActivity(HuiyuankaYunyinActivity.class,
-                new Intent().putExtra("fromActivity", "HuiyuankaDan")).setup().visible().get();
+        ActivityController<HuiyuankaYunyinActivity> lister = Robolectric.buildActivity(HuiyuankaYunyinActivity.class,
+                new Intent().putExtra("fromActivity", "HuiyuankaDan")).setup().visible();
+        HuiyuankaYunyinActivity list = lister.get();
         idle(Duration.ofMillis(300));
         await("the new card", () -> HuiyuankaYunyinActivityTest.names(HuiyuankaYunyinActivityTest.list(list, 0)).endsWith("咖啡季卡:草稿"));
+        lister.pause().stop().destroy(); // page 0 is asked for twice at start: a late answer finds the list closed
     }
 
     @Test
@@ -173,8 +176,9 @@ public class HuiyuankaBianjiActivityTest {
         page.findViewById(R.id.saveBtn).performClick();
         await("saved", page::isFinishing);
 
-        HuiyuankaYunyinActivity list = Robolectric.buildActivity(HuiyuankaYunyinActivity.class,
-                new Intent().putExtra("fromActivity", "HuiyuankaDuo")).setup().visible().get();
+        ActivityController<HuiyuankaYunyinActivity> lister = Robolectric.buildActivity(HuiyuankaYunyinActivity.class,
+                new Intent().putExtra("fromActivity", "HuiyuankaDuo")).setup().visible();
+        HuiyuankaYunyinActivity list = lister.get();
         idle(Duration.ofMillis(300));
         await("the union card", () -> HuiyuankaYunyinActivityTest.list(list, 0).getAdapter().getCount() == 2);
         assertTrue(HuiyuankaYunyinActivityTest.names(HuiyuankaYunyinActivityTest.list(list, 0)).endsWith("城南联合卡:草稿"));
@@ -184,6 +188,7 @@ public class HuiyuankaBianjiActivityTest {
         assertEquals("2商家联合发行", KaXiangqingActivityTest.text(card, R.id.shiyongShangjiaTv));
         assertEquals("1商家使用", KaXiangqingActivityTest.text(card, R.id.consumer_merchantsTv));
         assertEquals("消费金50元", KaXiangqingActivityTest.text(card, R.id.xiaofeijinTv));
+        lister.pause().stop().destroy(); // page 0 is asked for twice at start: a late answer finds the list closed
     }
 
     @Test

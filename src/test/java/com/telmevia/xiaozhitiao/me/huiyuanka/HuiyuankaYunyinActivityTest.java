@@ -56,7 +56,9 @@ public class HuiyuankaYunyinActivityTest {
     @Test
     public void tabsListTheShopsCardsByStatusAndADraftIsDeleted() {
         Intent intent = new Intent().putExtra("fromActivity", "HuiyuankaDan"); // as the 店铺会员卡 entry of Fragment4
-        HuiyuankaYunyinActivity page = Robolectric.buildActivity(HuiyuankaYunyinActivity.class, intent).setup().visible().get();
+        ActivityController<HuiyuankaYunyinActivity> controller = Robolectric.buildActivity(HuiyuankaYunyinActivity.class, intent)
+                .setup().visible();
+        HuiyuankaYunyinActivity page = controller.get();
         idle(Duration.ofMillis(300));
         await("all the shop's cards", () -> list(page, 0).getAdapter().getCount() == 11);
 
@@ -87,6 +89,7 @@ public class HuiyuankaYunyinActivityTest {
         await("the union card", () -> KaXiangqingActivityTest.text(card, R.id.statusTv).equals("已发布"));
         assertEquals("2商家联合发行", KaXiangqingActivityTest.text(card, R.id.shiyongShangjiaTv));
         assertEquals(android.view.View.GONE, card.findViewById(R.id.btn1).getVisibility());
+        controller.pause().stop().destroy(); // page 0 is asked for twice at start: a late answer finds the list closed
     }
 
     @Test
@@ -107,6 +110,7 @@ public class HuiyuankaYunyinActivityTest {
         controller.resume();
         idle(Duration.ofMillis(300));
         await("no draft left", () -> list(page, 1).getAdapter().getCount() == 0);
+        controller.pause().stop().destroy(); // page 0 is asked for twice at start: a late answer finds the list closed
     }
 
     @Test
@@ -130,6 +134,6 @@ public class HuiyuankaYunyinActivityTest {
         idle(Duration.ofMillis(300));
         await("the tab showing, reloaded", () -> list(turned, 2).getAdapter() != null && list(turned, 2).getAdapter().getCount() > 0);
         assertEquals("早餐卡:建设中,下午茶卡:建设中", names(list(turned, 2)));
-        controller.pause().stop().destroy(); // the tab was asked for twice: a late answer finds the screen closed
+        controller.pause().stop().destroy(); // the tab was asked for twice: a late answer finds the list closed
     }
 }
