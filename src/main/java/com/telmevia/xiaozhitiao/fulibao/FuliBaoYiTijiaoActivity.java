@@ -97,6 +97,8 @@ public class FuliBaoYiTijiaoActivity  extends AppCompatActivity implements View.
     }
 
     public void refreshData(final String query_status) {
+        // The answer goes to the tab that asked for it, even when another tab has been chosen since.
+        final FulibaoFragment fragment = selectFragment;
         httpImplement.getCoupon_packagesList(Constants.JWT, query_status, "0", "10", new OkHttpUtils.MyNetCall() {
             @Override
             public void success(okhttp3.Call call, final String data) throws IOException {
@@ -104,7 +106,7 @@ public class FuliBaoYiTijiaoActivity  extends AppCompatActivity implements View.
                     @Override
                     public void run() {
                         System.out.println("11111111111111111111111111");
-                        selectFragment.refreshData(FuliBaoYiTijiaoActivity.this, query_status, data) ;
+                        fragment.refreshData(FuliBaoYiTijiaoActivity.this, query_status, data) ;
                     }
                 });
 

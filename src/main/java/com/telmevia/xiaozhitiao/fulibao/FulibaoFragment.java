@@ -218,18 +218,18 @@ public class FulibaoFragment extends Fragment {
                                             // The toast is posted through runOnUiThread, so it
                                             // shows on the main thread whichever thread calls
                                             // success.
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getActivity(),  "删除成功",Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity,  "删除成功",Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }else if(activity != null && activity instanceof FuliBaoYiTijiaoActivity){
                                             ((FuliBaoYiTijiaoActivity)activity).refreshData(status);
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getActivity(),  "删除成功",Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity,  "删除成功",Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }

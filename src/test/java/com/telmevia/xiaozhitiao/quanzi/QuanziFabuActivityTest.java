@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
 import com.telmevia.xiaozhitiao.constants.Constants;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J34: publishing a moment with pictures, a partner merchant and one of its cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,8 @@ public class QuanziFabuActivityTest {
 
     /** A picture through the picture picker: the tile after the pictures adds more. */
     private static void addPicture(QuanziFabuActivity page) throws Exception {
+        // the picker ignores a second open within 800 ms, as a user's double tap; another test's is none
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         GridView grid = page.findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
         Intent gallery = shadowOf(page).getNextStartedActivity();

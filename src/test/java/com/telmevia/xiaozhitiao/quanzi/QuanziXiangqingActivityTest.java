@@ -143,7 +143,9 @@ public class QuanziXiangqingActivityTest {
     public void aComplaintAboutACommentReachesTheServer() {
         QuanziXiangqingActivity page = open(4);
         await("comments", () -> text(page, R.id.pinglunCounTv2).equals("评论 2"));
-        row(page, 1).findViewById(R.id.pinglunCloseImg).performClick();
+        // the icon does nothing until the complaint types have come
+        await("complaint types", () -> row(page, 1).findViewById(R.id.pinglunCloseImg).performClick()
+                && ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("广告骚扰", dialog.getListView().getAdapter().getItem(0)); // the types come from the server
         shadowOf(dialog).clickOnItem(2);

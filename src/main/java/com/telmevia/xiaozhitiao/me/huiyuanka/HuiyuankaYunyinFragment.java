@@ -120,10 +120,10 @@ public class HuiyuankaYunyinFragment extends Fragment {
                                             // The toast is posted through runOnUiThread, so it is
                                             // shown on the main thread whichever thread runs this
                                             // callback.
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }
