@@ -9,12 +9,17 @@ import android.widget.EditText;
 import com.telmevia.xiaozhitiao.constants.Constants;
 import com.telmevia.xiaozhitiao.login.LoginPassActivity;
 import com.telmevia.xiaozhitiao.main.MainActivity;
+import com.telmevia.xiaozhitiao.okhttp.HttpImplement;
+import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
 
 import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Call;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -62,6 +67,27 @@ public final class TestSupport {
     /** Logs in as the seeded merchant 13800000001 (shop 纸条咖啡馆). */
     public static MainActivity login() {
         return login("13800000001", "123456");
+    }
+
+    /** Registers a new account through the API, with the code the stand-in's SMS gateway made. */
+    public static void register(StubServer server, String phone, String password) {
+        AtomicReference<String> answer = new AtomicReference<>();
+        OkHttpUtils.MyNetCall call = new OkHttpUtils.MyNetCall() {
+            @Override
+            public void success(Call call, String response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void failed(Call call, IOException e) {
+                answer.set(e.toString());
+            }
+        };
+        new HttpImplement().gen_code(phone, "register", call);
+        await("code", () -> answer.get() != null);
+        answer.set(null);
+        new HttpImplement().users(phone, password, password, server.smsCode(phone, "register"), call);
+        await("registered", () -> answer.get() != null);
     }
 
     /** Runs the main looper until the condition holds (answers come on OkHttp's threads). */

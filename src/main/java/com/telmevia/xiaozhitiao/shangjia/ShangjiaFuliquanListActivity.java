@@ -77,19 +77,11 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
         backBtn.setOnClickListener(this);
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
-        // After a recreation the FragmentManager has already restored the fragments it saved, under
-        // FragmentPagerAdapter's tags, and the pager shows those, so those are the ones to fill.
-        kaFragment1 = (ShangjiaQuanFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-        if (kaFragment1 == null) {
-            kaFragment1 = new ShangjiaQuanFragment();
-        }
+        kaFragment1 = page(0);
         kaFragment1.coupon_type = "unused";
         fragments.add(kaFragment1);
 
-        kaFragment2 = (ShangjiaQuanFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
-        if (kaFragment2 == null) {
-            kaFragment2 = new ShangjiaQuanFragment();
-        }
+        kaFragment2 = page(1);
         kaFragment2.coupon_type = "unused";
         fragments.add(kaFragment2);
         FmPagerAdapter mPagerAdapter = new FmPagerAdapter(fragments,getSupportFragmentManager());
@@ -100,6 +92,15 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
 
         viewPager.setAdapter(mPagerAdapter);
         initMagicIndicator();
+    }
+
+    /**
+     * The page's fragment: after a recreation the one the fragment manager restored, which the
+     * pager shows instead of asking for a new one; otherwise a new one.
+     */
+    private ShangjiaQuanFragment page(int position) {
+        Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return kept != null ? (ShangjiaQuanFragment) kept : new ShangjiaQuanFragment();
     }
 
     private void initMagicIndicator() {

@@ -2,6 +2,7 @@ package com.telmevia.xiaozhitiao.main;
 
 import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static com.telmevia.xiaozhitiao.TestSupport.login;
+import static com.telmevia.xiaozhitiao.TestSupport.register;
 import static com.telmevia.xiaozhitiao.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +27,11 @@ import com.telmevia.xiaozhitiao.me.ShoukuanRenzheng1;
 import com.telmevia.xiaozhitiao.me.guanzhu.MyGuanzhuActivity;
 import com.telmevia.xiaozhitiao.me.huiyuanka.HuiyuankaYunyinActivity;
 import com.telmevia.xiaozhitiao.me.zizhi.ZizhiShenhe1Activity;
-import com.telmevia.xiaozhitiao.okhttp.HttpImplement;
-import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
 import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.Call;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,23 +110,7 @@ public class Fragment4Test {
     @Test
     public void beforeTheShopIsSetUpTheTabOffersToOpenIt() {
         String phone = "13800000009";
-        AtomicReference<String> answer = new AtomicReference<>();
-        OkHttpUtils.MyNetCall call = new OkHttpUtils.MyNetCall() {
-            @Override
-            public void success(Call call, String response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void failed(Call call, IOException e) {
-                answer.set(e.toString());
-            }
-        };
-        new HttpImplement().gen_code(phone, "register", call);
-        await("code", () -> answer.get() != null);
-        answer.set(null);
-        new HttpImplement().users(phone, "abc123", "abc123", server.smsCode(phone, "register"), call);
-        await("registered", () -> answer.get() != null);
+        register(server, phone, "abc123");
 
         MainActivity main = meTab(login(phone, "abc123"));
         await("shop state", () -> text(main, R.id.dianpuName).equals("您还未开通店铺"));

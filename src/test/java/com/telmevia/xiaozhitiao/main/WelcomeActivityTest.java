@@ -17,15 +17,9 @@ import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.TestSupport;
 import com.telmevia.xiaozhitiao.constants.Constants;
 import com.telmevia.xiaozhitiao.login.LoginIndexActivity;
-import com.telmevia.xiaozhitiao.okhttp.HttpImplement;
-import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
 import com.telmevia.xiaozhitiao.stubserver.StubServer;
 
-import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.Call;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,23 +70,7 @@ public class WelcomeActivityTest {
     public void aStoredLoginTheServerRefusesOrCannotCheckOpensTheLoginPage() throws Exception {
         StubServer server = TestSupport.startServer();
         String phone = "13800000009";
-        AtomicReference<String> answer = new AtomicReference<>();
-        OkHttpUtils.MyNetCall call = new OkHttpUtils.MyNetCall() {
-            @Override
-            public void success(Call call, String response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void failed(Call call, IOException e) {
-                answer.set(e.toString());
-            }
-        };
-        new HttpImplement().gen_code(phone, "register", call);
-        TestSupport.await("code", () -> answer.get() != null);
-        answer.set(null);
-        new HttpImplement().users(phone, "abc123", "abc123", server.smsCode(phone, "register"), call);
-        TestSupport.await("registered", () -> answer.get() != null);
+        TestSupport.register(server, phone, "abc123");
         TestSupport.login(phone, "abc123");
         RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).edit().putBoolean("isFrist", false).commit();
 
