@@ -51,9 +51,26 @@ public class DianpuRenZhengActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_dianpurenzheng);
         initView();
         // The picker may answer a recreated screen (turned, or reclaimed while the picker was
-        // open), which has to know again which picture it asked for.
+        // open), which has to know again which picture it asked for and keeps
+        // the pictures picked before. Glide takes the place of a picture still loading.
         if (savedInstanceState != null) {
             selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+            zhizhaoFile = (File) savedInstanceState.getSerializable("zhizhaoFile");
+            kaihuFile = (File) savedInstanceState.getSerializable("kaihuFile");
+            weishengFile = (File) savedInstanceState.getSerializable("weishengFile");
+            qitaFile = (File) savedInstanceState.getSerializable("qitaFile");
+            if (zhizhaoFile != null) {
+                Glide.with(this).load(zhizhaoFile).into(zhizhaoImg);
+            }
+            if (kaihuFile != null) {
+                Glide.with(this).load(kaihuFile).into(kaihuImg);
+            }
+            if (weishengFile != null) {
+                Glide.with(this).load(weishengFile).into(weishengImg);
+            }
+            if (qitaFile != null) {
+                Glide.with(this).load(qitaFile).into(qitaImg);
+            }
         }
     }
 
@@ -145,21 +162,21 @@ public class DianpuRenZhengActivity extends AppCompatActivity implements View.On
 
                                 // Images shown from server URLs do not set zhizhaoFile and the
                                 // other File fields. Those stay null unless the user picks a
-                                // picture in this session.
-                                if (null != business_license_url && !business_license_url.equals("")) {
+                                // picture in this session, which then stays in view.
+                                if (null == zhizhaoFile && null != business_license_url && !business_license_url.equals("")) {
                                     Glide.with(DianpuRenZhengActivity.this).load(business_license_url).into(zhizhaoImg);
                                 }
 
-                                if (null != account_license_url && !account_license_url.equals("")) {
+                                if (null == kaihuFile && null != account_license_url && !account_license_url.equals("")) {
                                     Glide.with(DianpuRenZhengActivity.this).load(account_license_url).into(kaihuImg);
                                 }
 
-                                if (null != health_license_url && !health_license_url.equals("")) {
+                                if (null == weishengFile && null != health_license_url && !health_license_url.equals("")) {
                                     Glide.with(DianpuRenZhengActivity.this).load(health_license_url).into(weishengImg);
                                 }
 
 
-                                if (null != finalQitaUrl && !finalQitaUrl.equals("")) {
+                                if (null == qitaFile && null != finalQitaUrl && !finalQitaUrl.equals("")) {
                                     Glide.with(DianpuRenZhengActivity.this).load(finalQitaUrl).into(qitaImg);
                                 }
                             }
@@ -266,6 +283,10 @@ public class DianpuRenZhengActivity extends AppCompatActivity implements View.On
         if (selectImg != null) {
             outState.putInt("selectImg", selectImg.getId());
         }
+        outState.putSerializable("zhizhaoFile", zhizhaoFile);
+        outState.putSerializable("kaihuFile", kaihuFile);
+        outState.putSerializable("weishengFile", weishengFile);
+        outState.putSerializable("qitaFile", qitaFile);
     }
 
     @Override

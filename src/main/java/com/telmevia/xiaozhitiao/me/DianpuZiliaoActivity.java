@@ -119,9 +119,18 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
         httpImplement= new HttpImplement();
         initView();
         // The picker may answer a recreated screen (turned, or reclaimed while the picker was
-        // open), which has to know again which picture it asked for.
+        // open), which has to know again which picture it asked for and keeps
+        // the pictures picked before. Glide takes the place of a picture still loading.
         if (savedInstanceState != null) {
             selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+            logoFile = (File) savedInstanceState.getSerializable("logoFile");
+            mentouFile = (File) savedInstanceState.getSerializable("mentouFile");
+            if (logoFile != null) {
+                Glide.with(this).load(logoFile).into(logo_img);
+            }
+            if (mentouFile != null) {
+                Glide.with(this).load(mentouFile).into(mentou_img);
+            }
         }
     }
 
@@ -315,10 +324,12 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
                                     diquTv.setText(region);
                                     jingweidu_tv.setText("经度："+longitude+" 纬度："+latitude);
 
-                                    if (logo != null && !logo.equals("")) {
+                                    // A picture picked before the screen was recreated
+                                    // stays in view.
+                                    if (logoFile == null && logo != null && !logo.equals("")) {
                                         Glide.with(DianpuZiliaoActivity.this).load(logo).into(logo_img);
                                     }
-                                    if (door_design != null && !door_design.equals("")) {
+                                    if (mentouFile == null && door_design != null && !door_design.equals("")) {
                                         Glide.with(DianpuZiliaoActivity.this).load(door_design).into(mentou_img);
                                     }
                                     if (map_pic != null && !map_pic.equals("")) {
@@ -662,6 +673,8 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
         if (selectImg != null) {
             outState.putInt("selectImg", selectImg.getId());
         }
+        outState.putSerializable("logoFile", logoFile);
+        outState.putSerializable("mentouFile", mentouFile);
     }
 
     @Override

@@ -183,7 +183,11 @@ public class ErweimaActivity extends AppCompatActivity implements View.OnClickLi
         //把文件插入到系统图库
         String path = file.getAbsolutePath();
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), path, fileName, null);
+            // insertImage answers null when the gallery does not take the picture.
+            if (MediaStore.Images.Media.insertImage(context.getContentResolver(), path, fileName, null) == null) {
+                Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
         } catch (FileNotFoundException e) {
             Log.e("333", e.getMessage());
             e.printStackTrace();

@@ -42,9 +42,18 @@ public class ShoukuanRenzheng3 extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_shoukuanrenzheng_3);
         initView();
         // The picker may answer a recreated screen (turned, or reclaimed while the picker was
-        // open), which has to know again which picture it asked for.
+        // open), which has to know again which picture it asked for and keeps
+        // the pictures picked before. Glide takes the place of a picture still loading.
         if (savedInstanceState != null) {
             selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+            zhizhaoFile = (File) savedInstanceState.getSerializable("zhizhaoFile");
+            xukezhengFile = (File) savedInstanceState.getSerializable("xukezhengFile");
+            if (zhizhaoFile != null) {
+                Glide.with(this).load(zhizhaoFile).into(zhizhaoImg);
+            }
+            if (xukezhengFile != null) {
+                Glide.with(this).load(xukezhengFile).into(xukezhengImg);
+            }
         }
     }
 
@@ -134,6 +143,8 @@ public class ShoukuanRenzheng3 extends AppCompatActivity implements View.OnClick
         if (selectImg != null) {
             outState.putInt("selectImg", selectImg.getId());
         }
+        outState.putSerializable("zhizhaoFile", zhizhaoFile);
+        outState.putSerializable("xukezhengFile", xukezhengFile);
     }
 
     @Override

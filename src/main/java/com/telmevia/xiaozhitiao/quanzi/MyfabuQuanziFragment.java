@@ -355,8 +355,8 @@ public class MyfabuQuanziFragment extends Fragment {
 
         @Override
         public boolean onLongClick(View v) {
-            // The index is captured at the long press and used after the server confirms the
-            // delete.
+            // The index is captured at the long press. Once the server confirms the delete, the
+            // moment is looked up again by its id, as a refresh may have moved it.
             final int position = recyclerView.getChildAdapterPosition(v);
             try {
                 final int momentId = moments.getJSONObject(position).getInt("id");
@@ -377,7 +377,12 @@ public class MyfabuQuanziFragment extends Fragment {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    moments.remove(position);
+                                                    for (int i = 0; i < moments.length(); i++) {
+                                                        if (moments.optJSONObject(i).optInt("id") == momentId) {
+                                                            moments.remove(i);
+                                                            break;
+                                                        }
+                                                    }
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             });

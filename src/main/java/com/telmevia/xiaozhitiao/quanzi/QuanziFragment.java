@@ -349,8 +349,8 @@ public class QuanziFragment extends Fragment {
 
         @Override
         public boolean onLongClick(final View v) {
-            // This index is captured at long-press time. The same index is removed once the server
-            // confirms the delete.
+            // This index is captured at long-press time. Once the server confirms the delete, the
+            // moment is looked up again by its id, as a refresh may have moved it.
             final int position = recyclerView.getChildAdapterPosition(v);
             try {
                 final int momentId = moments.getJSONObject(position).getInt("id");
@@ -373,7 +373,12 @@ public class QuanziFragment extends Fragment {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    moments.remove(position);
+                                                    for (int i = 0; i < moments.length(); i++) {
+                                                        if (moments.optJSONObject(i).optInt("id") == momentId) {
+                                                            moments.remove(i);
+                                                            break;
+                                                        }
+                                                    }
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             });

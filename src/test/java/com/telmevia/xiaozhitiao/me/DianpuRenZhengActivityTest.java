@@ -4,9 +4,9 @@ import static com.telmevia.xiaozhitiao.TestSupport.await;
 import static com.telmevia.xiaozhitiao.TestSupport.login;
 import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
-import static com.telmevia.xiaozhitiao.me.ShopScreens.lastStarted;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.openFromMe;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.pick;
+import static com.telmevia.xiaozhitiao.me.ShopScreens.pickAcrossATurn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J18: certifying the shop, from the profile's 立即认证 to merchants/cert, and the state read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,16 +71,13 @@ public class DianpuRenZhengActivityTest {
     }
 
     @Test
-    public void aLicencePickedWhileTheScreenIsTurnedIsSubmitted() throws Exception {
+    public void picturesPickedBeforeAndWhileTheScreenIsTurnedAreSubmitted() throws Exception {
         login("13800000002", "123456");
         ActivityController<DianpuRenZhengActivity> page = Robolectric.buildActivity(DianpuRenZhengActivity.class).setup().visible();
         page.get().findViewById(R.id.zhizhaoImg).performClick();
-        ShadowActivity.IntentForResult licence = lastStarted(page.get());
-        page.recreate();
+        pick(page.get(), "business");
+        pickAcrossATurn(page, R.id.kaihuImg, "account");
         await("the empty certification", () -> page.get().findViewById(R.id.tips).getVisibility() == View.GONE);
-        pick(licence, page.get(), "business");
-        page.get().findViewById(R.id.kaihuImg).performClick();
-        pick(page.get(), "account");
         ((EditText) page.get().findViewById(R.id.name)).setText("陈老板");
         ((EditText) page.get().findViewById(R.id.phone)).setText("13800000002");
         page.get().findViewById(R.id.commit_btn).performClick();

@@ -7,9 +7,11 @@ import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.lastStarted;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.openFromMe;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.pick;
+import static com.telmevia.xiaozhitiao.me.ShopScreens.pickAcrossATurn;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.picture;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,9 +71,15 @@ public class DianpuZiliaoActivityTest {
     @Test
     public void savesTheProfileWithTheAreaHoursPhotosAndPlacePickedAndRemovesAPhoto() throws Exception {
         MainActivity main = login();
-        DianpuZiliaoActivity page = open(main);
+        // turned while the picker is open: the logo picked before stays
+        openFromMe(main, R.id.ziliao_lay);
+        ActivityController<DianpuZiliaoActivity> controller = Robolectric.buildActivity(DianpuZiliaoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible();
+        controller.get().findViewById(R.id.logo_img).performClick();
+        pick(controller.get(), "logo");
+        DianpuZiliaoActivity page = pickAcrossATurn(controller, R.id.mentou_img, "door");
+        await("the shop", () -> "广东省 广州市 天河区".equals(text(controller.get(), R.id.diquTv)));
         assertEquals("纸条咖啡馆", text(page, R.id.name_et));
-        assertEquals("广东省 广州市 天河区", text(page, R.id.diquTv));
         assertEquals("09:00-22:00", text(page, R.id.time_tv));
         assertEquals("经度：113.3245 纬度：23.1372", text(page, R.id.jingweidu_tv));
 
@@ -86,10 +95,6 @@ public class DianpuZiliaoActivityTest {
         hours.findViewById(R.id.time_ok).performClick();
         assertEquals("08:00-22:30", text(page, R.id.time_tv));
 
-        page.findViewById(R.id.logo_img).performClick();
-        pick(page, "logo");
-        page.findViewById(R.id.mentou_img).performClick();
-        pick(page, "door");
 
         GridView grid = page.findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -125,6 +130,7 @@ public class DianpuZiliaoActivityTest {
         for (String picture : new String[]{"logo", "door_design", "map_pic_url"}) {
             assertTrue(picture, shop.getString(picture).startsWith(server.url() + "/uploads/"));
         }
+        assertNotEquals(server.url() + "/uploads/shop_1.png", shop.getString("logo")); // the logo picked before the turn
         assertEquals(1, shop.getJSONArray("enviorment_pics").length());
 
         // The saved photo comes back from the server; removed in the viewer, it is deleted on save.

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyFabuActivity2Test {
 
     @Test
-    public void listsOnlyMyPostsAndDeletesOne() throws Exception {
+    public void listsOnlyMyPostsAndDeletesTwoInARow() throws Exception {
         TestSupport.startServer();
         TestSupport.login();
         MyFabuActivity2 page = Robolectric.buildActivity(MyFabuActivity2.class).setup().visible().get();
@@ -32,14 +32,17 @@ public class MyFabuActivity2Test {
         await("my posts", () -> list.getAdapter().getItemCount() == 3);
         assertEquals("新品上市：桂花拿铁，欢迎品尝", content(list, 0));
 
+        // the second delete is asked for before the first one's answer has changed the list
         row(list, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
-        await("deleted", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals("店里新换了一批绿植，坐着更舒服了", content(list, 0));
+        row(list, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
+        await("deleted", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("周末手冲咖啡课堂报名中", content(list, 0));
 
         MyFabuActivity2 again = Robolectric.buildActivity(MyFabuActivity2.class).setup().visible().get();
         RecyclerView list2 = again.findViewById(R.id.recycler);
-        await("posts reloaded", () -> list2.getAdapter().getItemCount() == 2);
+        await("posts reloaded", () -> list2.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** What the shop screens' tests share: a picture on disk, the picture picker, a view by its text. */
@@ -61,6 +62,15 @@ public final class ShopScreens {
         Intent intent = new Intent(request.intent).putExtra(PictureSelector.PICTURE_PATH_EXTRA, picture(name).getPath());
         PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, intent).setup().get();
         shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps this picture, turns the screen while the picker is open, and answers the new screen. */
+    public static <T extends Activity> T pickAcrossATurn(ActivityController<T> screen, int picture, String name) throws IOException {
+        screen.get().findViewById(picture).performClick();
+        ShadowActivity.IntentForResult request = lastStarted(screen.get());
+        screen.recreate();
+        pick(request, screen.get(), name);
+        return screen.get();
     }
 
     /** The first TextView under the root that shows this text, or null. */

@@ -5,9 +5,9 @@ import static com.telmevia.xiaozhitiao.TestSupport.idle;
 import static com.telmevia.xiaozhitiao.TestSupport.login;
 import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
-import static com.telmevia.xiaozhitiao.me.ShopScreens.lastStarted;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.openFromMe;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.pick;
+import static com.telmevia.xiaozhitiao.me.ShopScreens.pickAcrossATurn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J19: the payee account wizard, steps 1 to 5, merchants/bank with the SMS code, and the account read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,35 +116,33 @@ public class ShoukuanRenzhengTest {
     }
 
     @Test
-    public void stepsTwoAndFourOutliveBeingTurned() throws Exception {
+    public void stepsTwoToFourOutliveBeingTurned() throws Exception {
         MainActivity main = login();
         openFromMe(main, R.id.shoukuan_lay);
         ShoukuanRenzheng1 step1 = startNext(main, ShoukuanRenzheng1.class);
         step1.findViewById(R.id.btn_next).performClick();
 
-        // turned while the picker is open: the picture comes back to the new screen
+        // turned while the picker is open: the picture comes back to the new screen, and the one
+        // picked before is kept
         ActivityController<ShoukuanRenzheng2> step2 = Robolectric.buildActivity(ShoukuanRenzheng2.class,
                 shadowOf(step1).getNextStartedActivity()).setup().visible();
         step2.get().findViewById(R.id.touxiangImg).performClick();
-        ShadowActivity.IntentForResult front = lastStarted(step2.get());
-        step2.recreate();
-        pick(front, step2.get(), "front");
+        pick(step2.get(), "front");
+        pickAcrossATurn(step2, R.id.guohuiImg, "back");
         type(step2.get(), R.id.zhuti_et, "广州纸条餐饮有限公司");
         type(step2.get(), R.id.name_et, "王掌柜");
-        step2.get().findViewById(R.id.guohuiImg).performClick();
-        pick(step2.get(), "back");
         step2.get().findViewById(R.id.btn_next).performClick();
 
-        ShoukuanRenzheng3 step3 = startNext(step2.get(), ShoukuanRenzheng3.class);
-        step3.findViewById(R.id.zhizhaoImg).performClick();
-        pick(step3, "licence");
-        step3.findViewById(R.id.xukezhengImg).performClick();
-        pick(step3, "permit");
-        step3.findViewById(R.id.btn_next).performClick();
+        ActivityController<ShoukuanRenzheng3> step3 = Robolectric.buildActivity(ShoukuanRenzheng3.class,
+                shadowOf(step2.get()).getNextStartedActivity()).setup().visible();
+        step3.get().findViewById(R.id.zhizhaoImg).performClick();
+        pick(step3.get(), "licence");
+        pickAcrossATurn(step3, R.id.xukezhengImg, "permit");
+        step3.get().findViewById(R.id.btn_next).performClick();
 
         // turned on step 4: the form is the one the pager shows, filled again
         ActivityController<ShoukuanRenzheng4> step4 = Robolectric.buildActivity(ShoukuanRenzheng4.class,
-                shadowOf(step3).getNextStartedActivity()).setup().visible();
+                shadowOf(step3.get()).getNextStartedActivity()).setup().visible();
         publicAccount(step4.get()).yinhangZhanghaoEt.setText("6222020200112233445");
         step4.recreate();
         ShouKuanFragment account = publicAccount(step4.get());
@@ -156,6 +153,8 @@ public class ShoukuanRenzhengTest {
         step4.get().findViewById(R.id.btn_next).performClick();
         ShoukuanRenzheng5 step5 = startNext(step4.get(), ShoukuanRenzheng5.class);
         assertEquals("public", step5.getIntent().getStringExtra("account_type"));
-        assertTrue(step5.getIntent().getSerializableExtra("touxiangFile") != null);
+        for (String picture : new String[]{"touxiangFile", "guohuiFile", "zhizhaoFile", "xukezhengFile"}) {
+            assertTrue(picture, step5.getIntent().getSerializableExtra(picture) != null);
+        }
     }
 }

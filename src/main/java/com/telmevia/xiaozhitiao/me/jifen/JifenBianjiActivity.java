@@ -435,10 +435,12 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                                 httpImplement.delPoint_rules(Constants.JWT, point_ruleId, new OkHttpUtils.MyNetCall() {
                                     @Override
                                     public void success(Call call, String response) throws IOException {
+                                        // A refused delete leaves both rules and says why.
+                                        final String message = deleteAnswer(response, "添加福利点成功");
                                         JifenBianjiActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(JifenBianjiActivity.this,"添加福利点成功",Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(JifenBianjiActivity.this,message,Toast.LENGTH_SHORT).show();
                                                 finish();
                                             }
                                         });
@@ -506,10 +508,11 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                     httpImplement.delPoint_rules(Constants.JWT, point_ruleId, new OkHttpUtils.MyNetCall() {
                         @Override
                         public void success(Call call, String response) throws IOException {
+                            final String message = deleteAnswer(response, "删除成功");
                             JifenBianjiActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(JifenBianjiActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(JifenBianjiActivity.this,message,Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
                             });
@@ -527,6 +530,17 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
 
                 }
             }).show();
+        }
+    }
+
+    /** What to tell of a delete's answer: the given text when it is "ok", else the server's message. */
+    private static String deleteAnswer(String response, String done) {
+        try {
+            JSONObject answer = new JSONObject(response);
+            return "ok".equals(answer.getString("status")) ? done : answer.getString("message");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return done;
         }
     }
 }

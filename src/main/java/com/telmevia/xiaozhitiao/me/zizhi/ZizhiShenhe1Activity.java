@@ -60,9 +60,20 @@ public class ZizhiShenhe1Activity extends AppCompatActivity implements View.OnCl
         initView();
         initData();
         // The picker may answer a recreated screen (turned, or reclaimed while the picker was
-        // open), which has to know again which picture it asked for.
+        // open), which has to know again which picture it asked for and keeps
+        // the pictures picked before. Glide takes the place of a picture still loading.
         if (savedInstanceState != null) {
             selectImg = findViewById(savedInstanceState.getInt("selectImg", View.NO_ID));
+            guohuiFile = (File) savedInstanceState.getSerializable("guohuiFile");
+            touxianFile = (File) savedInstanceState.getSerializable("touxianFile");
+            if (guohuiFile != null) {
+                Glide.with(this).load(guohuiFile).into(guohuiImg);
+                findViewById(R.id.guohuiTv).setVisibility(View.GONE);
+            }
+            if (touxianFile != null) {
+                Glide.with(this).load(touxianFile).into(touxiangImg);
+                findViewById(R.id.touxiangTv).setVisibility(View.GONE);
+            }
         }
         // Created after initData; it is only used from onClick, so the order holds as long as
         // initData sends no request.
@@ -254,6 +265,8 @@ public class ZizhiShenhe1Activity extends AppCompatActivity implements View.OnCl
         if (selectImg != null) {
             outState.putInt("selectImg", selectImg.getId());
         }
+        outState.putSerializable("guohuiFile", guohuiFile);
+        outState.putSerializable("touxianFile", touxianFile);
     }
 
     @Override

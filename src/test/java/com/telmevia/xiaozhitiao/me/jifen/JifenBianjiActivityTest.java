@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: the shop's points rules: a rule made through its checks, a rule changed, a coupon and a rule deleted. */
+/** J29: the shop's points rules: a rule made through its checks, a rule changed, a coupon and a rule deleted, and refusals told. */
 @RunWith(RobolectricTestRunner.class)
 public class JifenBianjiActivityTest {
 
@@ -140,5 +140,31 @@ public class JifenBianjiActivityTest {
         assertEquals(1, all.length());
         assertEquals(500, all.getJSONObject(0).getInt("trigger_point"));
         assertEquals(41, all.getJSONObject(0).getJSONArray("coupons").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesIsNotTakenForDone() throws Exception {
+        JifenIndexActivity index = index();
+        ExpandableListView rules = index.findViewById(R.id.exListView);
+        View rule = rules.getExpandableListAdapter().getGroupView(0, true, null, rules);
+        rules.performItemClick(rule, 0, 0);
+        JifenBianjiActivity changed = editor(index).get();
+        rules.performItemClick(rule, 0, 0);
+        JifenBianjiActivity late = editor(index).get();
+        rules.performItemClick(rule, 0, 0);
+        JifenBianjiActivity deleted = editor(index).get();
+        // the rule is deleted on one screen while two others still show it
+        deleted.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
+        await("rule deleted", deleted::isFinishing);
+
+        ((EditText) changed.findViewById(R.id.trigger_pointEt)).setText("600");
+        changed.findViewById(R.id.commitBtn).performClick();
+        await("the change answered", changed::isFinishing);
+        assertEquals("福利点不存在", toast());
+        late.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
+        await("the delete answered", late::isFinishing);
+        assertEquals("福利点不存在", toast());
     }
 }

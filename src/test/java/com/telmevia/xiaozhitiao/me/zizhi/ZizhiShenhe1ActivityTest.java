@@ -6,8 +6,10 @@ import static com.telmevia.xiaozhitiao.TestSupport.startNext;
 import static com.telmevia.xiaozhitiao.TestSupport.toast;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.openFromMe;
 import static com.telmevia.xiaozhitiao.me.ShopScreens.pick;
+import static com.telmevia.xiaozhitiao.me.ShopScreens.pickAcrossATurn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +22,9 @@ import com.telmevia.xiaozhitiao.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J20: applying for the operating qualification through qualifications, and its review state read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,9 @@ public class ZizhiShenhe1ActivityTest {
     public void aShopWithoutQualificationAppliesAndSeesItUnderReview() throws Exception {
         MainActivity main = login("13800000002", "123456");
         openFromMe(main, R.id.zizhi_lay);
-        ZizhiShenhe1Activity page = startNext(main, ZizhiShenhe1Activity.class);
+        ActivityController<ZizhiShenhe1Activity> controller = Robolectric.buildActivity(ZizhiShenhe1Activity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible();
+        ZizhiShenhe1Activity page = controller.get();
         assertEquals(View.GONE, page.findViewById(R.id.tips).getVisibility());
 
         ((EditText) page.findViewById(R.id.phone_et)).setText("13800000002");
@@ -49,8 +55,8 @@ public class ZizhiShenhe1ActivityTest {
 
         page.findViewById(R.id.touxiangImg).performClick();
         pick(page, "front");
-        page.findViewById(R.id.guohuiImg).performClick();
-        pick(page, "back");
+        // turned while the picker is open: the picture picked before stays
+        page = pickAcrossATurn(controller, R.id.guohuiImg, "back");
         page.findViewById(R.id.btn_next).performClick();
         await("the application submitted", () -> "提交成功".equals(toast()));
         startNext(page, MainActivity.class);
