@@ -54,6 +54,13 @@ public class JifenBianjiActivityTest {
         return Robolectric.buildActivity(JifenBianjiActivity.class, shadowOf(index).getNextStartedActivity()).setup().visible();
     }
 
+    /** Taps the first rule of the index and opens the editor it asks for. */
+    private static JifenBianjiActivity firstRule(JifenIndexActivity index) {
+        ExpandableListView rules = index.findViewById(R.id.exListView);
+        rules.performItemClick(rules.getExpandableListAdapter().getGroupView(0, true, null, rules), 0, 0);
+        return editor(index).get();
+    }
+
     @Test
     public void makesARuleThroughItsChecks() throws Exception {
         JifenIndexActivity index = index();
@@ -97,9 +104,7 @@ public class JifenBianjiActivityTest {
     @Test
     public void changesARuleThenDeletesItsCouponAndTheRule() throws Exception {
         JifenIndexActivity index = index();
-        ExpandableListView rules = index.findViewById(R.id.exListView);
-        rules.performItemClick(rules.getExpandableListAdapter().getGroupView(0, true, null, rules), 0, 0);
-        JifenBianjiActivity page = editor(index).get();
+        JifenBianjiActivity page = firstRule(index);
         assertEquals(View.VISIBLE, page.findViewById(R.id.delete).getVisibility());
         ((EditText) page.findViewById(R.id.trigger_pointEt)).setText("600");
         page.findViewById(R.id.commitBtn).performClick();
@@ -110,10 +115,8 @@ public class JifenBianjiActivityTest {
         assertEquals(41, all.getJSONObject(0).getJSONArray("coupons").getJSONObject(0).getInt("id"));
 
         index = index();
-        rules = index.findViewById(R.id.exListView);
-        assertEquals("每满600积分奖励", group(rules, 0));
-        rules.performItemClick(rules.getExpandableListAdapter().getGroupView(0, true, null, rules), 0, 0);
-        page = editor(index).get();
+        assertEquals("每满600积分奖励", group(index.findViewById(R.id.exListView), 0));
+        page = firstRule(index);
         ListView coupons = page.findViewById(R.id.listView);
         coupons.getOnItemLongClickListener().onItemLongClick(coupons, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
@@ -129,9 +132,7 @@ public class JifenBianjiActivityTest {
     @Test
     public void aRefusedChangeKeepsTheRule() throws Exception {
         JifenIndexActivity index = index();
-        ExpandableListView rules = index.findViewById(R.id.exListView);
-        rules.performItemClick(rules.getExpandableListAdapter().getGroupView(0, true, null, rules), 0, 0);
-        JifenBianjiActivity page = editor(index).get();
+        JifenBianjiActivity page = firstRule(index);
         ((EditText) page.findViewById(R.id.trigger_pointEt)).setText("0");
         page.findViewById(R.id.commitBtn).performClick();
         await("the change refused", page::isFinishing);
@@ -145,14 +146,9 @@ public class JifenBianjiActivityTest {
     @Test
     public void aDeleteTheServerRefusesIsNotTakenForDone() throws Exception {
         JifenIndexActivity index = index();
-        ExpandableListView rules = index.findViewById(R.id.exListView);
-        View rule = rules.getExpandableListAdapter().getGroupView(0, true, null, rules);
-        rules.performItemClick(rule, 0, 0);
-        JifenBianjiActivity changed = editor(index).get();
-        rules.performItemClick(rule, 0, 0);
-        JifenBianjiActivity late = editor(index).get();
-        rules.performItemClick(rule, 0, 0);
-        JifenBianjiActivity deleted = editor(index).get();
+        JifenBianjiActivity changed = firstRule(index);
+        JifenBianjiActivity late = firstRule(index);
+        JifenBianjiActivity deleted = firstRule(index);
         // the rule is deleted on one screen while two others still show it
         deleted.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tips_ok).performClick();
