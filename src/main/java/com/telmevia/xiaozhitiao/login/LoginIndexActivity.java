@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.constants.Constants;
 import com.telmevia.xiaozhitiao.main.WebViewActivity;
+import com.telmevia.xiaozhitiao.okhttp.UrlConstant;
 import com.telmevia.xiaozhitiao.view.TipsDialog;
 
 public class LoginIndexActivity extends AppCompatActivity  implements View.OnClickListener{
@@ -63,7 +64,7 @@ public class LoginIndexActivity extends AppCompatActivity  implements View.OnCli
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginIndexActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:3000/protocols/platform.html");
+                intent.putExtra("url", UrlConstant.platform);
                 startActivity(intent);
             }
         });

@@ -30,6 +30,7 @@ import com.telmevia.xiaozhitiao.main.MainActivity;
 import com.telmevia.xiaozhitiao.main.WebViewActivity;
 import com.telmevia.xiaozhitiao.okhttp.HttpImplement;
 import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
+import com.telmevia.xiaozhitiao.okhttp.UrlConstant;
 import com.telmevia.xiaozhitiao.utils.SharedPreferencesUtil;
 import com.telmevia.xiaozhitiao.view.LoadingDialog;
 
@@ -84,7 +85,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
             public void onClick(View v) {
 
                 Intent intent=new Intent(LoginPassActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:3000/protocols/platform.html");
+                intent.putExtra("url", UrlConstant.platform);
                 startActivity(intent);
             }
         });

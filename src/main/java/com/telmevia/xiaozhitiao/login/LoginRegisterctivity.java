@@ -23,6 +23,7 @@ import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.main.WebViewActivity;
 import com.telmevia.xiaozhitiao.okhttp.HttpImplement;
 import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
+import com.telmevia.xiaozhitiao.okhttp.UrlConstant;
 import com.telmevia.xiaozhitiao.utils.SharedPreferencesUtil;
 import com.telmevia.xiaozhitiao.view.LoadingDialog;
 
@@ -81,7 +82,7 @@ public class LoginRegisterctivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginRegisterctivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:3000/protocols/platform.html");
+                intent.putExtra("url", UrlConstant.platform);
                 intent.putExtra("title", "用户协议");
                 startActivity(intent);
             }

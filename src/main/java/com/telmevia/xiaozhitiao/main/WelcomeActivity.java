@@ -28,6 +28,7 @@ import com.telmevia.xiaozhitiao.login.LoginIndexActivity;
 import com.telmevia.xiaozhitiao.login.UserInfo;
 import com.telmevia.xiaozhitiao.okhttp.HttpImplement;
 import com.telmevia.xiaozhitiao.okhttp.OkHttpUtils;
+import com.telmevia.xiaozhitiao.okhttp.UrlConstant;
 import com.telmevia.xiaozhitiao.utils.SharedPreferencesUtil;
 
 import java.io.IOException;
@@ -215,7 +216,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(@NonNull View widget) {
                     Intent intent = new Intent(WelcomeActivity.this, WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.10:3000/protocols/privacy.html");
+                    intent.putExtra("url", UrlConstant.YINSI);
                     intent.putExtra("title", "隐私协议");
                     startActivity(intent);
                 }
@@ -234,7 +235,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(@NonNull View widget) {
                     Intent intent = new Intent(WelcomeActivity.this, WebViewActivity.class);
-                    intent.putExtra("url", "http://203.0.113.10:3000/protocols/new_platform.html");
+                    intent.putExtra("url", UrlConstant.CUSTOM_FUWU);
                     intent.putExtra("title", "用户服务协议");
                     startActivity(intent);
                 }

@@ -16,7 +16,7 @@ public class HttpImplement implements HttpInterface {
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("type", type);
-        String url = "http://203.0.113.10:3000/api/v1/sms/gen_code";
+        String url = UrlConstant.GEN_CODE;
         OkHttpUtils.getInstance().postDataAsyn(url, map, myNetCall);
     }
 
@@ -27,7 +27,7 @@ public class HttpImplement implements HttpInterface {
         map.put("password", password);
         map.put("password_confirmation", password_confirmation);
         map.put("code", code);
-        String url = "http://203.0.113.10:3000/api/v1/users";
+        String url = UrlConstant.USERS;
         OkHttpUtils.getInstance().postDataAsyn(url, map, myNetCall);
     }
 
@@ -36,7 +36,7 @@ public class HttpImplement implements HttpInterface {
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("code", code);
-        String url = "http://203.0.113.10:3000/api/v1/users/login";
+        String url = UrlConstant.USERS_LOGIN;
         OkHttpUtils.getInstance().postDataAsyn(url, map, myNetCall);
     }
 
@@ -48,7 +48,7 @@ public class HttpImplement implements HttpInterface {
         map.put("name", name);
         map.put("profile", profile);
         map.put("brithday", brithday);
-        String url = "http://203.0.113.10:3000/api/v1/users/update";
+        String url = UrlConstant.USERS_UPDATE;
         OkHttpUtils.getInstance().postDataAsyn(url, map, myNetCall);
     }
 
@@ -66,7 +66,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.10:3000/api/v1/user_token";
+        String url = UrlConstant.USERS_TOKEN;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),"",myNetCall );
         } catch (IOException e) {
@@ -78,7 +78,7 @@ public class HttpImplement implements HttpInterface {
     public void wx_login(String unionid, OkHttpUtils.MyNetCall myNetCall) {
         Map<String, String> map = new HashMap<>();
         map.put("unionid", unionid);
-        String url = "http://203.0.113.10:3000/api/v1/users/wx_login";
+        String url = UrlConstant.USERS_WX_LOGIN;
         OkHttpUtils.getInstance().postDataAsyn(url, map, myNetCall);
     }
 
@@ -88,19 +88,19 @@ public class HttpImplement implements HttpInterface {
         map.put("code", code);
         map.put("unionid", unionid);
         map.put("phone", phone);
-        String url = "http://203.0.113.10:3000/api/v1/users/wx_register";
+        String url = UrlConstant.USERS_WX_REGISTER;
         OkHttpUtils.getInstance().postDataAsyn(url, map, myNetCall);
     }
 
     @Override
     public void merchants(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/merchants";
+        String url = UrlConstant.MERCHANTS;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void provinces_regions(OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/provinces/regions.json";
+        String url = UrlConstant.PROVINCES_REGIONS;
         OkHttpUtils.getInstance().getDataAsyn(url, "", myNetCall);
     }
 
@@ -133,13 +133,13 @@ public class HttpImplement implements HttpInterface {
         if(map_pic != null){
             fileMap.put("map_pic",map_pic);
         }
-        String url = "http://203.0.113.10:3000/api/v1/merchants/update";
+        String url = UrlConstant.MERCHANTS_UPDATE;
         OkHttpUtils.getInstance().putDataAsyn(url, token, map, fileMap, "enviorment_pics[]", environment_pics, myNetCall);
     }
 
     @Override
     public void getUsersInfo(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/users";
+        String url = UrlConstant.GETUSERSINFO;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
@@ -154,13 +154,13 @@ public class HttpImplement implements HttpInterface {
         if (avatar != null) {
             fileMap.put("avatar", avatar);
         }
-        String url = "http://203.0.113.10:3000/api/v1/users/update";
+        String url = UrlConstant.USERS_UPDATE;
         OkHttpUtils.getInstance().putDataAsyn(url, token, map, fileMap, myNetCall);
     }
 
     @Override
     public void merchantsBank_info(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/merchants/bank_info";
+        String url = UrlConstant.BANK_INFO;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
@@ -191,13 +191,13 @@ public class HttpImplement implements HttpInterface {
         if (health_license != null) {
             fileMap.put("health_license", health_license);
         }
-        String url = "http://203.0.113.10:3000/api/v1/merchants/bank";
+        String url = UrlConstant.BANK;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, fileMap, myNetCall);
     }
 
     @Override
     public void merchantsCert_info(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/merchants/cert_info";
+        String url = UrlConstant.CERTINFO;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
@@ -219,13 +219,13 @@ public class HttpImplement implements HttpInterface {
         if (other_licenses != null) {
             fileMap.put("other_licenses[]", other_licenses);
         }
-        String url = "http://203.0.113.10:3000/api/v1/merchants/cert";
+        String url = UrlConstant.CERT;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, fileMap, myNetCall);
     }
 
     @Override
     public void getQualifications(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/qualifications";
+        String url = UrlConstant.QUALIFICATIONS;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
@@ -242,7 +242,7 @@ public class HttpImplement implements HttpInterface {
         if (idcardback != null) {
             fileMap.put("idcardback", idcardback);
         }
-        String url = "http://203.0.113.10:3000/api/v1/qualifications";
+        String url = UrlConstant.QUALIFICATIONS;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, fileMap, myNetCall);
     }
 
@@ -278,7 +278,7 @@ public class HttpImplement implements HttpInterface {
 
         Map<String, File> fileMap = new HashMap<>();
         fileMap.put("face", face);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards";
+        String url = UrlConstant.MEMBERSHIP_CARDS;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, fileMap, myNetCall);
     }
 
@@ -312,7 +312,7 @@ public class HttpImplement implements HttpInterface {
         Map<String, File> fileMap = new HashMap<>();
         if (face != null)
             fileMap.put("face", face);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/save_draft";
+        String url = UrlConstant.SAVE_DRAFT;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, fileMap, myNetCall);
 
     }
@@ -321,12 +321,12 @@ public class HttpImplement implements HttpInterface {
     public void getMembership_cards(String token, String publisherType,String involve_type, String query_status, String pageno, String pagesize, OkHttpUtils.MyNetCall myNetCall) {
         String url ;
         if(involve_type == null)
-         url = "http://203.0.113.10:3000/api/v1/membership_cards"
+         url = UrlConstant.MEMBERSHIP_CARDS
                 + "?publisher_type=" + publisherType+"&"
                 +"query_status=" + query_status +"&"
                 + "pageno=" + pageno + "&pagesize=" + pagesize;
         else
-            url = "http://203.0.113.10:3000/api/v1/membership_cards"
+            url = UrlConstant.MEMBERSHIP_CARDS
                     + "?publisher_type=" + publisherType+"&involve_type="+involve_type+"&"
                     +"query_status=" + query_status +"&"
                     + "pageno=" + pageno + "&pagesize=" + pagesize;
@@ -352,20 +352,20 @@ public class HttpImplement implements HttpInterface {
         System.out.println("merchant_id:" + merchant_id);
         System.out.println("membership_card_id:" + membershipCardId);
         System.out.println("coupon_ids:" + coupon_ids);
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages";
+        String url = UrlConstant.COUPON_PACKAGES;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, myNetCall);
     }
 
 
     @Override
     public void getCoupon_packages(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages" + "/" + id;
+        String url = UrlConstant.COUPON_PACKAGES + "/" + id;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void getCoupon_packagesList(String token, String status, String pageNo, String pageSize, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages" + "?"
+        String url = UrlConstant.COUPON_PACKAGES + "?"
                 +"pageno="+pageNo+"&"
                 +"pagesize="+pageSize+"&"
                 +"status="+status;
@@ -374,7 +374,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void delCoupon_packages(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages" + "/" + id;
+        String url = UrlConstant.COUPON_PACKAGES + "/" + id;
         OkHttpUtils.getInstance().delDataAsyn(url, token, myNetCall);
     }
 
@@ -396,20 +396,20 @@ public class HttpImplement implements HttpInterface {
         map.put("single_pay_limit",""+singlePayLimit);
         map.put("single_day_limit",""+singleDayLimit);
 
-        String url = "http://203.0.113.10:3000/api/v1/coupons";
+        String url = UrlConstant.COUPONS;
 
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, myNetCall);
     }
 
     @Override
     public void getCoupons(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupons" + "/" + id;
+        String url = UrlConstant.COUPONS + "/" + id;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void getCoupon_packages(String token, String pageNo, String pageSize, String coupon_package_id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupons" + "?"
+        String url = UrlConstant.COUPONS + "?"
                 + "pageno=" + pageNo + "&"
                 + "pagesize=" + pageSize + "&"
                 + "coupon_package_id=" + coupon_package_id;
@@ -418,13 +418,13 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void delCoupons(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupons" + "/" + id;
+        String url = UrlConstant.COUPONS + "/" + id;
         OkHttpUtils.getInstance().delDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void getMerchantsSame(String token, String pageno, String pagesize,String searchContent, String city_id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/merchants/same" + "?"
+        String url = UrlConstant.getMerchantsSame + "?"
                 + "pageno=" + pageno + "&"
                 + "pagesize=" + pagesize + "&"
                 + "name=" + searchContent + "&"
@@ -434,7 +434,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void getMembership_cardById(String token, final String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards" + "/" + id;
+        String url = UrlConstant.getMembership_cardById + "/" + id;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
 
     }
@@ -443,20 +443,20 @@ public class HttpImplement implements HttpInterface {
     public void membership_cards_construct(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String, String> map = new HashMap<>();
         map.put("card_id", id);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/construct";
+        String url = UrlConstant.membership_cards_CONSTRUCT;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, myNetCall);
     }
 
     @Override
     public void coupon_packages_select_merchants(String token, String name, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/select_merchants" + "?"
+        String url = UrlConstant.coupon_packages_select_merchants + "?"
                 + "name=" + name;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void coupon_packages_select_membership_cards(String token, String name, String merchant_id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/select_membership_cards" + "?"
+        String url = UrlConstant.coupon_packages_select_membership_cards + "?"
                 + "name=" + name + "&"
                 + "merchant_id=" + merchant_id;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
@@ -464,13 +464,13 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void moments_carousels(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments/carousels";
+        String url = UrlConstant.moments_carousels;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void coupon_packages_submit_review(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/submit_review" + "?"
+        String url = UrlConstant.coupon_packages_submit_review + "?"
                 + "id=" + id;
         Map<String, String> map = new HashMap<>();
         OkHttpUtils.getInstance().putDataAsyn(url, token, map, myNetCall);
@@ -478,7 +478,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void coupon_packages_reject(String token, String id, String reason, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/reject" + "?"
+        String url = UrlConstant.coupon_packages_reject + "?"
                 + "id=" + id +"&"
                 + "reason=" + reason;
         Map<String, String> map = new HashMap<>();
@@ -487,7 +487,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void coupon_packages_review_pass(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/review_pass" + "?"
+        String url = UrlConstant.coupon_packages_review_pass + "?"
                 + "id=" + id;
         Map<String, String> map = new HashMap<>();
         OkHttpUtils.getInstance().putDataAsyn(url, token, map, myNetCall);
@@ -498,7 +498,7 @@ public class HttpImplement implements HttpInterface {
     public void coupon_packages_cancel(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String, String> map = new HashMap<>();
         map.put("id",id);
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/cancel";
+        String url = UrlConstant.coupon_packages_cancel;
         OkHttpUtils.getInstance().putDataAsyn(url, token, map, myNetCall);
 
     }
@@ -512,7 +512,7 @@ public class HttpImplement implements HttpInterface {
         map.put("merchant_id",merchant_id);
         map.put("membership_card_id",membership_card_id);
         map.put("id",id);
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/save_draft";
+        String url = UrlConstant.coupon_packages_save_draft;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, myNetCall);
 
     }
@@ -529,21 +529,21 @@ public class HttpImplement implements HttpInterface {
         if(membership_card_id != null)
         map.put("membership_card_id",membership_card_id);
 
-        String url = "http://203.0.113.10:3000/api/v1/moments";
+        String url = UrlConstant.addMoments;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, "pictures[]",pictures, myNetCall);
 
     }
 
     @Override
     public void moments_merchants(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments/merchants";
+        String url = UrlConstant.moments_merchants;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
 
     }
 
     @Override
     public void moments_membership_cards(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments/membership_cards"+"?"
+        String url = UrlConstant.moments_membership_cards+"?"
                 +"merchant_id="+id;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
 
@@ -553,7 +553,7 @@ public class HttpImplement implements HttpInterface {
     public void membership_cardsRequest_audit(String token, String card_id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String,String> map =new HashMap<>();
         map.put("card_id",card_id);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/request_audit";
+        String url = UrlConstant.membership_cardsRequest_audit;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -561,14 +561,14 @@ public class HttpImplement implements HttpInterface {
     public void getMoments(String token, String condition, String user_type, int pageno, int pagesize, OkHttpUtils.MyNetCall myNetCall) {
         String url1 = null;
         if (condition != null) {
-            url1 = "http://203.0.113.10:3000/api/v1/moments" + "?"
+            url1 = UrlConstant.getMoments + "?"
                     + "condition=" + condition + "&"
                     + "user_type=" + user_type + "&"
                     + "pageno=" + pageno + "&"
                     + "pagesize=" + pagesize;
 
         } else {
-            url1 = "http://203.0.113.10:3000/api/v1/moments" + "?"
+            url1 = UrlConstant.getMoments + "?"
                     + "user_type=" + user_type + "&"
                     + "pageno=" + pageno + "&"
                     + "pagesize=" + pagesize;
@@ -579,7 +579,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void momnets_like(String token, String id, String like_type, String usertype, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments/like" + "?"
+        String url = UrlConstant.momnets_like + "?"
                 + "id=" + id + "&"
                 + "like_type=" + like_type + "&"
                 + "user_type=" + usertype;
@@ -590,7 +590,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void momnets_cancel_like(String token, String id, String like_type, String usertype, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments/cancel_like" + "?"
+        String url = UrlConstant.momnets_cancel_like + "?"
                 + "id=" + id + "&"
                 + "like_type=" + like_type + "&"
                 + "user_type=" + usertype;
@@ -599,13 +599,13 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void getMomentsDes(String token, String id, String user_type, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments/" + id + "?user_type=" + user_type;
+        String url = UrlConstant.getMoments + "/" + id + "?user_type=" + user_type;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void getMoments_comments(String token, String id, String userType, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments/comments?id="+id+"&user_type="+userType;
+        String url = UrlConstant.getMoments_comments + "?id="+id+"&user_type="+userType;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
@@ -615,7 +615,7 @@ public class HttpImplement implements HttpInterface {
         map.put("moment_id",momentId);
         map.put("content",content);
         map.put("user_type",user_type);
-        String url = "http://203.0.113.10:3000/api/v1/moments/comment";
+        String url = UrlConstant.setMoments_comment;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -627,7 +627,7 @@ public class HttpImplement implements HttpInterface {
         map.put("content",content);
         map.put("user_type",user_type);
         map.put("to_user_type",to_user_type);
-        String url = "http://203.0.113.10:3000/api/v1/moments/reply";
+        String url = UrlConstant.setMoments_reply;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -635,7 +635,7 @@ public class HttpImplement implements HttpInterface {
     public void membership_cards_publish(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String,String> map =new HashMap<>();
         map.put("card_id",id);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/publish";
+        String url = UrlConstant.membership_cards_publish;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -643,7 +643,7 @@ public class HttpImplement implements HttpInterface {
     public void membership_cards_off_card(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String,String> map =new HashMap<>();
         map.put("card_id",id);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/off_card";
+        String url = UrlConstant.membership_cards_off_card;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -651,7 +651,7 @@ public class HttpImplement implements HttpInterface {
     public void membership_cards_stop_card(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String,String> map =new HashMap<>();
         map.put("card_id",id);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/stop_card";
+        String url = UrlConstant.membership_cards_stop_card;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -660,20 +660,20 @@ public class HttpImplement implements HttpInterface {
         Map<String,String> map =new HashMap<>();
         map.put("phone",phone);
         map.put("comment",comment);
-        String url = "http://203.0.113.10:3000/api/v1/feedbacks";
+        String url = UrlConstant.feedbacks;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
     @Override
     public void deleteMoments(String token, String id, String usertype, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/moments"+"/"+id;
+        String url = UrlConstant.getMoments+"/"+id;
         OkHttpUtils.getInstance().delDataAsyn(url,token,myNetCall);
     }
 
     @Override
     public void unbind_wechat(String token, OkHttpUtils.MyNetCall myNetCall) {
         HashMap<String,String> map =new HashMap<>();
-        String url = "http://203.0.113.10:3000/api/v1/users/unbind_wechat";
+        String url = UrlConstant.unbind_wechat;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -683,14 +683,14 @@ public class HttpImplement implements HttpInterface {
         map.put("phone",phone);
         map.put("password",password);
         map.put("code",code);
-        String url = "http://203.0.113.10:3000/api/v1/users/modify_pw";
+        String url = UrlConstant.modify_pw;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
     @Override
     public void attention(String token, String id, String attentionType, String type, OkHttpUtils.MyNetCall myNetCall) {
         Map<String,String> map =new HashMap<>();
-        String url = "http://203.0.113.10:3000/api/v1/attention";
+        String url = UrlConstant.attention;
         map.put("id",id);
         map.put("attention_type",attentionType);
         map.put("user_type",type);
@@ -699,20 +699,20 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void attention( String token, String attentionType, String type, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/attention"+"?attention_type="+attentionType+"&user_type="+type;
+        String url = UrlConstant.attention+"?attention_type="+attentionType+"&user_type="+type;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
 
     @Override
     public void attention_cancel(String token, String id, String attentionType, String type, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/attention/cancel"+"?id="+id+"&attention_type="+attentionType+"&user_type="+type;
+        String url = UrlConstant.attention_cancel+"?id="+id+"&attention_type="+attentionType+"&user_type="+type;
         OkHttpUtils.getInstance().delDataAsyn(url,token,myNetCall);
     }
 
     @Override
     public void membership_cardsDelete(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
 
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards"+"/"+id;
+        String url = UrlConstant.MEMBERSHIP_CARDS+"/"+id;
         OkHttpUtils.getInstance().delDataAsyn(url, token, myNetCall);
     }
 
@@ -721,7 +721,7 @@ public class HttpImplement implements HttpInterface {
         Map<String,String> map =new HashMap<>();
         map.put("card_id",card_id);
         map.put("coupon_package_id",coupon_package_id);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/pass_coupon_package";
+        String url = UrlConstant.membership_cards_pass_coupon_package;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
@@ -731,14 +731,14 @@ public class HttpImplement implements HttpInterface {
         map.put("card_id",card_id);
         map.put("coupon_package_id",coupon_package_id);
         map.put("reason",reason);
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/reject_coupon_package";
+        String url = UrlConstant.membership_cards_reject_coupon_package;
         OkHttpUtils.getInstance().postDataAsyn(url,token,map,myNetCall);
     }
 
     @Override
     public void merchants_highest(String token, OkHttpUtils.MyNetCall myNetCall) {
         HashMap<String,String> map = new HashMap<>();
-        String url = "http://203.0.113.10:3000/api/v1/merchants/highest";
+        String url = UrlConstant.merchants_highest;
         OkHttpUtils.getInstance().putDataAsyn(url, token, map, myNetCall);
 
     }
@@ -746,7 +746,7 @@ public class HttpImplement implements HttpInterface {
     @Override
     public void coupon_packages_message_type(String token, String message_type, OkHttpUtils.MyNetCall myNetCall) {
 
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/unread"+"?"+
+        String url = UrlConstant.coupon_packages_message_type+"?"+
                 "message_type="+message_type;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
@@ -755,7 +755,7 @@ public class HttpImplement implements HttpInterface {
     public void coupon_packages_mark_read(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String,String> map =new HashMap<>();
         map.put("id",id);
-        String url = "http://203.0.113.10:3000/api/v1/coupon_packages/mark_read";
+        String url = UrlConstant.coupon_packages_mark_read;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, myNetCall);
     }
 
@@ -763,14 +763,14 @@ public class HttpImplement implements HttpInterface {
     public void merchants_user_info(String token, String userid, OkHttpUtils.MyNetCall myNetCall) {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", userid);
-        String url = "http://203.0.113.10:3000/api/v1/merchants/user_info";
+        String url = UrlConstant.merchants_user_info;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, myNetCall);
 
     }
 
     @Override
     public void activations(String token, String membership_card_id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/activations"+"?"
+        String url = UrlConstant.activations+"?"
                 +"membership_card_id="+membership_card_id+"&"
                 +"pageno="+"1"+"&"+"pagesize="+"100";
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
@@ -791,7 +791,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.10:3000/api/v1/activations/application";
+        String url = UrlConstant.activations_application;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url, jsonObject.toString(), token, myNetCall);
         } catch (IOException e) {
@@ -802,19 +802,19 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void activationsDetail(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/activations"+'/'+id ;
+        String url = UrlConstant.activations+'/'+id ;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void membership_cards_operation_info(String token, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/operation_info"+"?id="+id;
+        String url = UrlConstant.membership_cards_operation_info+"?id="+id;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void membership_cards_activation_cards(String token, String pageno, String pagesize, String activation_code,String publisher_type, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/membership_cards/activation_cards"+"?"
+        String url = UrlConstant.membership_cards_activation_cards+"?"
                 +"pageno="+pageno+"&"
                 +"pagesize="+pagesize+'&'
                 +"activation_code="+activation_code+"&"
@@ -831,7 +831,7 @@ public class HttpImplement implements HttpInterface {
             e.printStackTrace();
         }
         System.out.println("json:" + jsonObject.toString());
-        String url = "http://203.0.113.10:3000/api/v1/activations/stop_activation";
+        String url = UrlConstant.activations_stop_activation;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -847,7 +847,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/activations/stop_card_activation";
+        String url =UrlConstant.activations_stop_card_activation;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -857,13 +857,13 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void merchants_membership_users(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/merchants/membership_users";
+        String url = UrlConstant.merchants_membership_users;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
 
     @Override
     public void merchants_relative_users(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/merchants/relative_users";
+        String url = UrlConstant.merchants_relative_users;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
 
@@ -876,7 +876,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/users/user_info_by_huanxin";
+        String url =UrlConstant.users_user_info_by_huanxin;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -888,14 +888,14 @@ public class HttpImplement implements HttpInterface {
     public void users_merchant_detail(String token, String merchant_id, OkHttpUtils.MyNetCall myNetCall) {
         Map<String,String> map = new HashMap<>();
         map.put("merchant_id",merchant_id);
-        String url ="http://203.0.113.10:3000/api/v1/users/merchant_detail";
+        String url =UrlConstant.users_merchant_detail;
         OkHttpUtils.getInstance().postDataAsyn(url, token, map, myNetCall);
 
     }
 
     @Override
     public void users_merchant_coupons(String token, String pay_type, int merchant_id, String pageno, String pagesize, OkHttpUtils.MyNetCall myNetCall) {
-         String url ="http://203.0.113.10:3000/api/v1/users/merchant_coupons"+"?"
+         String url =UrlConstant.users_merchant_coupons+"?"
                  +"pay_type="+pay_type+"&"
                  +"user_id="+merchant_id+"&"
                  +"pageno="+pageno+"&"
@@ -905,7 +905,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void users_merchant_card_value(String token, String pay_type, int merchant_id, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/users/merchant_card_value"+"?"
+        String url =UrlConstant.users_merchant_card_value+"?"
                 +"pay_type="+pay_type+"&"
                 +"user_id="+merchant_id;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
@@ -928,7 +928,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.10:3000/api/v1/orders/pay";
+        String url = UrlConstant.orders_pay;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -944,7 +944,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/users/add_relative_merchant";
+        String url =UrlConstant.users_add_relative_merchant;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -961,7 +961,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/users/remove_relative_merchant";
+        String url =UrlConstant.users_remove_relative_merchant;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -977,7 +977,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/merchants/add_relative_user";
+        String url =UrlConstant.merchants_add_relative_user;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -994,7 +994,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/merchants/remove_relative_user";
+        String url =UrlConstant.merchants_remove_relative_user;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1012,7 +1012,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/collections";
+        String url =UrlConstant.collections;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1023,14 +1023,14 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void getCollections(String token, String ctype, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/collections"+"?"
+        String url =UrlConstant.getCollections+"?"
                     +"ctype="+ctype;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
 
     @Override
     public void getComplaint_types(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url = "http://203.0.113.10:3000/api/v1/complaint_types";
+        String url = UrlConstant.getComplaint_types;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
 
@@ -1044,7 +1044,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/complaints";
+        String url =UrlConstant.complaints;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1062,7 +1062,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/orders/pay_confirm";
+        String url =UrlConstant.orders_pay_confirm;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1079,7 +1079,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/orders/cancel";
+        String url =UrlConstant.orders_cancel;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1096,7 +1096,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/orders/cancel_confirm";
+        String url =UrlConstant.orders_cancel_confirm;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1106,7 +1106,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void merchants_huanxin(String token, String nick_type, String id, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/merchants/huanxin"+"?"
+        String url =UrlConstant.merchants_huanxin+"?"
                 +"id="+id+"&"
                 +"nick_type="+nick_type;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
@@ -1115,7 +1115,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void orders_pay_records(String token, String pageno, String pagesize, String user_type, String start_time, String end_time, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/orders/pay_records"+"?"
+        String url =UrlConstant.orders_pay_records+"?"
                 +"pageno="+pageno+"&"
                 +"pagesize="+pagesize+"&"
                 +"user_type="+user_type+"&"
@@ -1127,7 +1127,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void orders_pay_record_detail(String token, int order_id, String user_type, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/orders/pay_record_detail"+"?"
+        String url =UrlConstant.orders_pay_record_detail+"?"
                 +"order_id="+order_id+"&"
                 +"user_type="+user_type;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
@@ -1143,7 +1143,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/collections/cancel";
+        String url =UrlConstant.collections_cancel;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1161,7 +1161,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/point_rules";
+        String url =UrlConstant.point_rules;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1171,7 +1171,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void getAllPoint_rules(String token, int pagesize, int pageno, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/point_rules"+"?"
+        String url =UrlConstant.point_rules+"?"
                 +"pagesize="+pagesize+"&"
                 +"pageno="+pageno;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
@@ -1179,13 +1179,13 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void delPoint_rules(String token, int id, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/point_rules"+"/"+id;
+        String url =UrlConstant.point_rules+"/"+id;
         OkHttpUtils.getInstance().delDataAsyn(url,token,myNetCall);
     }
 
     @Override
     public void putPoint_rules(String token, int id, String commet, int trigger_point, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/point_rules"+"/"+id;
+        String url =UrlConstant.point_rules+"/"+id;
         Map map = new HashMap<>();
         map.put("comment",commet);
         map.put("trigger_point",trigger_point);
@@ -1197,13 +1197,13 @@ public class HttpImplement implements HttpInterface {
         Map<String, String> map = new HashMap<>();
         map.put("code", code);
         map.put("usertype", usertype);
-        String url = "http://203.0.113.10:3000/api/v1/users/wx_token";
+        String url = UrlConstant.users_wx_token;
         OkHttpUtils.getInstance().postDataAsyn(url, map, myNetCall);
     }
 
     @Override
     public void qualification_basic_info(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/qualifications/qualification_basic_info";
+        String url =UrlConstant.qualification_basic_info;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
 
@@ -1212,19 +1212,19 @@ public class HttpImplement implements HttpInterface {
         Map<String, String> map = new HashMap<>();
         map.put("online_status", online_status);
         map.put("hint", hint);
-        String url ="http://203.0.113.10:3000/api/v1/customer_service";
+        String url =UrlConstant.customer_service;
         OkHttpUtils.getInstance().postDataAsyn(url, token,map, myNetCall);
     }
 
     @Override
     public void getCustomer_service(String token, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/customer_service";
+        String url =UrlConstant.customer_service;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
 
     @Override
     public void activations_card_info(String token, String code, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/activations/card_info"+"?"
+        String url =UrlConstant.activations_card_info+"?"
                 +"code="+code;
         OkHttpUtils.getInstance().getDataAsyn(url,token,myNetCall);
     }
@@ -1239,7 +1239,7 @@ public class HttpImplement implements HttpInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url ="http://203.0.113.10:3000/api/v1/card_purchases";
+        String url =UrlConstant.card_purchases;
         try {
             OkHttpUtils.getInstance().postJsonAsyn(url,jsonObject.toString(),token,myNetCall);
         } catch (IOException e) {
@@ -1249,14 +1249,14 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void activitys(String token, String position, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/activity"+"?"
+        String url =UrlConstant.activitys+"?"
                 +"position="+position;
         OkHttpUtils.getInstance().getDataAsyn(url, token, myNetCall);
     }
 
     @Override
     public void point_rules_merchant(String token, int merchant_id, int pageno, int pagesize, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/point_rules/merchant"+"?"
+        String url =UrlConstant.point_rules_merchant+"?"
                 +"merchant_id="+merchant_id+"&"
                 +"pageno="+pageno+"&"
                 +"pagesize="+pagesize;
@@ -1266,7 +1266,7 @@ public class HttpImplement implements HttpInterface {
 
     @Override
     public void point_rules_merchant_coupons(String token, int merchant_id, int pageno, int pagesize, String status, String user_type, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/point_rules/merchant_coupons"+"?"
+        String url =UrlConstant.point_rules_merchant_coupons+"?"
                 +"user_id="+merchant_id+"&"
                 +"pageno="+pageno+"&"
                 +"pagesize="+pagesize+"&"
@@ -1292,13 +1292,13 @@ public class HttpImplement implements HttpInterface {
         map.put("couponable_id",""+couponable_id);
         map.put("single_pay_limit",""+singlePayLimit);
         map.put("single_day_limit",""+singleDayLimit);
-        String url ="http://203.0.113.10:3000/api/v1/coupons"+'/'+id;
+        String url =UrlConstant.COUPONS+'/'+id;
         OkHttpUtils.getInstance().putDataAsyn(url,token,map,myNetCall);
     }
 
     @Override
     public void coupon_detail(String token, int id, String usertype, String coupon_type, OkHttpUtils.MyNetCall myNetCall) {
-        String url ="http://203.0.113.10:3000/api/v1/users/coupon_detail"+"?"
+        String url =UrlConstant.coupon_detail+"?"
                 +"id="+id+"&"
                 +"usertype="+usertype+"&"
                 +"coupon_type="+coupon_type;
