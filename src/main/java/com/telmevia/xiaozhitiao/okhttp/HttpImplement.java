@@ -578,8 +578,8 @@ public class HttpImplement implements HttpInterface {
     }
 
     @Override
-    public void momnets_like(String token, String id, String like_type, String usertype, OkHttpUtils.MyNetCall myNetCall) {
-        String url = UrlConstant.momnets_like + "?"
+    public void moments_like(String token, String id, String like_type, String usertype, OkHttpUtils.MyNetCall myNetCall) {
+        String url = UrlConstant.moments_like + "?"
                 + "id=" + id + "&"
                 + "like_type=" + like_type + "&"
                 + "user_type=" + usertype;
@@ -589,8 +589,8 @@ public class HttpImplement implements HttpInterface {
     }
 
     @Override
-    public void momnets_cancel_like(String token, String id, String like_type, String usertype, OkHttpUtils.MyNetCall myNetCall) {
-        String url = UrlConstant.momnets_cancel_like + "?"
+    public void moments_cancel_like(String token, String id, String like_type, String usertype, OkHttpUtils.MyNetCall myNetCall) {
+        String url = UrlConstant.moments_cancel_like + "?"
                 + "id=" + id + "&"
                 + "like_type=" + like_type + "&"
                 + "user_type=" + usertype;

@@ -827,7 +827,7 @@ public interface HttpInterface {
      * @param jp_id
      * @param myNetCall
      */
-    void momnets_like(String sessionId, String id,String u_id,
+    void moments_like(String sessionId, String id,String u_id,
                       String jp_id,OkHttpUtils.MyNetCall myNetCall);
 
     /**
@@ -838,7 +838,7 @@ public interface HttpInterface {
      * @param jp_id
      * @param myNetCall
      */
-    void momnets_cancel_like(String sessionId, String id,String u_id,
+    void moments_cancel_like(String sessionId, String id,String u_id,
                              String jp_id,OkHttpUtils.MyNetCall myNetCall);
 
     /**

@@ -96,8 +96,8 @@ public class UrlConstant {
     public static final String addMoments = BASE_URL+"moments";
     public static final String getMoments = BASE_URL+"moments";
     public static final String getMoments_comments = BASE_URL+"moments/comments";
-    public static final String momnets_like = BASE_URL+"moments/like";
-    public static final String momnets_cancel_like = BASE_URL+"moments/cancel_like";
+    public static final String moments_like = BASE_URL+"moments/like";
+    public static final String moments_cancel_like = BASE_URL+"moments/cancel_like";
     public static final String attention = BASE_URL+"attention";
     public static final String attention_cancel = BASE_URL+"attention/cancel";
     public static final String attention_cancle = BASE_URL+"attention/cancel";

@@ -273,7 +273,7 @@ public class MyfabuQuanziFragment extends Fragment {
                             String praiseNums = holder.dianzanTv.getText().toString().trim();
                             int nums = Integer.parseInt(praiseNums) - 1;
                             holder.dianzanTv.setText(nums + "");
-                            httpImplement.momnets_cancel_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
+                            httpImplement.moments_cancel_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
                                 public void success(Call call, String response) throws IOException {
                                 }
 
@@ -286,7 +286,7 @@ public class MyfabuQuanziFragment extends Fragment {
                             String praiseNums = holder.dianzanTv.getText().toString().trim();
                             int nums = Integer.parseInt(praiseNums) + 1;
                             holder.dianzanTv.setText(nums + "");
-                            httpImplement.momnets_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
+                            httpImplement.moments_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
                                 public void success(Call call, String response) throws IOException {
                                 }
 

@@ -288,7 +288,7 @@ public class QuanziFragment extends Fragment {
                             // plain integer.
                             int count = Integer.parseInt(holder.dianzanTv.getText().toString().trim());
                             holder.dianzanTv.setText((count - 1) + "");
-                            httpImplement.momnets_cancel_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
+                            httpImplement.moments_cancel_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
                                 @Override
                                 public void success(@NonNull Call call, @NonNull String response) throws IOException {
 
@@ -303,7 +303,7 @@ public class QuanziFragment extends Fragment {
                             holder.dianzanImg.setSelected(true);
                             int count = Integer.parseInt(holder.dianzanTv.getText().toString().trim());
                             holder.dianzanTv.setText((count + 1) + "");
-                            httpImplement.momnets_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
+                            httpImplement.moments_like(Constants.JWT, id + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
                                 @Override
                                 public void success(@NonNull Call call, @NonNull String response) throws IOException {
 

@@ -300,7 +300,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
         }else if (view==huiyuankaDesLay){
         }else if(view==DianzanImg){
             if (is_like){
-                httpImplement.momnets_cancel_like(Constants.JWT, momentId + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
+                httpImplement.moments_cancel_like(Constants.JWT, momentId + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
                     @Override
                     public void success(Call call, String response) throws IOException {
                         runOnUiThread(new Runnable() {
@@ -333,7 +333,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
                 });
 
             }else {
-                httpImplement.momnets_like(Constants.JWT, momentId + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
+                httpImplement.moments_like(Constants.JWT, momentId + "", "moment", "merchant", new OkHttpUtils.MyNetCall() {
                     @Override
                     public void success(Call call, String response) throws IOException {
                         runOnUiThread(new Runnable() {
@@ -916,7 +916,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
                         // initDataComments reloads the list after the server succeeds.
                         if (is_comment_like){
                             viewHolder.dianzanImg.setSelected(false);
-                            httpImplement.momnets_cancel_like(Constants.JWT, comment_id + "", "comment", "merchant", new OkHttpUtils.MyNetCall() {
+                            httpImplement.moments_cancel_like(Constants.JWT, comment_id + "", "comment", "merchant", new OkHttpUtils.MyNetCall() {
                                 @Override
                                 public void success(Call call, String response) throws IOException {
                                     // initDataComments rebuilds the whole comment list with a
@@ -932,7 +932,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
                             });
                         }else {
                             viewHolder.dianzanImg.setSelected(true);
-                            httpImplement.momnets_like(Constants.JWT, comment_id + "", "comment", "merchant", new OkHttpUtils.MyNetCall() {
+                            httpImplement.moments_like(Constants.JWT, comment_id + "", "comment", "merchant", new OkHttpUtils.MyNetCall() {
                                 @Override
                                 public void success(Call call, String response) throws IOException {
                                     initDataComments();
