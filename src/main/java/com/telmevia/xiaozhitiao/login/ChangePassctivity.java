@@ -424,12 +424,12 @@ public class ChangePassctivity extends Activity implements View.OnClickListener 
                 }
                 break;
             case R.id.pass_code_btn:
-                // 0x90 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD on its own, which is
+                // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90) on its own, the value tested here, is
                 // exactly what the else branch sets, so this test detects the visible state. The
                 // hidden value is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD = 0x01 | 0x80 =
                 // 0x81. That differs from 0x90, so the next click goes to the else branch and
                 // shows the text again.
-                if (inputPassEt.getInputType() == 0x90) {
+                if (inputPassEt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     passCodeBtn.setText("显示");
                     inputPassEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
@@ -440,7 +440,7 @@ public class ChangePassctivity extends Activity implements View.OnClickListener 
             case R.id.pass_code_btn2:
                 // Same toggle for the confirmation field; each field keeps its own visibility
                 // state.
-                if (inputPassEt2.getInputType() == 0x90) {
+                if (inputPassEt2.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     passCodeBtn2.setText("显示");
                     inputPassEt2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {

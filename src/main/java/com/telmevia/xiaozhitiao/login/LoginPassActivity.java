@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -179,12 +180,12 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.login_request_code_btn:
 
-                if (inputCodeEt.getInputType() == 0x90) {
+                if (inputCodeEt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     requestCodeBtn.setText("显示");
-                    inputCodeEt.setInputType(0x81);
+                    inputCodeEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     requestCodeBtn.setText("隐藏");
-                    inputCodeEt.setInputType(0x90);
+                    inputCodeEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
 

@@ -177,7 +177,7 @@ public class LoginRegisterctivity extends AppCompatActivity implements View.OnCl
                 showReadState();
                 break;
             case R.id.pass_code_btn:
-                if (inputPassEt.getInputType() == 0x90) {
+                if (inputPassEt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     passCodeBtn.setText("显示");
                     inputPassEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
@@ -186,7 +186,7 @@ public class LoginRegisterctivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
             case R.id.pass_code_btn2:
-                if (inputPassEt2.getInputType() == 0x90) {
+                if (inputPassEt2.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     passCodeBtn2.setText("显示");
                     inputPassEt2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
