@@ -70,8 +70,7 @@ public class LoginCodeActivity extends Activity implements View.OnClickListener{
     private void initView(){
         txt2 = findViewById(R.id.txt2);
 
-        String regisTemp = "注册即代表您已经同意<font color=\"#FACA00\">%s";
-        String regisMessage = String.format(regisTemp, "《用户协议》");
+        String regisMessage = String.format("注册即代表您已经同意<font color=\"#FACA00\">%s", "《用户协议》");
         txt2.setText(Html.fromHtml(regisMessage));
         txt2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,9 +407,6 @@ public class LoginCodeActivity extends Activity implements View.OnClickListener{
     private boolean isWXAppInstalledAndSupported() {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp("YOUR_WECHAT_APP_ID");
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled();
-
-
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled();
     }
 }

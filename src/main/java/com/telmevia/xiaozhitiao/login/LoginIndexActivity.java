@@ -57,9 +57,8 @@ public class LoginIndexActivity extends AppCompatActivity  implements View.OnCli
         weixinBtn= (ImageView) findViewById(R.id.weixin);
         txt2 = findViewById(R.id.txt2);
 
-        String regisTemp2 = "注册即代表您已经同意<font color=\"#FACA00\">%s";
-        String regisMessage2 = String.format(regisTemp2, "《用户协议》");
-        txt2.setText(Html.fromHtml(regisMessage2));
+        String regisMessage = String.format("注册即代表您已经同意<font color=\"#FACA00\">%s", "《用户协议》");
+        txt2.setText(Html.fromHtml(regisMessage));
         txt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,8 +136,7 @@ public class LoginIndexActivity extends AppCompatActivity  implements View.OnCli
     private boolean isWXAppInstalledAndSupported() {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp("YOUR_WECHAT_APP_ID");
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled();
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled();
     }
     /**
      * 拦截按键

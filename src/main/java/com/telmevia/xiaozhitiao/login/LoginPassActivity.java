@@ -378,9 +378,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled();
-
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled();
     }
 
 }
