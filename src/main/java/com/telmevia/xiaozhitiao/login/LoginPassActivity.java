@@ -44,9 +44,9 @@ import org.json.JSONObject;
 
 public class LoginPassActivity extends Activity implements View.OnClickListener {
     private EditText inputPhoneEt;
-    private EditText inputCodeEt;
+    private EditText inputPassEt;
     public ImageView weixinBtn;
-    private Button backBtn, readBtn, requestCodeBtn, commitBtn, passCodeBtn;
+    private Button backBtn, readBtn, showPassBtn, commitBtn, passCodeBtn;
     private TextView register_commit_btn, pass_btn, txt2;
 
     private HttpImplement httpImplement;
@@ -72,7 +72,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
         readBtn = findViewById(R.id.read);
         register_commit_btn = findViewById(R.id.register_commit_btn);
         pass_btn = findViewById(R.id.pass_btn);
-        requestCodeBtn = findViewById(R.id.login_request_code_btn);
+        showPassBtn = findViewById(R.id.login_request_code_btn);
         commitBtn = findViewById(R.id.login_commit_btn);
 
 
@@ -95,7 +95,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
 
 
         inputPhoneEt = findViewById(R.id.login_input_phone_et);
-        inputCodeEt = findViewById(R.id.login_input_code_et);
+        inputPassEt = findViewById(R.id.login_input_code_et);
         passCodeBtn = findViewById(R.id.pass_code_btn);
         commitBtn = findViewById(R.id.login_commit_btn);
 
@@ -104,7 +104,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
         readBtn.setOnClickListener(this);
         backBtn.setOnClickListener(this);
 
-        requestCodeBtn.setOnClickListener(this);
+        showPassBtn.setOnClickListener(this);
         commitBtn.setOnClickListener(this);
         register_commit_btn.setOnClickListener(this);
         pass_btn.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (s.length() != 0 && inputCodeEt.getText().length() != 0) {
+                if (s.length() != 0 && inputPassEt.getText().length() != 0) {
                     commitBtn.setBackgroundResource(R.drawable.login_btns);
                     commitBtn.setTextColor(Color.BLACK);
                 } else {
@@ -137,7 +137,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
             }
         });
 
-        inputCodeEt.addTextChangedListener(new TextWatcher() {
+        inputPassEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -172,7 +172,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         String phone = inputPhoneEt.getText().toString();
-        String code = inputCodeEt.getText().toString();
+        String pass = inputPassEt.getText().toString();
 
         switch (view.getId()) {
             case R.id.back:
@@ -180,12 +180,12 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.login_request_code_btn:
 
-                if (inputCodeEt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-                    requestCodeBtn.setText("显示");
-                    inputCodeEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                if (inputPassEt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    showPassBtn.setText("显示");
+                    inputPassEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    requestCodeBtn.setText("隐藏");
-                    inputCodeEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    showPassBtn.setText("隐藏");
+                    inputPassEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 break;
 
@@ -208,7 +208,7 @@ public class LoginPassActivity extends Activity implements View.OnClickListener 
                 LoadingDialog dialog = new LoadingDialog.Builder(this).setMessage("登录中...").setCancelable(false).create();
                 dialog.show();
 
-                httpImplement.usersToken(phone, code, new OkHttpUtils.MyNetCall() {
+                httpImplement.usersToken(phone, pass, new OkHttpUtils.MyNetCall() {
 
                     @Override
                     public void success(Call call, final String response) throws IOException {
