@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: change the password with an SMS code, from the settings. */
+/** Change the password with an SMS code, from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePassctivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J5: login with an SMS code. */
+/** Login with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCodeActivityTest {
 

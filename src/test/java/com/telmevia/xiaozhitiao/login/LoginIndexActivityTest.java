@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the login landing; its agreement toggle gates login, register and WeChat. */
+/** The login landing; its agreement toggle gates login, register and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginIndexActivityTest {
 

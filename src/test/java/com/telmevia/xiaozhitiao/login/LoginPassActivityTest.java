@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: password login. */
+/** Password login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPassActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: register, then log in with the new account. */
+/** Register, then log in with the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterctivityTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: the 福利包 tab: the shop's packages by status, delete of a draft, refresh on the broadcast, its entries. */
+/** The 福利包 tab: the shop's packages by status, delete of a draft, refresh on the broadcast, its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class Fragment2Test {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the moments feed, its tabs, paging and likes. */
+/** The moments feed, its tabs, paging and likes. */
 @RunWith(RobolectricTestRunner.class)
 public class Fragment3Test {
     private MainActivity main;

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the me tab shows the user, the shop, the qualification and the service state; its rows open their screens. */
+/** The me tab shows the user, the shop, the qualification and the service state; its rows open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class Fragment4Test {
     private StubServer server;

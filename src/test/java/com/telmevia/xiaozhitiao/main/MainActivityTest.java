@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the main screen's tabs and its two customer entries. */
+/** The main screen's tabs and its two customer entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

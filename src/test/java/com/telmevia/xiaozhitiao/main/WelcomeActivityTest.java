@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the splash, the consent dialog on first launch, and its links. */
+/** The splash, the consent dialog on first launch, and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

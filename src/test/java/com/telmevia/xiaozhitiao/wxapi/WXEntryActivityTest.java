@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J7: WeChat's answer (an auth code) logs the bound merchant in. */
+/** WeChat's answer (an auth code) logs the bound merchant in. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
