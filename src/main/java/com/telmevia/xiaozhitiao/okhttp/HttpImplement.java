@@ -1184,10 +1184,10 @@ public class HttpImplement implements HttpInterface {
     }
 
     @Override
-    public void putPoint_rules(String token, int id, String commet, int trigger_point, OkHttpUtils.MyNetCall myNetCall) {
+    public void putPoint_rules(String token, int id, String comment, int trigger_point, OkHttpUtils.MyNetCall myNetCall) {
         String url =UrlConstant.point_rules+"/"+id;
         Map map = new HashMap<>();
-        map.put("comment",commet);
+        map.put("comment",comment);
         map.put("trigger_point",trigger_point);
         OkHttpUtils.getInstance().putDataAsyn(url,token,map,myNetCall);
     }
