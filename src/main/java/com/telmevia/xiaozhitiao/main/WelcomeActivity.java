@@ -129,18 +129,18 @@ public class WelcomeActivity extends AppCompatActivity {
 
                             } else {
                                 try {
-                                    JSONObject jsonResponse = new JSONObject(loginJson);
+                                    JSONObject storedLogin = new JSONObject(loginJson);
                                     // The status is the server's answer to the stored token; the rest
                                     // (IM accounts, JWT) comes from the stored login.
                                     String status = new JSONObject(responseBody).getString("status");
-                                    String message = jsonResponse.getString("message");
+                                    String message = storedLogin.getString("message");
                                     System.out.println("status:" + status);
 
                                     // Any status other than "ok" sends the user to the login page.
                                     if (status.equals("ok")) {
-                                        JSONObject dyAccount = jsonResponse.getJSONObject("dy_account");
+                                        JSONObject dyAccount = storedLogin.getJSONObject("dy_account");
                                         // Sets the JWT that later requests read from Constants.
-                                        Constants.JWT = jsonResponse.getString("jwt");
+                                        Constants.JWT = storedLogin.getString("jwt");
 
                                         String clientName = dyAccount.getString("client_name");
                                         String clientNick = dyAccount.getString("client_nick");
@@ -283,7 +283,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * On success the response and merchant name are saved as the stored login, which the next
      * launch reads for auto-login. On error a toast is shown and the login page is opened.
      */
-    private void login(UserInfo userInfo, String jsonResponse, final String merchant_name) {
+    private void login(UserInfo userInfo, String loginJson, final String merchant_name) {
         TUIKit.login(userInfo.getUserId(), userInfo.getUserSig(), new IUIKitCallBack() {
             @Override
             public void onError(String module, final int errCode, final String errMsg) {
@@ -301,7 +301,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 DataUtils.getAreas(WelcomeActivity.this);
                 DataUtils.getDianPu(WelcomeActivity.this);
                 //自动登录跳转
-                SharedPreferencesUtil.saveLoginUser(WelcomeActivity.this, jsonResponse, merchant_name);
+                SharedPreferencesUtil.saveLoginUser(WelcomeActivity.this, loginJson, merchant_name);
                 Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                 startActivity(intent);
             }
