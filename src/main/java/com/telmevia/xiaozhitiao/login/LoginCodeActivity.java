@@ -280,15 +280,15 @@ public class LoginCodeActivity extends Activity implements View.OnClickListener{
                                 String message=jsonObject.getString("message");
                                 System.out.println("status:"+status);
                                 if(status.equals("ok")){
-                                    JSONObject jsonObject1=jsonObject.getJSONObject("dy_account");
+                                    JSONObject dyAccount=jsonObject.getJSONObject("dy_account");
                                     String key=jsonObject.getString("jwt");
                                     Constants.JWT=key;
-                                    jsonObject1.getString("client_name");
-                                    jsonObject1.getString("client_nick");
-                                    jsonObject1.getString("client_password");
-                                    String merchant_name=jsonObject1.getString("merchant_name");
-                                    jsonObject1.getString("merchant_nick");
-                                    jsonObject1.getString("merchant_password");
+                                    dyAccount.getString("client_name");
+                                    dyAccount.getString("client_nick");
+                                    dyAccount.getString("client_password");
+                                    String merchant_name=dyAccount.getString("merchant_name");
+                                    dyAccount.getString("merchant_nick");
+                                    dyAccount.getString("merchant_password");
                                     final String userID = merchant_name;
                                     UserInfo.getInstance().setUserId(userID);
                                     final String userSig = GenerateTestUserSig.genTestUserSig(userID);

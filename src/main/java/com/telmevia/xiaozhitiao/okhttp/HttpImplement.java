@@ -58,11 +58,11 @@ public class HttpImplement implements HttpInterface {
         map.put("phone", phone);
         map.put("password", password);
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject auth = new JSONObject();
         try {
-            jsonObject1.put("phone",phone);
-            jsonObject1.put("password",password);
-            jsonObject.put("auth",jsonObject1);
+            auth.put("phone",phone);
+            auth.put("password",password);
+            jsonObject.put("auth",auth);
         } catch (JSONException e) {
             e.printStackTrace();
         }
