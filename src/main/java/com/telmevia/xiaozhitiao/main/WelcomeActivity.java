@@ -193,11 +193,11 @@ public class WelcomeActivity extends AppCompatActivity {
      * 启动弹窗
      */
     private void startDialog() {
-        final AlertDialog build = new AlertDialog.Builder(WelcomeActivity.this).create();
-        build.show();
+        final AlertDialog dialog = new AlertDialog.Builder(WelcomeActivity.this).create();
+        dialog.show();
         // Back and outside taps cannot dismiss the dialog; the user must pick cancel or agree.
-        build.setCancelable(false);
-        Window window = build.getWindow();
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         if (window != null) {
             // The content view is replaced after show(), once the dialog window exists, so the
             // custom layout is what gets displayed.
@@ -256,7 +256,7 @@ public class WelcomeActivity extends AppCompatActivity {
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    build.cancel();
+                    dialog.cancel();
                     // The flag is not written, so the dialog appears again on the next launch.
                     finish();
                 }
@@ -272,7 +272,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     // skips this dialog.
                     edit.commit();
                     skip();
-                    build.cancel();
+                    dialog.cancel();
                 }
             });
         }
