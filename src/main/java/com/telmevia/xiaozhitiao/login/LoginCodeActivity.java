@@ -281,8 +281,7 @@ public class LoginCodeActivity extends Activity implements View.OnClickListener{
                                 System.out.println("status:"+status);
                                 if(status.equals("ok")){
                                     JSONObject dyAccount=jsonObject.getJSONObject("dy_account");
-                                    String key=jsonObject.getString("jwt");
-                                    Constants.JWT=key;
+                                    Constants.JWT=jsonObject.getString("jwt");
                                     dyAccount.getString("client_name");
                                     dyAccount.getString("client_nick");
                                     dyAccount.getString("client_password");

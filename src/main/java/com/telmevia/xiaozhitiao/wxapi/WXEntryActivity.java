@@ -1,6 +1,5 @@
 package com.telmevia.xiaozhitiao.wxapi;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -174,8 +173,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Context context = getApplicationContext();
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
