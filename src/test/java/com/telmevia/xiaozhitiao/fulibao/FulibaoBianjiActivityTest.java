@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: making a package (merchant, card, coupons) through the editor's checks; a draft submitted, withdrawn, edited. */
+/** Making a package (merchant, card, coupons) through the editor's checks; a draft submitted, withdrawn, edited. */
 @RunWith(RobolectricTestRunner.class)
 public class FulibaoBianjiActivityTest {
     private StubServer server;

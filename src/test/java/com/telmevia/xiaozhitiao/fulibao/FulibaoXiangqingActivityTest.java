@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: the review queue (pass, reject with a reason) and the submitted packages (save a copy of a rejected one). */
+/** The review queue (pass, reject with a reason) and the submitted packages (save a copy of a rejected one). */
 @RunWith(RobolectricTestRunner.class)
 public class FulibaoXiangqingActivityTest {
     private StubServer server;

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J39: a new redemption at the till, from the total and the coupons to the success page; J40: an existing order. */
+/** A new redemption at the till, from the total and the coupons to the success page; an existing order. */
 @RunWith(RobolectricTestRunner.class)
 public class HexiaoActivityTest {
     private StubServer server;

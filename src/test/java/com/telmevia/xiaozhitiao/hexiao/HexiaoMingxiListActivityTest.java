@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41: redemption records by date range, with their totals; a row opens the order (J40). */
+/** Redemption records by date range, with their totals; a row opens the order. */
 @RunWith(RobolectricTestRunner.class)
 public class HexiaoMingxiListActivityTest {
     private StubServer server;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: the member and related customer lists; a tap opens the chat with that customer. */
+/** The member and related customer lists; a tap opens the chat with that customer. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractActivityTest {
 

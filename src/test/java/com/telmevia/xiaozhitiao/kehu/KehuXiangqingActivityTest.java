@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: a customer's detail at the shop: figures, follow / unfollow, chat, checkout and pending coupons. */
+/** A customer's detail at the shop: figures, follow / unfollow, chat, checkout and pending coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class KehuXiangqingActivityTest {
     private StubServer server;
