@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMSendCallback;
@@ -138,7 +139,6 @@ public class HexiaoSuccessActivity extends AppCompatActivity implements View.OnC
                                 jsonResponse.put("status", "wait_confirm");
                                 huanxin_nick = jsonResponse.getString("huanxin_nick");
                                 user_name = jsonResponse.getString("user_name");
-                                huanxin_nick =  huanxin_nick;
                                 System.out.println("jsonResponse11:" +jsonResponse);
 
                                 CustomMessage customMessage = new CustomMessage();
@@ -213,7 +213,7 @@ public class HexiaoSuccessActivity extends AppCompatActivity implements View.OnC
             // huanxin_nick and user_name hold values only after an "ok" detail response has been
             // parsed. Until then they are null.
             conversationInfo.setId(huanxin_nick);
-            conversationInfo.setType(1);
+            conversationInfo.setType(V2TIMConversation.V2TIM_C2C);
             conversationInfo.setTitle(user_name);
             startChatActivity(conversationInfo);
         }
@@ -225,7 +225,7 @@ public class HexiaoSuccessActivity extends AppCompatActivity implements View.OnC
         System.out.println("conversationInfo:" + conversationInfo.getId() + "   " + conversationInfo.getTitle() + "   " + conversationInfo.isGroup());
         ChatInfo chatInfo = new ChatInfo();
         // 2 = 群聊, 1 = 单聊
-        chatInfo.setType(conversationInfo.isGroup() ? 2 : 1);
+        chatInfo.setType(conversationInfo.isGroup() ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C);
         chatInfo.setId(conversationInfo.getId());
         chatInfo.setChatName(conversationInfo.getTitle());
         // The activity is started from the application context, not this Activity, which is why
@@ -330,7 +330,7 @@ public class HexiaoSuccessActivity extends AppCompatActivity implements View.OnC
                 int type_id = jsonObject.getInt("type_id");
 
                 // Example: item_times 3 and item_value 10.5 give 31.5.
-                float allPrices = (float) item_times * item_value;
+                float allPrices = item_times * item_value;
                 String leibie = "";
                 // A type_id outside 1..10 leaves the category label empty.
                 if (type_id == 1) {
