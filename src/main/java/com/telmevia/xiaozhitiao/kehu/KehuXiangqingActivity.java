@@ -21,6 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.telmevia.xiaozhitiao.R;
 import com.telmevia.xiaozhitiao.constants.Constants;
@@ -71,8 +72,8 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
     private int user_id;
     private boolean followed;
     private String user_name;
-    LoadingDialog merchantDetailDialog;
-    JSONObject merchantDetailJson = null;
+    LoadingDialog userDetailDialog;
+    JSONObject userDetailJson = null;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,9 +90,9 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initView() {
-        // Not cancelable, and only shown when there is no cached detail. initMerchantDetailByJson
+        // Not cancelable, and only shown when there is no cached detail. initUserDetailByJson
         // dismisses it, and so does a failed request.
-        merchantDetailDialog = new LoadingDialog.Builder(this)
+        userDetailDialog = new LoadingDialog.Builder(this)
                 .setMessage("刷新中...")
                 .setCancelable(false)
                 .create();
@@ -149,16 +150,16 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
         String jsonStr = Sp_infoUtil.getContent(str_key);
         if (jsonStr != null) {
             try {
-                merchantDetailJson = new JSONObject(jsonStr);
-                initMerchantDetailByJson(merchantDetailJson);
+                userDetailJson = new JSONObject(jsonStr);
+                initUserDetailByJson(userDetailJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         // Shown only when nothing was loaded from cache. A reply or a failed request dismisses it.
-        if(merchantDetailJson==null){
-            merchantDetailDialog.show();
+        if(userDetailJson==null){
+            userDetailDialog.show();
         }
 
         httpImplement.merchants_user_info(Constants.JWT, user_id + "", new OkHttpUtils.MyNetCall() {
@@ -170,10 +171,10 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
                         try {
                             // The reply is cached before its status is checked. A non-"ok" reply
                             // replaces the cache, and the screen keeps its current values.
-                            merchantDetailJson = new JSONObject(response);
+                            userDetailJson = new JSONObject(response);
                             String str_key = "merchantDetail" + UserInfo.getInstance().getUserId() + user_id;
-                            Sp_infoUtil.setContent(str_key, merchantDetailJson.toString());
-                            initMerchantDetailByJson(merchantDetailJson);
+                            Sp_infoUtil.setContent(str_key, userDetailJson.toString());
+                            initUserDetailByJson(userDetailJson);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -185,7 +186,7 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        merchantDetailDialog.dismiss();
+                        userDetailDialog.dismiss();
                         Toast.makeText(KehuXiangqingActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -198,11 +199,11 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
      * the network callback, which is why the follow button is changed directly below. The dialog
      * is dismissed first, whatever the status or parse result.
      */
-    private void initMerchantDetailByJson(JSONObject jsonObject) {
+    private void initUserDetailByJson(JSONObject jsonObject) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                merchantDetailDialog.dismiss();
+                userDetailDialog.dismiss();
             }
         });
         try {
@@ -347,7 +348,7 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
                                 @Override
                                 public void run() {
                                     ChatInfo chatInfo = new ChatInfo();
-                                    chatInfo.setType(1);
+                                    chatInfo.setType(V2TIMConversation.V2TIM_C2C);
                                     chatInfo.setId(huanxin);
                                     chatInfo.setChatName(user_name);
                                     // Started from the application context, which needs
