@@ -80,15 +80,15 @@ public class ContractActivity extends EaseBaseActivity {
 			try {
 				String jsonStr = Sp_infoUtil.getContent(str_key);
 				if (jsonStr != null) {
-					final JSONArray finalMerchants = new JSONArray(jsonStr);
+					final JSONArray cachedUsers = new JSONArray(jsonStr);
 					// The cached list is posted 200 ms later instead of being set here. The
 					// fragment transaction above is committed asynchronously and may not be
 					// attached yet. A server list that came in the meantime is kept.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							System.out.println("finalMerchants:"+finalMerchants.toString());
+							System.out.println("finalMerchants:"+cachedUsers.toString());
 							if (!serverListCame) {
-								initMerchants(finalMerchants, "会员客户");
+								initUsers(cachedUsers, "会员客户");
 							}
 						}
 					}, 200);
@@ -112,11 +112,11 @@ public class ContractActivity extends EaseBaseActivity {
 			try {
 				String jsonStr = Sp_infoUtil.getContent(str_key);
 				if (jsonStr != null) {
-					final JSONArray finalMerchants = new JSONArray(jsonStr);
+					final JSONArray cachedUsers = new JSONArray(jsonStr);
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							if (!serverListCame) {
-								initMerchants(finalMerchants, "关系客户");
+								initUsers(cachedUsers, "关系客户");
 							}
 						}
 					}, 200);
@@ -157,7 +157,7 @@ public class ContractActivity extends EaseBaseActivity {
 					users = jsonObject.getJSONArray("relative_users");
 				}
 				// A missing field in any entry throws and ends the whole loop, so no user is saved
-				// or cached. initMerchants instead skips only the bad entry.
+				// or cached. initUsers instead skips only the bad entry.
 				for (int i = 0; i < users.length(); i++) {
 					JSONObject user_i = users.getJSONObject(i);
 					int id = user_i.getInt("id");
@@ -179,7 +179,7 @@ public class ContractActivity extends EaseBaseActivity {
 
 				if(contractFlag == 0) {
 					String str_key = "huiyuanKehu" + UserInfo.getInstance().getUserId();
-					// The unmodified server array is cached. initMerchants reads the same fields
+					// The unmodified server array is cached. initUsers reads the same fields
 					// from it on the next launch.
 					Sp_infoUtil.setContent(str_key, users.toString());
 				}else{
@@ -212,13 +212,13 @@ public class ContractActivity extends EaseBaseActivity {
 	 * Shows a cached array. Entries that fail to parse are skipped one by one rather than dropping
 	 * the whole list.
 	 */
-	private void initMerchants(JSONArray merchants, String title) {
-		System.out.println("merchants:"+merchants.toString());
+	private void initUsers(JSONArray users, String title) {
+		System.out.println("merchants:"+users.toString());
 		List<EaseUser> userList = new ArrayList<EaseUser>();
-		for (int i = 0; i < merchants.length(); i++) {
+		for (int i = 0; i < users.length(); i++) {
 			JSONObject user_i = null;
 			try {
-				user_i = merchants.getJSONObject(i);
+				user_i = users.getJSONObject(i);
 				int id = user_i.getInt("id");
 				String name = user_i.getString("name");
 				String img_url = user_i.getString("avatar");
