@@ -725,8 +725,8 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                         int consumerCost = (int) Double.parseDouble(xiaofeiEt.getText().toString());
                         // The typed total is sent as a float alongside the integer copy. The cash
                         // amount is read back from the label that calPrice wrote.
-                        float shijiPay = Float.parseFloat(xiaofeiEt.getText().toString());
-                        float shijiPayTv1 = Float.parseFloat(shijiPayTv.getText().toString());
+                        float total_fee = Float.parseFloat(xiaofeiEt.getText().toString());
+                        float pay_fee = Float.parseFloat(shijiPayTv.getText().toString());
                         System.out.println("shangjiaXiaofei1:"+shangjiaXiaofei);
                         float shangjiaXiaofei1 = (float) shangjiaXiaofei;
                         System.out.println("shangjiaXiaofei:"+shangjiaXiaofei);
@@ -769,7 +769,7 @@ public class HexiaoActivity extends AppCompatActivity implements View.OnClickLis
                                 .create();
                         dialog.show();
                         httpImplement = new HttpImplement();
-                        httpImplement.orders_pay(Constants.JWT,"merchant",user_id,consumerCost,shijiPay,shijiPayTv1,shangjiaXiaofei1,tongyongXiaofei1,couponUpload4CardList,couponUpload4JifenList, new OkHttpUtils.MyNetCall() {
+                        httpImplement.orders_pay(Constants.JWT,"merchant",user_id,consumerCost,total_fee,pay_fee,shangjiaXiaofei1,tongyongXiaofei1,couponUpload4CardList,couponUpload4JifenList, new OkHttpUtils.MyNetCall() {
                             @Override
                             public void success(Call call, String response) throws IOException {
                                 dialog.dismiss();
