@@ -216,7 +216,6 @@ public class HexiaoFuliquanListctivity extends AppCompatActivity implements
 				convertView = mInflater.inflate(R.layout.item_fuliquan_2, null);
 				holder.shuomingLay=(LinearLayout) convertView.findViewById(R.id.shuomingLay);
 				holder.shuomingTv=(TextView) convertView.findViewById(R.id.shuomingTv);
-				holder.shuomingLay=(LinearLayout) convertView.findViewById(R.id.shuomingLay);
 				holder.priceTv=(TextView) convertView.findViewById(R.id.price);
 				holder.nameTv=(TextView) convertView.findViewById(R.id.name);
 				holder.menkanTv=(TextView) convertView.findViewById(R.id.menkan);
@@ -243,7 +242,7 @@ public class HexiaoFuliquanListctivity extends AppCompatActivity implements
 				int used_times=jsonObject.getInt("used_times");
 				int item_times = jsonObject.getInt("item_times");
 				double item_value=jsonObject.getDouble("item_value");
-				double allBalence=item_times*(item_value);
+				double allBalance=item_times*(item_value);
  
 				
 				String leibie="";
@@ -275,7 +274,7 @@ public class HexiaoFuliquanListctivity extends AppCompatActivity implements
 				holder.sub_nameTv.setText(sub_name);
 				// Remaining value is item_times × item_value − used_times × item_value, truncated to
 				// int; 3 × 10.0 − 1 × 10.0 shows "20".
-				holder.priceTv.setText(""+(int)(allBalence-used_times*item_value));
+				holder.priceTv.setText(""+(int)(allBalance-used_times*item_value));
 				holder.leibieTv.setText(leibie);
 				holder.youxiaoqiTv.setText("有效期"+available_time+"天");
 				// A trigger of 0 means the coupon has no spending threshold.
