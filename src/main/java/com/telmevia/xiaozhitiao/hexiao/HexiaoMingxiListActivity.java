@@ -125,23 +125,23 @@ public class HexiaoMingxiListActivity extends AppCompatActivity implements View.
         // Calendar.MONTH is zero-based, so January comes back as 0 and must be shifted to 1.
         int month = calendar.get(Calendar.MONTH)+1;
         int day= calendar.get(Calendar.DAY_OF_MONTH);
-        String parmaYear=year+"";
-        String parmaMonth="";
-        String parmaDay="";
+        String paramYear=year+"";
+        String paramMonth="";
+        String paramDay="";
         // Zero-padding keeps the text in yyyy-MM-dd form, e.g. month 3 and day 7 give "03" and
         // "07". initData appends a time to this text as-is.
         if(month<10){
-            parmaMonth="0"+month;
+            paramMonth="0"+month;
         }else{
-            parmaMonth=month+"";
+            paramMonth=month+"";
         }
         if(day<10){
-            parmaDay="0"+day;
+            paramDay="0"+day;
         }else{
-            parmaDay=day+"";
+            paramDay=day+"";
         }
-        endTimeTv.setText(parmaYear+"-"+parmaMonth+"-"+parmaDay);
-        startTimeTv.setText(parmaYear+"-"+parmaMonth+"-"+parmaDay);
+        endTimeTv.setText(paramYear+"-"+paramMonth+"-"+paramDay);
+        startTimeTv.setText(paramYear+"-"+paramMonth+"-"+paramDay);
 
         pay_records=new JSONArray();
         adapter=new MyAdapter(this,pay_records);
@@ -277,7 +277,7 @@ public class HexiaoMingxiListActivity extends AppCompatActivity implements View.
         @Override
         public void onBindViewHolder(Holder holder, int position) {
             try {
-                JSONObject jsonObj = (JSONObject) pay_records.getJSONObject(position);
+                JSONObject jsonObj = pay_records.getJSONObject(position);
                 int id = jsonObj.getInt("id");
                 double total_price = jsonObj.getDouble("total_price");
                 double pay_price = jsonObj.getDouble("pay_price");
@@ -335,7 +335,7 @@ public class HexiaoMingxiListActivity extends AppCompatActivity implements View.
             // nothing opens.
             int position = recyclerView.getChildAdapterPosition(v);
             try {
-                JSONObject jsonObj = (JSONObject) pay_records.getJSONObject(position);
+                JSONObject jsonObj = pay_records.getJSONObject(position);
                 Intent intent = new Intent(HexiaoMingxiListActivity.this,HexiaoActivity.class);
                 intent.putExtra("orderid",jsonObj.getInt("id"));
                 intent.putExtra("fromActivity","HexiaoMingxiListActivity");
@@ -379,20 +379,20 @@ public class HexiaoMingxiListActivity extends AppCompatActivity implements View.
                 // The picker also gives a zero-based month, so it is shifted the same way as in
                 // initView.
                 monthOfYear+=1;
-                String parmaYear=year+"";
-                String parmaMonth="";
-                String parmaDay="";
+                String paramYear=year+"";
+                String paramMonth="";
+                String paramDay="";
                 if(monthOfYear<10){
-                    parmaMonth="0"+monthOfYear;
+                    paramMonth="0"+monthOfYear;
                 }else{
-                    parmaMonth=monthOfYear+"";
+                    paramMonth=monthOfYear+"";
                 }
                 if(dayOfMonth<10){
-                    parmaDay="0"+dayOfMonth;
+                    paramDay="0"+dayOfMonth;
                 }else{
-                    parmaDay=dayOfMonth+"";
+                    paramDay=dayOfMonth+"";
                 }
-                et.setText(parmaYear+"-"+parmaMonth+"-"+parmaDay);
+                et.setText(paramYear+"-"+paramMonth+"-"+paramDay);
                 // A new date range starts again at page 1, so old results are replaced rather than
                 // extended.
                 pageno=1;
