@@ -38,7 +38,7 @@ public class FuliquanBianjiActivity extends AppCompatActivity implements View.On
     private Button backBtn, saveBtn;
 
     private HttpImplement httpImplement;
-    private int editiId;
+    private int editId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +162,7 @@ public class FuliquanBianjiActivity extends AppCompatActivity implements View.On
                 System.out.println("coupon:" + coupon.toString());
 
                 // Kept so the edit request and the returned coupon refer to the same record.
-                editiId = coupon.getInt("id");
+                editId = coupon.getInt("id");
                 String number = coupon.getString("number");
                 String name = coupon.getString("name");
                 String sub_name = coupon.getString("sub_name");
@@ -304,30 +304,30 @@ public class FuliquanBianjiActivity extends AppCompatActivity implements View.On
             final String sub_name = nameEt2.getText().toString();
             final String value = oncePriceEt.getText().toString();
             final String itemTimes = onceTimesEt.getText().toString();
-            final String avaliableTime = timeEt.getText().toString();
+            final String availableTime = timeEt.getText().toString();
 
-            final String avaliableTrigger = menkanTv.getText().toString();
+            final String availableTrigger = menkanTv.getText().toString();
             // Only gongYongImg toggles, and its selection alone decides the flag: 1 when shared, 0
             // otherwise. This matches how line 183 restores it.
-            final String shareWithOthterCoupon = gongYongImg.isSelected() ? "1" : "0";
+            final String shareWithOtherCoupon = gongYongImg.isSelected() ? "1" : "0";
             final String desc = shuomingEt.getText().toString();
             String singlePayLimit = eachTimesEt.getText().toString();
-            String singleDayLiimt = eachDayEt.getText().toString();
+            String singleDayLimit = eachDayEt.getText().toString();
 
             // Every field except the description must be non-empty before numbers are parsed. The
             // share flag is always "1" or "0", so it never fails this check.
-            if (number.equals("") || name.equals("") || value.equals("") || itemTimes.equals("") || avaliableTime.equals("")
-                    || avaliableTrigger.equals("") || shareWithOthterCoupon.equals("") || sub_name.equals("") || singlePayLimit.equals("")
-                    || singleDayLiimt.equals("")) {
+            if (number.equals("") || name.equals("") || value.equals("") || itemTimes.equals("") || availableTime.equals("")
+                    || availableTrigger.equals("") || shareWithOtherCoupon.equals("") || sub_name.equals("") || singlePayLimit.equals("")
+                    || singleDayLimit.equals("")) {
                 Toast.makeText(FuliquanBianjiActivity.this, "请完善所有信息", Toast.LENGTH_SHORT).show();
             } else {
 
                 // The value field is sent as typed, while these fields are converted to int for
                 // the local coupon object.
                 final int itemTimesInt = Integer.parseInt(itemTimes);
-                final int avaliableTimeInt = Integer.parseInt(avaliableTime);
-                final int avaliableTriggerInt = Integer.parseInt(avaliableTrigger);
-                final int shareWithOthterCouponInt = Integer.parseInt(shareWithOthterCoupon);
+                final int availableTimeInt = Integer.parseInt(availableTime);
+                final int availableTriggerInt = Integer.parseInt(availableTrigger);
+                final int shareWithOtherCouponInt = Integer.parseInt(shareWithOtherCoupon);
 
                 // {“ id”：1 ，“number"：票劵编号，"name"：票劵名称，"sub_name"：票劵副名，"item_value"：面值，"item_times"：使用次数，"available_time"：有效时间，"available_trigger"：触发使用条件， "share_with_other_coupon": 是否可与其它优惠券叠加使用，"description"：使用说明，"coupon_type_id": 优惠券类型，“couponable_id”：父级ID，“couponable_type”: 父级类型，挂靠在什么类型上}
                 final JSONObject coupon = new JSONObject();
@@ -337,13 +337,13 @@ public class FuliquanBianjiActivity extends AppCompatActivity implements View.On
                     coupon.put("sub_name", sub_name);
                     coupon.put("item_value", value);
                     coupon.put("item_times", itemTimesInt);
-                    coupon.put("available_time", avaliableTimeInt);
-                    coupon.put("available_trigger", avaliableTriggerInt);
-                    coupon.put("share_with_other_coupon", shareWithOthterCouponInt);
+                    coupon.put("available_time", availableTimeInt);
+                    coupon.put("available_trigger", availableTriggerInt);
+                    coupon.put("share_with_other_coupon", shareWithOtherCouponInt);
                     coupon.put("description", desc);
                     coupon.put("coupon_type_id", coupon_type_id);
 
-                    coupon.put("single_day_limit", Integer.parseInt(singleDayLiimt));
+                    coupon.put("single_day_limit", Integer.parseInt(singleDayLimit));
                     coupon.put("single_pay_limit", Integer.parseInt(singlePayLimit));
 
                 } catch (JSONException e) {
@@ -378,7 +378,7 @@ public class FuliquanBianjiActivity extends AppCompatActivity implements View.On
                     // These are final copies so the anonymous callback can capture them.
                     final String finalCouponable_id = couponable_id;
                     final String finalCouponable_type = couponable_type;
-                    httpImplement.editCoupons(Constants.JWT, editiId + "", number, name, sub_name, value, itemTimes, avaliableTime, avaliableTrigger, shareWithOthterCoupon, desc, coupon_type_id + "", finalCouponable_type, finalCouponable_id, singlePayLimit, singleDayLiimt, new OkHttpUtils.MyNetCall() {
+                    httpImplement.editCoupons(Constants.JWT, editId + "", number, name, sub_name, value, itemTimes, availableTime, availableTrigger, shareWithOtherCoupon, desc, coupon_type_id + "", finalCouponable_type, finalCouponable_id, singlePayLimit, singleDayLimit, new OkHttpUtils.MyNetCall() {
                         @Override
                         public void success(Call call, String response) throws IOException {
 
@@ -390,7 +390,7 @@ public class FuliquanBianjiActivity extends AppCompatActivity implements View.On
                                 // The id is added before status is checked, so the object carries
                                 // it whichever branch runs. In edit mode it is the int from the
                                 // incoming coupon.
-                                coupon.put("id", editiId);
+                                coupon.put("id", editId);
 
                                 if (status != null && status.equals("ok")) {
                                     // Toasts, activity starts and finish are posted to the UI
@@ -457,8 +457,8 @@ public class FuliquanBianjiActivity extends AppCompatActivity implements View.On
                     final String finalCouponable_id1 = couponable_id;
                     final String finalCouponable_type1 = couponable_type;
 
-                    httpImplement.coupons(Constants.JWT, number, name, sub_name, value, itemTimes, avaliableTime, avaliableTrigger,
-                            shareWithOthterCoupon, desc, coupon_type_id + "", finalCouponable_type1, finalCouponable_id1, singlePayLimit, singleDayLiimt,
+                    httpImplement.coupons(Constants.JWT, number, name, sub_name, value, itemTimes, availableTime, availableTrigger,
+                            shareWithOtherCoupon, desc, coupon_type_id + "", finalCouponable_type1, finalCouponable_id1, singlePayLimit, singleDayLimit,
                             new OkHttpUtils.MyNetCall() {
                                 @Override
                                 public void success(Call call, String response) throws IOException {
