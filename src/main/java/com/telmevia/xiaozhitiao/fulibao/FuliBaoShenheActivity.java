@@ -56,8 +56,8 @@ public class FuliBaoShenheActivity extends AppCompatActivity implements View.OnC
         backBtn.setOnClickListener(this);
         listView = findViewById(R.id.listView);
         JSONArray jsonArray = new JSONArray();
-        MyAdapter swipeLayoutAdapter = new MyAdapter(this, jsonArray);
-        listView.setAdapter(swipeLayoutAdapter);
+        MyAdapter adapter = new MyAdapter(this, jsonArray);
+        listView.setAdapter(adapter);
 
     }
 
@@ -67,11 +67,11 @@ public class FuliBaoShenheActivity extends AppCompatActivity implements View.OnC
             public void success(Call call, String data) throws IOException {
                 System.out.println("response1::::" + data);
                 try {
-                    JSONObject dynamicData = new JSONObject(data);
-                    String status = dynamicData.getString("status");
+                    JSONObject jsonObject = new JSONObject(data);
+                    String status = jsonObject.getString("status");
                     if (status != null && status.equals("ok")) {
-                        int total = dynamicData.getInt("total");
-                        shenheUnreadArray = dynamicData.getJSONArray("unread");
+                        int total = jsonObject.getInt("total");
+                        shenheUnreadArray = jsonObject.getJSONArray("unread");
                         // The list may be drawn already: it is drawn again with the unread badges.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -99,13 +99,13 @@ public class FuliBaoShenheActivity extends AppCompatActivity implements View.OnC
             @Override
             public void success(Call call, String data) throws IOException {
                 try {
-                    JSONObject dynamicData = new JSONObject(data);
-                    String status = dynamicData.getString("status");
+                    JSONObject jsonObject = new JSONObject(data);
+                    String status = jsonObject.getString("status");
                     if (status != null && status.equals("ok")) {
-                        int total = dynamicData.getInt("total");
-                        String pageno = dynamicData.getString("pageno");
-                        String pagesize = dynamicData.getString("pagesize");
-                        JSONArray coupon_packages = dynamicData.getJSONArray("coupon_packages");
+                        int total = jsonObject.getInt("total");
+                        String pageno = jsonObject.getString("pageno");
+                        String pagesize = jsonObject.getString("pagesize");
+                        JSONArray coupon_packages = jsonObject.getJSONArray("coupon_packages");
                         JSONArray myArray = new JSONArray();
                         for(int i=0;i<coupon_packages.length();i++){
                             JSONObject coupon_package = coupon_packages.getJSONObject(i);
@@ -114,11 +114,11 @@ public class FuliBaoShenheActivity extends AppCompatActivity implements View.OnC
                                 myArray.put(coupon_package);
                             }
                         }
-                        MyAdapter swipeLayoutAdapter = new MyAdapter(FuliBaoShenheActivity.this, myArray);
+                        MyAdapter adapter = new MyAdapter(FuliBaoShenheActivity.this, myArray);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listView.setAdapter(swipeLayoutAdapter);
+                                listView.setAdapter(adapter);
                             }
                         });
 
