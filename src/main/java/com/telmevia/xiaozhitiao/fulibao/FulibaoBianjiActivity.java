@@ -45,7 +45,7 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
     private LinearLayout addLay;
     private Button saveBtn;
     private ListView listView;
-    private MyAdapter swipeLayoutAdapter;
+    private MyAdapter myAdapter;
     private HttpImplement httpImplement;
     /**
      * These three stay null until a package is loaded or the pickers return. A null status is what
@@ -100,8 +100,8 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
                 if(couponId.equals(couponIdK)){
                     couponArray.put(k,coupon);
                     isEdit=true;
-                    swipeLayoutAdapter=new MyAdapter(this,couponArray);
-                    listView.setAdapter(swipeLayoutAdapter);
+                    myAdapter=new MyAdapter(this,couponArray);
+                    listView.setAdapter(myAdapter);
                     break;
                 }
                 }
@@ -110,8 +110,8 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
             if(isEdit==false){
                 couponArray.put(coupon);
                 //重新显示listView
-                swipeLayoutAdapter=new MyAdapter(this,couponArray);
-                listView.setAdapter(swipeLayoutAdapter);
+                myAdapter=new MyAdapter(this,couponArray);
+                listView.setAdapter(myAdapter);
             }
             System.out.println("isEdit:"+isEdit);
         } catch (JSONException e) {
@@ -208,8 +208,8 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
                                             // is dropped.
                                             couponArray.remove(position);
                                             //重新显示listView
-                                            swipeLayoutAdapter=new MyAdapter(FulibaoBianjiActivity.this,couponArray);
-                                            listView.setAdapter(swipeLayoutAdapter);
+                                            myAdapter=new MyAdapter(FulibaoBianjiActivity.this,couponArray);
+                                            listView.setAdapter(myAdapter);
                                         }
                                     });
                                 }
@@ -334,8 +334,8 @@ public class FulibaoBianjiActivity extends AppCompatActivity implements View.OnC
                                 // The server array replaces any coupons merged locally before this
                                 // reply arrived.
                                 couponArray=coupons;
-                                swipeLayoutAdapter=new MyAdapter(FulibaoBianjiActivity.this,couponArray);
-                                listView.setAdapter(swipeLayoutAdapter);
+                                myAdapter=new MyAdapter(FulibaoBianjiActivity.this,couponArray);
+                                listView.setAdapter(myAdapter);
                             }
                         });
                     }

@@ -47,7 +47,7 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
     private JSONArray merchants;
     private JSONObject kaxiangqingJson;
     private ListView listView;
-    private MyAdapter swipeLayoutAdapter;
+    private MyAdapter myAdapter;
     private String coupon_package,coupon_packageId;
     private JSONArray couponArray = new JSONArray();
     String name;
@@ -189,8 +189,8 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                                     // Both the list and the save button work from this array.
                                     couponArray = coupons;
                                     System.out.println("couponArray:"+couponArray.toString());
-                                    swipeLayoutAdapter = new MyAdapter(FulibaoXiangqingActivity.this,couponArray);
-                                    listView.setAdapter(swipeLayoutAdapter);
+                                    myAdapter = new MyAdapter(FulibaoXiangqingActivity.this,couponArray);
+                                    listView.setAdapter(myAdapter);
                                 }
                             });
                         }
