@@ -359,10 +359,10 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                                 public void success(Call call, String response) throws IOException {
                                     try {
                                         JSONObject object = new JSONObject(response);
-                                        String coupons_reviews_status = object.getString("status");
-                                        String coupons_reviews_message = object.getString("message");
-                                        String avatar_model_id = object.getInt("id") + "";
-                                        if (coupons_reviews_status != null && coupons_reviews_status.equals("ok")) {
+                                        String coupon_status = object.getString("status");
+                                        String coupon_message = object.getString("message");
+                                        String coupon_id = object.getInt("id") + "";
+                                        if (coupon_status != null && coupon_status.equals("ok")) {
                                             //将新建福利券id存入数组
                                             int j;
                                             // Replies can arrive in any order, so each new coupon
@@ -374,8 +374,8 @@ public class FulibaoXiangqingActivity extends AppCompatActivity implements View.
                                             synchronized (coupon_ids) {
                                                 for (j = 0; j < coupon_ids.length; j++) {
                                                     if (coupon_ids[j] == null) {
-                                                        coupon_ids[j] = avatar_model_id;
-                                                        System.out.println("新建福利券id=" + avatar_model_id + "成功 coupon_ids[" + j + "]=" + avatar_model_id);
+                                                        coupon_ids[j] = coupon_id;
+                                                        System.out.println("新建福利券id=" + coupon_id + "成功 coupon_ids[" + j + "]=" + coupon_id);
                                                         break;
                                                     }
                                                 }
