@@ -303,15 +303,14 @@ public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClic
             consumer_merchants = "";
             String names = "";
 
-            // This local card shadows the field of the same name.
-            String card = data.getStringExtra("hezuoArray");
+            String hezuoJson = data.getStringExtra("hezuoArray");
             xiaofeijinIds = data.getIntegerArrayListExtra("xiaofeijinIds");
             // is_global takes whatever the result carries, including null when the extra is
             // absent.
             is_global = data.getStringExtra("is_global");
 
             try {
-                hezuoArray = new JSONArray(card);
+                hezuoArray = new JSONArray(hezuoJson);
                 int length = hezuoArray.length();
 
                 for (int i = 0; i < length; i++) {
