@@ -64,8 +64,8 @@ public class FuliBaoYiTijiaoActivity  extends AppCompatActivity implements View.
         tabLayout = findViewById(R.id.tablayout);
         viewPager = findViewById(R.id.viewpager);
         for (int i = 0; i < titles.length; i++) {
-            FulibaoFragment selectFragment = new FulibaoFragment();
-            fragments.add(selectFragment);
+            FulibaoFragment fragment = new FulibaoFragment();
+            fragments.add(fragment);
             tabLayout.addTab(tabLayout.newTab());
         }
         // 关联TabLayout和ViewPager，自动匹配TabLayout的标签
