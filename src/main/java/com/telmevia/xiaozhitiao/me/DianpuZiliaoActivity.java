@@ -24,6 +24,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wildma.pictureselector.PictureSelector;
 import com.telmevia.xiaozhitiao.R;
@@ -682,8 +683,8 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("-----------------onActivityResult----------requestCode-------:"+requestCode);
         System.out.println("-----------------onActivityResult--------resultCode---------:"+resultCode);
-        // A result with request code 188 carries the multi-select list from the picture library.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // A result for PictureConfig.CHOOSE_REQUEST carries the picture library's multi-select list.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = com.luck.picture.lib.PictureSelector.obtainMultipleResult(data);
             refreshAdapter(selectList);
         }
