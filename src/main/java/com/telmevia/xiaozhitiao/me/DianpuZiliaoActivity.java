@@ -79,7 +79,7 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
     public static final int REQUEST_CODE_MAIN = 10;
     // 返回码
     public static final int RESULT_CODE_VIEW_IMG = 11;
-    public static final int RESULT_CODE_BAIDU = 12;//百度地图返回码
+    public static final int REQUEST_CODE_BAIDU = 12;//百度地图请求码
 
     public  static final String POSITION = "position";
     public  static final String PIC_PATH = "pic_path";
@@ -580,7 +580,7 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
             // The current coordinates are passed so the map screen can start from them.
             intent.putExtra("longitude",longitude);
             intent.putExtra("latitude",latitude);
-            startActivityForResult(intent,12);
+            startActivityForResult(intent,REQUEST_CODE_BAIDU);
         }
     }
 
@@ -728,9 +728,9 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
             }
 
         }
-        // 12 matches the request code used when opening BaiduMapSelectActivity. The map snapshot
+        // The answer of BaiduMapSelectActivity, opened with REQUEST_CODE_BAIDU. The map snapshot
         // is read from Constants.baiduImg.
-        if(requestCode==12&&resultCode==RESULT_OK){
+        if(requestCode==REQUEST_CODE_BAIDU&&resultCode==RESULT_OK){
             System.out.println("11111111111111111111111");
             double mCurrLatitude = data.getDoubleExtra("mCurrLatitude",0.0);
             double mCurrLongitude = data.getDoubleExtra("mCurrLongitude",0.0);
