@@ -295,14 +295,14 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
                     final String logo = jsonObject.getString("logo");
                     final String door_design = jsonObject.getString("door_design");
                     final String map_pic = jsonObject.getString("map_pic_url");
-                    JSONArray enviorment_pics = jsonObject.getJSONArray("enviorment_pics");
+                    JSONArray environment_pics = jsonObject.getJSONArray("enviorment_pics");
                     // This array is kept as first received so that the delete positions returned
                     // by the viewer can be mapped back to server ids.
-                    firstEnvironment_pics = enviorment_pics;
+                    firstEnvironment_pics = environment_pics;
                     // Server URLs are added to mPicUrlList here, before the UI block rebuilds the
                     // grid.
-                    for (int i = 0; i < enviorment_pics.length(); i++) {
-                        JSONObject jsonObject1 = enviorment_pics.getJSONObject(i);
+                    for (int i = 0; i < environment_pics.length(); i++) {
+                        JSONObject jsonObject1 = environment_pics.getJSONObject(i);
                         String url = jsonObject1.getString("url");
                         mPicUrlList.add(url);
                     }
