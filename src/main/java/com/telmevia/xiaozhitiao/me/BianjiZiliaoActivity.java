@@ -53,7 +53,7 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
     private RelativeLayout name_lay;
     private TextView sexTv, tipsTv;
     private TextView dateTv;
-    private File avaterFile;
+    private File avatarFile;
     private EditText profile_et;
 
     private Button login_commit_btn;
@@ -103,7 +103,7 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
         try {
             String name = jsonObject.getString("name");
             String gender = jsonObject.getString("gender");
-            String brithday = jsonObject.getString("brithday");
+            String birthday = jsonObject.getString("brithday");
             String profile = jsonObject.getString("profile");
             String avatar = jsonObject.getString("avatar");
             if (avatar != null && !avatar.equals("")) {
@@ -125,7 +125,7 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
             }
             // Shown as received. The birthday picker parses this text as yyyy-MM-dd (an unset one
             // as today); if parsing fails, the picker does not open.
-            dateTv.setText(brithday);
+            dateTv.setText(birthday);
             if (profile == null || profile.equals("") || profile.equals("null")) {
                 profile_et.setText("");
             } else {
@@ -226,8 +226,8 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
                 gender = "female";
             }
 
-            // avaterFile stays null unless a picture was chosen on this screen.
-            httpImplement.updateUserInfo(Constants.JWT, gender, avaterFile, et_nickname.getText().toString(), profile_et.getText().toString(), dateTv.getText().toString(), new OkHttpUtils.MyNetCall() {
+            // avatarFile stays null unless a picture was chosen on this screen.
+            httpImplement.updateUserInfo(Constants.JWT, gender, avatarFile, et_nickname.getText().toString(), profile_et.getText().toString(), dateTv.getText().toString(), new OkHttpUtils.MyNetCall() {
                 @Override
                 public void success(Call call, String responseBody) throws IOException {
                     try {
@@ -280,7 +280,7 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
             if (data != null) {
                 String imagePath = data.getStringExtra("image_Path");
 
-                avaterFile = new File(imagePath);
+                avatarFile = new File(imagePath);
                 head_img.setImageBitmap(BitmapFactory.decodeFile(imagePath));
             }
         } else if (requestCode == 100 && resultCode == RESULT_OK) {
