@@ -207,8 +207,7 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
                         date.setYear(year-1900);
                         date.setMonth(month);
                         date.setDate(dayOfMonth);
-                        String timsstr = ft.format(date);
-                        dateTv.setText(timsstr);
+                        dateTv.setText(ft.format(date));
                     }
                 }, year + 1900, month, day);
                 datePickerDialog.show();
