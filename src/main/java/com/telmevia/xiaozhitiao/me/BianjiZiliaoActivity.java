@@ -147,7 +147,7 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
         // submit maps 男 to male and anything else to female.
         final String[] items = {"男", "女",};    //创建item
 
-        AlertDialog alertDialog3 = new AlertDialog.Builder(this)
+        AlertDialog sexDialog = new AlertDialog.Builder(this)
                 .setTitle("请选择性别")
                 .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                     @Override
@@ -157,7 +157,7 @@ public class BianjiZiliaoActivity extends AppCompatActivity implements View.OnCl
                     }
                 })
                 .create();
-        alertDialog3.show();
+        sexDialog.show();
     }
 
 
