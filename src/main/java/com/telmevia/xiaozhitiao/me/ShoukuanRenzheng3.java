@@ -80,12 +80,12 @@ public class ShoukuanRenzheng3 extends AppCompatActivity implements View.OnClick
         {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                String thumb_logo = jsonObject.getString("business_license_url");
+                String zhizhao = jsonObject.getString("business_license_url");
                 // business_license_url fills zhizhaoImg and health_license fills xukezhengImg. If
                 // the first key is missing, neither image loads.
-                String thumb_shopfront = jsonObject.getString("health_license");
-                Glide.with(this).load(thumb_logo).into(zhizhaoImg);
-                Glide.with(this).load(thumb_shopfront).into(xukezhengImg);
+                String xukezheng = jsonObject.getString("health_license");
+                Glide.with(this).load(zhizhao).into(zhizhaoImg);
+                Glide.with(this).load(xukezheng).into(xukezhengImg);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
