@@ -142,7 +142,6 @@ public class ShoukuanRenzheng5 extends AppCompatActivity implements View.OnClick
             } else {
                 // The earlier steps' extras are read here, at submit time. The files arrive as
                 // Serializable extras and are cast back to File.
-                String JWT = Constants.JWT;
                 String zhuti = getIntent().getStringExtra("zhuti");
                 String name = getIntent().getStringExtra("name");
 
@@ -163,7 +162,7 @@ public class ShoukuanRenzheng5 extends AppCompatActivity implements View.OnClick
                 String contact_phone = phoneEt.getText().toString();
                 String yanzhengma = yanzhengmaEt.getText().toString();
 
-                httpImplement.merchantsBank(JWT, zhuti, name, touxiangFile, guohuiFile, zhizhaoFile, xukezhengFile, yinhangZhanghao, yinhangMingcheng,
+                httpImplement.merchantsBank(Constants.JWT, zhuti, name, touxiangFile, guohuiFile, zhizhaoFile, xukezhengFile, yinhangZhanghao, yinhangMingcheng,
                         yinhangKaihu, contact_name, contact_phone, yanzhengma, account_type, payee_name, new OkHttpUtils.MyNetCall() {
                             @Override
                             public void success(Call call, String response) throws IOException {
