@@ -307,7 +307,7 @@ public class ShoukuanRenzheng5 extends AppCompatActivity implements View.OnClick
         if (str.isEmpty()) {
             return false;
         } else {
-            return str.length() == length ? true : false;
+            return str.length() == length;
         }
     }
 
