@@ -107,7 +107,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 //绑定或解绑微信
             if(is_wechat)
             {
-                TipsDialog openAppDialog = new TipsDialog(SettingActivity.this, "温馨提示", "当前账号已绑定微信，是否解绑?"
+                TipsDialog unbindDialog = new TipsDialog(SettingActivity.this, "温馨提示", "当前账号已绑定微信，是否解绑?"
                         , new TipsDialog.OnDialogButtonClickListener() {
                     @Override
                     public void okButtonClick() {
@@ -140,7 +140,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 });
-                openAppDialog.show();
+                unbindDialog.show();
             }
             else
             {
