@@ -29,9 +29,9 @@ public class ZizhiShenhe2Activity extends AppCompatActivity implements View.OnCl
     private ImageView touxiangImg;
     private File guohuiFile;
     private File touxianFile;
-    private TextView phoneEt;
-    private TextView nameEt;
-    private TextView introduceEt;
+    private TextView phoneTv;
+    private TextView nameTv;
+    private TextView introduceTv;
     private TextView tipsTv;
     private String response;
 
@@ -60,9 +60,9 @@ public class ZizhiShenhe2Activity extends AppCompatActivity implements View.OnCl
             String idcardback =jsonObject.getString("idcardback");
             String qualification_status =jsonObject.getString("qualification_status");
             String reason =jsonObject.getString("reason");
-            nameEt.setText(application);
-            phoneEt.setText(contact);
-            introduceEt.setText(introduction);
+            nameTv.setText(application);
+            phoneTv.setText(contact);
+            introduceTv.setText(introduction);
             // The front side goes into touxiangImg and the back side into guohuiImg, as in the
             // form.
             Glide.with(ZizhiShenhe2Activity.this).load(idcardfront).into(touxiangImg);
@@ -94,9 +94,9 @@ public class ZizhiShenhe2Activity extends AppCompatActivity implements View.OnCl
         ((TextView) findViewById(R.id.tips4)).setText(Html.fromHtml(tips4));
 
 
-        phoneEt=(TextView)findViewById(R.id.phone_et);
-        nameEt=(TextView)findViewById(R.id.name_et);
-        introduceEt=(TextView)findViewById(R.id.introduce_et);
+        phoneTv=(TextView)findViewById(R.id.phone_et);
+        nameTv=(TextView)findViewById(R.id.name_et);
+        introduceTv=(TextView)findViewById(R.id.introduce_et);
         tipsTv=(TextView)findViewById(R.id.tips);
         guohuiImg=(ImageView)findViewById(R.id.guohuiImg);
         touxiangImg=(ImageView)findViewById(R.id.touxiangImg);
