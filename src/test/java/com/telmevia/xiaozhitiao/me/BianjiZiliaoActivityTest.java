@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: editing the personal profile (name, sex, birthday, avatar) and saving it to the server. */
+/** Editing the personal profile (name, sex, birthday, avatar) and saving it to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BianjiZiliaoActivityTest {
 

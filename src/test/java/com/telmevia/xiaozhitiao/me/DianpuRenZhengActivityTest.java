@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18: certifying the shop, from the profile's 立即认证 to merchants/cert, and the state read back. */
+/** Certifying the shop, from the profile's 立即认证 to merchants/cert, and the state read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DianpuRenZhengActivityTest {
 

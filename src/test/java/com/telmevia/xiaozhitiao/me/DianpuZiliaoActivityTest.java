@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the shop's profile, from the "me" tab through its pickers to merchants/update. */
+/** The shop's profile, from the "me" tab through its pickers to merchants/update. */
 @RunWith(RobolectricTestRunner.class)
 public class DianpuZiliaoActivityTest {
     private StubServer server;

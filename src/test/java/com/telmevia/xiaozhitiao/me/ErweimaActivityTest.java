@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: the shop's QR code carries the shop id; a long press saves the picture, or says the gallery took none. */
+/** The shop's QR code carries the shop id; a long press saves the picture, or says the gallery took none. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pictures: the code is decoded, the saved JPEG is read back by the gallery
 public class ErweimaActivityTest {

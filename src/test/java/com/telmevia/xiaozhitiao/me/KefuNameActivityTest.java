@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the customer-service settings are loaded from the server and saved back. */
+/** The customer-service settings are loaded from the server and saved back. */
 @RunWith(RobolectricTestRunner.class)
 public class KefuNameActivityTest {
 

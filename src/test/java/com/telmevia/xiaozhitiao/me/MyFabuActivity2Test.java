@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: my posts, long-press delete. */
+/** My posts, long-press delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFabuActivity2Test {
 

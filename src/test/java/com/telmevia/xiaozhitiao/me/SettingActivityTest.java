@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: settings show the phone and the WeChat state, unbind WeChat, open about and send feedback. */
+/** Settings show the phone and the WeChat state, unbind WeChat, open about and send feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

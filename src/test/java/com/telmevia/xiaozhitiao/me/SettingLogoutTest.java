@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: logout from the settings. */
+/** Logout from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingLogoutTest {
 

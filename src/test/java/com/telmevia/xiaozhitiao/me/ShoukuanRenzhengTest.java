@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19: the payee account wizard, steps 1 to 5, merchants/bank with the SMS code, and the account read back. */
+/** The payee account wizard, steps 1 to 5, merchants/bank with the SMS code, and the account read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoukuanRenzhengTest {
     private StubServer server;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the shops and the customers the merchant follows, and unfollowing one. */
+/** The shops and the customers the merchant follows, and unfollowing one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGuanzhuActivityTest {
 

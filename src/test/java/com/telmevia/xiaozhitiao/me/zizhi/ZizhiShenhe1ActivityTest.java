@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: applying for the operating qualification through qualifications, and its review state read back. */
+/** Applying for the operating qualification through qualifications, and its review state read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ZizhiShenhe1ActivityTest {
 
