@@ -24,6 +24,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wildma.pictureselector.PictureSelector;
 import com.telmevia.xiaozhitiao.R;
@@ -78,7 +79,7 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
     public static final int REQUEST_CODE_MAIN = 10;
     // 返回码
     public static final int RESULT_CODE_VIEW_IMG = 11;
-    public static final int RESULT_CODE_BAIDU = 12;//百度地图返回码
+    public static final int REQUEST_CODE_BAIDU = 12;//百度地图请求码
 
     public  static final String POSITION = "position";
     public  static final String PIC_PATH = "pic_path";
@@ -294,14 +295,14 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
                     final String logo = jsonObject.getString("logo");
                     final String door_design = jsonObject.getString("door_design");
                     final String map_pic = jsonObject.getString("map_pic_url");
-                    JSONArray enviorment_pics = jsonObject.getJSONArray("enviorment_pics");
+                    JSONArray environment_pics = jsonObject.getJSONArray("enviorment_pics");
                     // This array is kept as first received so that the delete positions returned
                     // by the viewer can be mapped back to server ids.
-                    firstEnvironment_pics = enviorment_pics;
+                    firstEnvironment_pics = environment_pics;
                     // Server URLs are added to mPicUrlList here, before the UI block rebuilds the
                     // grid.
-                    for (int i = 0; i < enviorment_pics.length(); i++) {
-                        JSONObject jsonObject1 = enviorment_pics.getJSONObject(i);
+                    for (int i = 0; i < environment_pics.length(); i++) {
+                        JSONObject jsonObject1 = environment_pics.getJSONObject(i);
                         String url = jsonObject1.getString("url");
                         mPicUrlList.add(url);
                     }
@@ -579,7 +580,7 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
             // The current coordinates are passed so the map screen can start from them.
             intent.putExtra("longitude",longitude);
             intent.putExtra("latitude",latitude);
-            startActivityForResult(intent,12);
+            startActivityForResult(intent,REQUEST_CODE_BAIDU);
         }
     }
 
@@ -682,8 +683,8 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("-----------------onActivityResult----------requestCode-------:"+requestCode);
         System.out.println("-----------------onActivityResult--------resultCode---------:"+resultCode);
-        // A result with request code 188 carries the multi-select list from the picture library.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        // A result for PictureConfig.CHOOSE_REQUEST carries the picture library's multi-select list.
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = com.luck.picture.lib.PictureSelector.obtainMultipleResult(data);
             refreshAdapter(selectList);
         }
@@ -727,9 +728,9 @@ public class DianpuZiliaoActivity extends Activity implements View.OnClickListen
             }
 
         }
-        // 12 matches the request code used when opening BaiduMapSelectActivity. The map snapshot
+        // The answer of BaiduMapSelectActivity, opened with REQUEST_CODE_BAIDU. The map snapshot
         // is read from Constants.baiduImg.
-        if(requestCode==12&&resultCode==RESULT_OK){
+        if(requestCode==REQUEST_CODE_BAIDU&&resultCode==RESULT_OK){
             System.out.println("11111111111111111111111");
             double mCurrLatitude = data.getDoubleExtra("mCurrLatitude",0.0);
             double mCurrLongitude = data.getDoubleExtra("mCurrLongitude",0.0);
