@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: the cards with redeem codes, a card's codes (void one, void all) and a code's detail. */
+/** The cards with redeem codes, a card's codes (void one, void all) and a code's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DuihuanmaListActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: creating a card (its required fields, face, type and partner merchants) and editing a draft. */
+/** Creating a card (its required fields, face, type and partner merchants) and editing a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class HuiyuankaBianjiActivityTest {
 

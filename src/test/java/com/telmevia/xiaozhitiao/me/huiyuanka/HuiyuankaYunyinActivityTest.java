@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the shop's cards by status tab, the cards it takes part in, and deleting a draft. */
+/** The shop's cards by status tab, the cards it takes part in, and deleting a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class HuiyuankaYunyinActivityTest {
 

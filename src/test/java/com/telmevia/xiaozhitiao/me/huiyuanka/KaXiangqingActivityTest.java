@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: a card's detail, its buttons per status, its life and the review of its coupon packages. */
+/** A card's detail, its buttons per status, its life and the review of its coupon packages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp") // a phone's screen: the package list gets room under the card
 public class KaXiangqingActivityTest {

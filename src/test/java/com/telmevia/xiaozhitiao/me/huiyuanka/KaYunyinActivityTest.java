@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: a card's operation figures and the applications for redeem codes and physical cards. */
+/** A card's operation figures and the applications for redeem codes and physical cards. */
 @RunWith(RobolectricTestRunner.class)
 public class KaYunyinActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: the shop's points rules: a rule made through its checks, a rule changed, a coupon and a rule deleted, and refusals told. */
+/** The shop's points rules: a rule made through its checks, a rule changed, a coupon and a rule deleted, and refusals told. */
 @RunWith(RobolectricTestRunner.class)
 public class JifenBianjiActivityTest {
 

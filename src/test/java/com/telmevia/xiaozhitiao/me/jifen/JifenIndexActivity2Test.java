@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J30: a customer's points with the shop's rules, and the coupons the rules gave: unused, used, outdated. */
+/** A customer's points with the shop's rules, and the coupons the rules gave: unused, used, outdated. */
 @RunWith(RobolectricTestRunner.class)
 public class JifenIndexActivity2Test {
 
