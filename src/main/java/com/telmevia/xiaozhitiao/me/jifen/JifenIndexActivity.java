@@ -156,16 +156,16 @@ public class JifenIndexActivity extends AppCompatActivity implements View.OnClic
 
         private final LayoutInflater mInflater;
         private Context mContext;
-        private JSONArray coupon_packages;
+        private JSONArray point_rules;
         public MyAdapter(Context context, JSONArray _data){
             super();
             mContext = context;
-            coupon_packages = _data;
+            point_rules = _data;
             mInflater = LayoutInflater.from(context);
         }
         @Override
         public int getGroupCount() {
-            return coupon_packages.length();
+            return point_rules.length();
         }
 
         @Override
@@ -173,8 +173,8 @@ public class JifenIndexActivity extends AppCompatActivity implements View.OnClic
             // A rule without a "coupons" array counts as having no children instead of failing.
             JSONArray coupons = new JSONArray();
             try {
-                JSONObject coupon_package = coupon_packages.getJSONObject(groupPosition);
-                coupons = coupon_package.getJSONArray("coupons");
+                JSONObject point_rule = point_rules.getJSONObject(groupPosition);
+                coupons = point_rule.getJSONArray("coupons");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -184,13 +184,13 @@ public class JifenIndexActivity extends AppCompatActivity implements View.OnClic
         @Override
         public Object getGroup(int groupPosition) {
             // A bad position or a non-object entry yields an empty JSONObject, never null.
-            JSONObject coupon_package = new JSONObject();
+            JSONObject point_rule = new JSONObject();
             try {
-                coupon_package = coupon_packages.getJSONObject(groupPosition);
+                point_rule = point_rules.getJSONObject(groupPosition);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return coupon_package;
+            return point_rule;
         }
 
         @Override
@@ -198,8 +198,8 @@ public class JifenIndexActivity extends AppCompatActivity implements View.OnClic
             JSONArray coupons = new JSONArray();
             JSONObject coupon = new JSONObject();
             try {
-                JSONObject coupon_package = coupon_packages.getJSONObject(groupPosition);
-                coupons = coupon_package.getJSONArray("coupons");
+                JSONObject point_rule = point_rules.getJSONObject(groupPosition);
+                coupons = point_rule.getJSONArray("coupons");
                 coupon = coupons.getJSONObject(childPosition);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -236,8 +236,8 @@ public class JifenIndexActivity extends AppCompatActivity implements View.OnClic
 
                 // If "trigger_point" is missing, the recycled row keeps the text of the rule it
                 // showed before.
-                JSONObject coupon_package = coupon_packages.getJSONObject(groupPosition);
-                int trigger_point = coupon_package.getInt("trigger_point");
+                JSONObject point_rule = point_rules.getJSONObject(groupPosition);
+                int trigger_point = point_rule.getInt("trigger_point");
                 TextView shangjiaNameTv = convertView.findViewById(R.id.shangjiaNameTv);
                 TextView expandStatueTv = convertView.findViewById(R.id.expandStatueTv);
                 // For example, trigger_point 500 shows "每满500积分奖励".

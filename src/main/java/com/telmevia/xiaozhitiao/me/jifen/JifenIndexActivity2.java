@@ -176,18 +176,18 @@ public class JifenIndexActivity2 extends AppCompatActivity implements View.OnCli
 
         private final LayoutInflater mInflater;
         private Context mContext;
-        private JSONArray coupon_packages;
+        private JSONArray point_rules;
 
         public MyAdapter(Context context, JSONArray _data) {
             super();
             mContext = context;
-            coupon_packages = _data;
+            point_rules = _data;
             mInflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getGroupCount() {
-            return coupon_packages.length();
+            return point_rules.length();
         }
 
         @Override
@@ -195,8 +195,8 @@ public class JifenIndexActivity2 extends AppCompatActivity implements View.OnCli
             // A rule without a "coupons" array counts as having no children.
             JSONArray coupons = new JSONArray();
             try {
-                JSONObject coupon_package = coupon_packages.getJSONObject(groupPosition);
-                coupons = coupon_package.getJSONArray("coupons");
+                JSONObject point_rule = point_rules.getJSONObject(groupPosition);
+                coupons = point_rule.getJSONArray("coupons");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -206,13 +206,13 @@ public class JifenIndexActivity2 extends AppCompatActivity implements View.OnCli
         @Override
         public Object getGroup(int groupPosition) {
             // A bad position or a non-object entry yields an empty JSONObject, never null.
-            JSONObject coupon_package = new JSONObject();
+            JSONObject point_rule = new JSONObject();
             try {
-                coupon_package = coupon_packages.getJSONObject(groupPosition);
+                point_rule = point_rules.getJSONObject(groupPosition);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return coupon_package;
+            return point_rule;
         }
 
         @Override
@@ -220,8 +220,8 @@ public class JifenIndexActivity2 extends AppCompatActivity implements View.OnCli
             JSONArray coupons = new JSONArray();
             JSONObject coupon = new JSONObject();
             try {
-                JSONObject coupon_package = coupon_packages.getJSONObject(groupPosition);
-                coupons = coupon_package.getJSONArray("coupons");
+                JSONObject point_rule = point_rules.getJSONObject(groupPosition);
+                coupons = point_rule.getJSONArray("coupons");
                 coupon = coupons.getJSONObject(childPosition);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -255,8 +255,8 @@ public class JifenIndexActivity2 extends AppCompatActivity implements View.OnCli
             try {
 
                 // If "trigger_point" is missing, the recycled row keeps its previous text.
-                JSONObject coupon_package = coupon_packages.getJSONObject(groupPosition);
-                int trigger_point = coupon_package.getInt("trigger_point");
+                JSONObject point_rule = point_rules.getJSONObject(groupPosition);
+                int trigger_point = point_rule.getInt("trigger_point");
                 TextView shangjiaNameTv = convertView.findViewById(R.id.shangjiaNameTv);
                 TextView expandStatueTv = convertView.findViewById(R.id.expandStatueTv);
                 // For example, trigger_point 500 shows "每满500积分奖励".
