@@ -49,7 +49,7 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
     private Button deleteBtn;
     private HttpImplement httpImplement;
     private JSONArray couponArray=new JSONArray();
-    private MyAdapter swipeLayoutAdapter;
+    private MyAdapter myAdapter;
     private int point_ruleId;
 
     @Override
@@ -81,8 +81,8 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                 // Replaces the empty default array, so later edits, removals and the commit all
                 // work on the rule's own coupon list.
                 couponArray=jsonObject.getJSONArray("coupons");
-                JifenBianjiActivity.MyAdapter swipeLayoutAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
-                listView.setAdapter(swipeLayoutAdapter);
+                JifenBianjiActivity.MyAdapter myAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
+                listView.setAdapter(myAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -129,8 +129,8 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                                             // notified, so the row count is re-read from the
                                             // array.
                                             couponArray.remove(position);
-                                            JifenBianjiActivity.MyAdapter swipeLayoutAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
-                                            listView.setAdapter(swipeLayoutAdapter);
+                                            JifenBianjiActivity.MyAdapter myAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
+                                            listView.setAdapter(myAdapter);
                                         }
                                     });
                                 }
@@ -376,16 +376,16 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
                     // An existing coupon is replaced in place so its row keeps its position; an
                     // unmatched id is appended at the end.
                     couponArray.put(i,jsonObject);
-                    swipeLayoutAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
-                    listView.setAdapter(swipeLayoutAdapter);
+                    myAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
+                    listView.setAdapter(myAdapter);
                     isEdit=true;
                     break;
                 }
             }
             if(!isEdit){
                 couponArray.put(jsonObject);
-                swipeLayoutAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
-                listView.setAdapter(swipeLayoutAdapter);
+                myAdapter=new JifenBianjiActivity.MyAdapter(JifenBianjiActivity.this,couponArray);
+                listView.setAdapter(myAdapter);
             }
             System.out.println("isEdit:"+isEdit);
         } catch (JSONException e) {
