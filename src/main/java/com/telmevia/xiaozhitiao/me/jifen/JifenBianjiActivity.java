@@ -100,7 +100,6 @@ public class JifenBianjiActivity extends AppCompatActivity implements View.OnCli
         commitBtn.setOnClickListener(this);
         addLay.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);
-        listView=findViewById(R.id.listView);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
