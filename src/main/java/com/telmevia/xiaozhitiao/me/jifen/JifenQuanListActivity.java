@@ -382,7 +382,6 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
                 convertView = mInflater.inflate(R.layout.item_fuliquan_2, null);
                 holder.shuomingLay = convertView.findViewById(R.id.shuomingLay);
                 holder.shuomingTv = convertView.findViewById(R.id.shuomingTv);
-                holder.shuomingLay = convertView.findViewById(R.id.shuomingLay);
                 holder.priceTv = convertView.findViewById(R.id.price);
                 holder.nameTv = convertView.findViewById(R.id.name);
                 holder.menkanTv = convertView.findViewById(R.id.menkan);
