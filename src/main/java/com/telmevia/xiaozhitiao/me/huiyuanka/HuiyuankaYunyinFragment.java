@@ -170,11 +170,11 @@ public class HuiyuankaYunyinFragment extends Fragment {
                 String pagesize = responseJson.getString("pagesize");
                 JSONArray cards = responseJson.getJSONArray("cards");
 
-                HuiyuankaYunyinActivity hhyyyActivity = (HuiyuankaYunyinActivity) getActivity();
+                HuiyuankaYunyinActivity hyyActivity = (HuiyuankaYunyinActivity) getActivity();
                 // If the fragment is detached, or was restored after a recreation and has no view
                 // yet, the list is not replaced, but query_status has already been updated.
-                if(hhyyyActivity == null || listView == null) return;
-                String involve_type = hhyyyActivity.involve_type;
+                if(hyyActivity == null || listView == null) return;
+                String involve_type = hyyActivity.involve_type;
                 // Involved users don't see draft cards
                 if(involve_type!=null&&involve_type.equals("involve")){
                     // Drafts are removed from the array in place. After a removal, i-- makes the
@@ -319,8 +319,8 @@ public class HuiyuankaYunyinFragment extends Fragment {
                 // merchant logo in every row.
                 JSONObject dianpuJson = Constants.DIANPU_JSON;
                 String dplogo = dianpuJson.getString("logo");
-                HuiyuankaYunyinActivity hhyActivity = (HuiyuankaYunyinActivity) getActivity();
-                if(hhyActivity.fromActivity.equals("HuiyuankaDan")&&hhyActivity.involve_type.equals("operator")){
+                HuiyuankaYunyinActivity hyyActivity = (HuiyuankaYunyinActivity) getActivity();
+                if(hyyActivity.fromActivity.equals("HuiyuankaDan")&&hyyActivity.involve_type.equals("operator")){
                     Glide.with(getActivity()).load(dplogo).into(holder.logoImg);
                 }
 
