@@ -259,14 +259,14 @@ public class HuiyuankaYunyinFragment extends Fragment {
             try {
                 JSONObject kaJson = cards.getJSONObject(position);
                 String status = kaJson.getString("status");
-                String podBackground = kaJson.getString("face");
+                String face = kaJson.getString("face");
                 String description = kaJson.getString("comment");
                 String logo = kaJson.getString("merchant_logo");
                 String name = kaJson.getString("name");
                 holder.kayuTv.setText("\""+description+"\"");
                 holder.kaNameTv.setText(name);
 
-                Glide.with(getActivity()).load(podBackground).into(holder.desImg);
+                Glide.with(getActivity()).load(face).into(holder.desImg);
 
                 // An empty merchant_logo falls back to the bundled default logo.
                 if(logo==null||logo.equals("")){
@@ -312,7 +312,7 @@ public class HuiyuankaYunyinFragment extends Fragment {
                     holder.statusTv.setBackgroundResource(R.drawable.tags_caogao);
                 }
                 holder.statusTv.setText(status);
-                Glide.with(getActivity()).load(podBackground).into(holder.desImg);
+                Glide.with(getActivity()).load(face).into(holder.desImg);
 
                 // This must run after the merchant logo load above. When the list was opened from
                 // HuiyuankaDan by an operator, the shop logo from DIANPU_JSON replaces the
