@@ -317,8 +317,7 @@ public class HuiyuankaYunyinFragment extends Fragment {
                 // This must run after the merchant logo load above. When the list was opened from
                 // HuiyuankaDan by an operator, the shop logo from DIANPU_JSON replaces the
                 // merchant logo in every row.
-                JSONObject dianpuJson = Constants.DIANPU_JSON;
-                String dplogo = dianpuJson.getString("logo");
+                String dplogo = Constants.DIANPU_JSON.getString("logo");
                 HuiyuankaYunyinActivity hyyActivity = (HuiyuankaYunyinActivity) getActivity();
                 if(hyyActivity.fromActivity.equals("HuiyuankaDan")&&hyyActivity.involve_type.equals("operator")){
                     Glide.with(getActivity()).load(dplogo).into(holder.logoImg);
