@@ -38,7 +38,7 @@ public class HezuoShnagjiaActivity extends AppCompatActivity  implements View.On
 
     private JSONArray hezuoArray;
     private ArrayList<Integer> xiaofeijinIds;//可使用消费金的商家id
-    private int cartType;
+    private int cardType;
     private SwipeLayoutAdapter swipeLayoutAdapter;
     private String fromActivity;//来源页面
     @Override
@@ -77,7 +77,7 @@ public class HezuoShnagjiaActivity extends AppCompatActivity  implements View.On
 
         // Defaults to 0, which is the branch where each merchant's consumption-fund toggle is
         // shown and enabled.
-        cartType = getIntent().getIntExtra("cartType", 0);
+        cardType = getIntent().getIntExtra("cartType", 0);
         xiaofeijinIds = getIntent().getIntegerArrayListExtra("xiaofeijinIds");
         // An absent list becomes empty, so the row toggles can add and remove without null checks.
         if (xiaofeijinIds == null){
@@ -237,9 +237,9 @@ public class HezuoShnagjiaActivity extends AppCompatActivity  implements View.On
                     e.printStackTrace();
                 }
 
-                // When cartType is 1 the toggle is hidden. Otherwise it reflects whether this id
+                // When cardType is 1 the toggle is hidden. Otherwise it reflects whether this id
                 // is in xiaofeijinIds.
-                if (cartType == 1) {
+                if (cardType == 1) {
                     canyuImg.setSelected(false);
                     canyuImg.setEnabled(false);
                     canyuImg.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
     /**
      * Card type sent to the server as text, starting at 1.
      */
-    private int cartType = 1;
+    private int cardType = 1;
     private String fromActivity;
 
     private HttpImplement httpImplement;//网络实现类
@@ -130,7 +130,7 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
         leixingTv.setOnClickListener(this);
         kamianImg.setOnClickListener(this);
 
-        cartType = 1;
+        cardType = 1;
         leixingTv.setText("单商家一型卡");
     }
 
@@ -165,7 +165,7 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
                 String face = jsonObject.getString("face");
                 String comment = jsonObject.getString("comment");
                 String description = jsonObject.getString("description");
-                String cardType = jsonObject.getString("card_type");
+                String card_type = jsonObject.getString("card_type");
                 // The loaded card's publisher_type replaces the default derived from fromActivity
                 // above.
                 publisher_type = jsonObject.getString("publisher_type");
@@ -182,30 +182,30 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
                 hezuoArray = jsonObject.getJSONArray("merchants");
                 name_et.setText(title);
                 // Merchant cards know types 1 to 4 and union cards 1 to 3. An unknown card_type
-                // keeps cartType 1 and the label set in initView.
+                // keeps cardType 1 and the label set in initView.
                 if (publisher_type.equals("merchant")) {
-                    if (cardType.equals("1")) {
-                        cartType = 1;
+                    if (card_type.equals("1")) {
+                        cardType = 1;
                         leixingTv.setText("单商家一型卡");
-                    } else if (cardType.equals("2")) {
-                        cartType = 2;
+                    } else if (card_type.equals("2")) {
+                        cardType = 2;
                         leixingTv.setText("单商家二型卡");
-                    } else if (cardType.equals("3")) {
-                        cartType = 3;
+                    } else if (card_type.equals("3")) {
+                        cardType = 3;
                         leixingTv.setText("单商家三型卡");
-                    } else if (cardType.equals("4")) {
-                        cartType = 4;
+                    } else if (card_type.equals("4")) {
+                        cardType = 4;
                         leixingTv.setText("单商家四型卡");
                     }
                 } else {
-                    if (cardType.equals("1")) {
-                        cartType = 1;
+                    if (card_type.equals("1")) {
+                        cardType = 1;
                         leixingTv.setText("联合商家一型卡");
-                    } else if (cardType.equals("2")) {
-                        cartType = 2;
+                    } else if (card_type.equals("2")) {
+                        cardType = 2;
                         leixingTv.setText("联合商家二型卡");
-                    } else if (cardType.equals("3")) {
-                        cartType = 3;
+                    } else if (card_type.equals("3")) {
+                        cardType = 3;
                         leixingTv.setText("联合商家三型卡");
                     }
                 }
@@ -289,7 +289,7 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
                             // Card types are 1-based, so the option order must match the type
                             // numbers: index 0 is type 1, and index 3 is type 4 (single-merchant
                             // only).
-                            cartType = index + 1;
+                            cardType = index + 1;
 
                             String type = huiyuankaleixings[index];
                             // Drops the parenthesised tier note before showing the label, e.g.
@@ -329,16 +329,16 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
             // Single-merchant types 1 to 3 cannot choose partners. Only type 4, or any union card,
             // opens the partner chooser.
             if (fromActivity.equals("HuiyuankaDan")) {
-                if (cartType == 1) {
+                if (cardType == 1) {
                     Toast.makeText(this, "单商家一型卡无法选择合作商家", Toast.LENGTH_SHORT).show();
-                } else if (cartType == 2) {
+                } else if (cardType == 2) {
                     Toast.makeText(this, "单商家二型卡无法选择合作商家", Toast.LENGTH_SHORT).show();
-                } else if (cartType == 3) {
+                } else if (cardType == 3) {
                     Toast.makeText(this, "单商家三型卡无法选择合作商家", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, HezuoShnagjiaActivity.class);
                     intent.putExtra("fromActivity", "HuiyuankaDan");
-                    intent.putExtra("cartType", cartType);
+                    intent.putExtra("cartType", cardType);
                     if (hezuoArray != null)
                         intent.putExtra("hezuoArray", hezuoArray.toString());
                     intent.putExtra("xiaofeijinIds", xiaofeijinIds);
@@ -349,7 +349,7 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
             } else {
                 Intent intent = new Intent(this, HezuoShnagjiaActivity.class);
                 intent.putExtra("fromActivity", "HuiyuankaDuo");
-                intent.putExtra("cartType", cartType);
+                intent.putExtra("cartType", cardType);
                 if (hezuoArray != null)
                     intent.putExtra("hezuoArray", hezuoArray.toString());
                 intent.putExtra("xiaofeijinIds", xiaofeijinIds);
@@ -360,7 +360,7 @@ public class HuiyuankaBianjiActivity extends BaseActivity implements View.OnClic
             // Request code 21 must match the picture branch in onActivityResult.
             PictureSelector.create(this,21).selectPicture(false,200,200,1,1);
         } else if (v == saveBtn) {
-            String cardtype = "" + cartType;
+            String cardtype = "" + cardType;
             String name = name_et.getText().toString();
             String price = price_et.getText().toString();
             String xiaofeijin = xiaofeijinEt.getText().toString();
