@@ -422,12 +422,6 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
                         filibaoShangjiaTv.setText(coupon_packages.length()+"商家提供");
 
                         //计算出福利包和消费金的总价值
-                        int consumerPrice=0;
-                        try {
-                            consumerPrice= finalConsumer_price;
-                        }catch (Exception e){
-                            consumerPrice=0;
-                        }
                         int fulibaoValue=0;//福利包的总价值
                         //计算福利包的总价值
                         for(int i=0;i<coupon_packages.length();i++) {
@@ -452,7 +446,7 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
 
                         // The total is the package value plus the consumer amount, for example 15
                         // + 20 gives "总价值35元".
-                        zongPriceTv.setText("总价值"+(fulibaoValue+consumerPrice)+"元");
+                        zongPriceTv.setText("总价值"+(fulibaoValue+finalConsumer_price)+"元");
 
                         statusTv.setText(statusText);
                         xiaofeijinTv.setText("消费金"+finalConsumer_price+"元");
