@@ -260,10 +260,10 @@ public class HuiyuankaYunyinFragment extends Fragment {
                 JSONObject kaJson = cards.getJSONObject(position);
                 String status = kaJson.getString("status");
                 String face = kaJson.getString("face");
-                String description = kaJson.getString("comment");
+                String comment = kaJson.getString("comment");
                 String logo = kaJson.getString("merchant_logo");
                 String name = kaJson.getString("name");
-                holder.kayuTv.setText("\""+description+"\"");
+                holder.kayuTv.setText("\""+comment+"\"");
                 holder.kaNameTv.setText(name);
 
                 Glide.with(getActivity()).load(face).into(holder.desImg);
