@@ -170,11 +170,11 @@ public class HuiyuankaYunyinFragment extends Fragment {
                 String pagesize = responseJson.getString("pagesize");
                 JSONArray cards = responseJson.getJSONArray("cards");
 
-                HuiyuankaYunyinActivity hhyyyActivity = (HuiyuankaYunyinActivity) getActivity();
+                HuiyuankaYunyinActivity hyyActivity = (HuiyuankaYunyinActivity) getActivity();
                 // If the fragment is detached, or was restored after a recreation and has no view
                 // yet, the list is not replaced, but query_status has already been updated.
-                if(hhyyyActivity == null || listView == null) return;
-                String involve_type = hhyyyActivity.involve_type;
+                if(hyyActivity == null || listView == null) return;
+                String involve_type = hyyActivity.involve_type;
                 // Involved users don't see draft cards
                 if(involve_type!=null&&involve_type.equals("involve")){
                     // Drafts are removed from the array in place. After a removal, i-- makes the
@@ -259,14 +259,14 @@ public class HuiyuankaYunyinFragment extends Fragment {
             try {
                 JSONObject kaJson = cards.getJSONObject(position);
                 String status = kaJson.getString("status");
-                String podBackground = kaJson.getString("face");
-                String description = kaJson.getString("comment");
+                String face = kaJson.getString("face");
+                String comment = kaJson.getString("comment");
                 String logo = kaJson.getString("merchant_logo");
                 String name = kaJson.getString("name");
-                holder.kayuTv.setText("\""+description+"\"");
+                holder.kayuTv.setText("\""+comment+"\"");
                 holder.kaNameTv.setText(name);
 
-                Glide.with(getActivity()).load(podBackground).into(holder.desImg);
+                Glide.with(getActivity()).load(face).into(holder.desImg);
 
                 // An empty merchant_logo falls back to the bundled default logo.
                 if(logo==null||logo.equals("")){
@@ -312,15 +312,14 @@ public class HuiyuankaYunyinFragment extends Fragment {
                     holder.statusTv.setBackgroundResource(R.drawable.tags_caogao);
                 }
                 holder.statusTv.setText(status);
-                Glide.with(getActivity()).load(podBackground).into(holder.desImg);
+                Glide.with(getActivity()).load(face).into(holder.desImg);
 
                 // This must run after the merchant logo load above. When the list was opened from
                 // HuiyuankaDan by an operator, the shop logo from DIANPU_JSON replaces the
                 // merchant logo in every row.
-                JSONObject dianpuJson = Constants.DIANPU_JSON;
-                String dplogo = dianpuJson.getString("logo");
-                HuiyuankaYunyinActivity hhyActivity = (HuiyuankaYunyinActivity) getActivity();
-                if(hhyActivity.fromActivity.equals("HuiyuankaDan")&&hhyActivity.involve_type.equals("operator")){
+                String dplogo = Constants.DIANPU_JSON.getString("logo");
+                HuiyuankaYunyinActivity hyyActivity = (HuiyuankaYunyinActivity) getActivity();
+                if(hyyActivity.fromActivity.equals("HuiyuankaDan")&&hyyActivity.involve_type.equals("operator")){
                     Glide.with(getActivity()).load(dplogo).into(holder.logoImg);
                 }
 
