@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: the Hyphenate chat rows draw a redemption's and a card's message, and a tap opens what they show. */
+/** The Hyphenate chat rows draw a redemption's and a card's message, and a tap opens what they show. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: publishing a moment with pictures, a partner merchant and one of its cards. */
+/** Publishing a moment with pictures, a partner merchant and one of its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class QuanziFabuActivityTest {
 
@@ -58,7 +58,7 @@ public class QuanziFabuActivityTest {
         page.findViewById(R.id.huiyuankaLay).performClick();
         assertEquals("请先选择合作商家", TestSupport.toast());
 
-        // the merchant picker (J31) hands back the merchant it was given
+        // the merchant picker hands back the merchant it was given
         page.findViewById(R.id.shangjiaLay).performClick();
         Intent picker = shadowOf(page).getNextStartedActivity();
         assertEquals(ShiyongShangjiaListctivity.class.getName(), picker.getComponent().getClassName());

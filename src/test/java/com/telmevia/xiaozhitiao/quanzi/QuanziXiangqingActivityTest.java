@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J35: a moment's detail: likes, collect, follow, the author row, comments and replies. */
+/** A moment's detail: likes, collect, follow, the author row, comments and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class QuanziXiangqingActivityTest {
 

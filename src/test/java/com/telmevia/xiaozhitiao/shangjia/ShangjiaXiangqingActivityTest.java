@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J38: a customer's account at the shop: consumer money, points, coupons, shop details. */
+/** A customer's account at the shop: consumer money, points, coupons, shop details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShangjiaXiangqingActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31: the merchant picker: shops of a city picked in the city picker, the search, the read-only list. */
+/** The merchant picker: shops of a city picked in the city picker, the search, the read-only list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiyongShangjiaListctivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: chatting with a customer: the redemption's message, a text and a card drawn and tapped; the customer opened. */
+/** Chatting with a customer: the redemption's message, a text and a card drawn and tapped; the customer opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
