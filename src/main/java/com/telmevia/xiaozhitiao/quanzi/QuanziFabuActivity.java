@@ -43,7 +43,7 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
     private Button backBtn;
     private Button fabuBtn;
     private RelativeLayout shangjiaLay;
-    private RelativeLayout huiyankaLay;
+    private RelativeLayout huiyuankaLay;
     private LinearLayout shangjiaDesLay;
     private LinearLayout huiyuankaDesLay;
     private TextView shangjiaTv;
@@ -87,7 +87,7 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
     private void initView(){
         backBtn = findViewById(R.id.back);
         shangjiaLay = findViewById(R.id.shangjiaLay);
-        huiyankaLay = findViewById(R.id.huiyuankaLay);
+        huiyuankaLay = findViewById(R.id.huiyuankaLay);
         shangjiaDesLay = findViewById(R.id.shangjiaDesLay);
         huiyuankaDesLay = findViewById(R.id.huiyuankaDesLay);
         shangjiaTv = findViewById(R.id.shangjia_name_et);
@@ -102,7 +102,7 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
         fabuBtn = findViewById(R.id.fabu);
         fabuBtn.setOnClickListener(this);
         shangjiaLay.setOnClickListener(this);
-        huiyankaLay.setOnClickListener(this);
+        huiyuankaLay.setOnClickListener(this);
         shangjiaDesLay.setOnClickListener(this);
         huiyuankaDesLay.setOnClickListener(this);
         backBtn.setOnClickListener(this);
@@ -120,10 +120,10 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
                 // selectPic(6).
                 if (position == parent.getChildCount() - 1) {
                     //到了最后一个
-                    if (mPicList.size() == 9) {
+                    if (mPicList.size() == GridViewAdapter.MAX_PIC) {
                         viewPluImg(position);
                     } else {
-                        selectPic(9 - mPicList.size());
+                        selectPic(GridViewAdapter.MAX_PIC - mPicList.size());
                     }
                 } else {
                     viewPluImg(position);
@@ -189,17 +189,17 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
         // The viewer returns result code 11, and both lists replace the current ones wholesale.
         // The viewer must send "mPicList" and "mPicUrlList", since addAll is given whatever the
         // extras hold.
-        if (requestCode == 10 && resultCode == 11) {
-            ArrayList<String> content = data.getStringArrayListExtra("img_list");
-            ArrayList<String> list2 = data.getStringArrayListExtra("mPicList");
-            ArrayList<String> list3 = data.getStringArrayListExtra("mPicUrlList");
+        if (requestCode == 10 && resultCode == PlusImageActivity.RESULT_CODE_VIEW_IMG) {
+            ArrayList<String> imgList = data.getStringArrayListExtra("img_list");
+            ArrayList<String> picList = data.getStringArrayListExtra("mPicList");
+            ArrayList<String> picUrlList = data.getStringArrayListExtra("mPicUrlList");
             deletePicPositions = data.getIntegerArrayListExtra("deletePicPositions");
             mPicList.clear();
-            mPicList.addAll(list2);
+            mPicList.addAll(picList);
             mPicUrlList.clear();
-            mPicUrlList.addAll(list3);
+            mPicUrlList.addAll(picUrlList);
             allPicList.clear();
-            allPicList.addAll(content);
+            allPicList.addAll(imgList);
 
             // This overwrites img_list with the rebuilt order of local paths then URLs.
             allPicList.clear();
@@ -328,7 +328,7 @@ public class QuanziFabuActivity extends Activity implements View.OnClickListener
             Intent it = new Intent(QuanziFabuActivity.this, ShiyongShangjiaListctivity.class);
             it.putExtra("title", "关联商家");
             startActivityForResult(it, 100);
-        }else if (v == huiyankaLay){
+        }else if (v == huiyuankaLay){
             // The card picker needs a merchant id, so a merchant has to be chosen first.
             if(merchantJson==null){
                 Toast.makeText(this,"请先选择合作商家",Toast.LENGTH_SHORT).show();
