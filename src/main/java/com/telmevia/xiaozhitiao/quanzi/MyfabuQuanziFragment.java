@@ -195,8 +195,7 @@ public class MyfabuQuanziFragment extends Fragment {
             if(position==-1){
                 view.setOnLongClickListener(this);
             }
-            MomentViewHolder momentViewHolder = new MomentViewHolder(view);
-            return momentViewHolder;
+            return new MomentViewHolder(view);
         }
 
         @Override
@@ -212,20 +211,20 @@ public class MyfabuQuanziFragment extends Fragment {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = simpleDateFormat.parse(created_at);
                 // Whole minutes since created_at, parsed in the device's default time zone. For
-                // example, 45 shows "45分钟前发布", 150 gives p = 2 and shows "2小时前发布", and 1500 gives
-                // p = 25 and shows only the date.
-                long current_time = (new Date().getTime()-date.getTime())/(60*1000);
-                if(current_time>=60){
-                    long p = current_time/60;
-                    if(p>=24){
+                // example, 45 shows "45分钟前发布", 150 gives hours = 2 and shows "2小时前发布", and
+                // 1500 gives hours = 25 and shows only the date.
+                long minutes = (new Date().getTime()-date.getTime())/(60*1000);
+                if(minutes>=60){
+                    long hours = minutes/60;
+                    if(hours>=24){
                         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-                        String dataStr = simpleDateFormat2.format(date);
-                        holder.created_atTv.setText(dataStr+"发布");
+                        String dateStr = simpleDateFormat2.format(date);
+                        holder.created_atTv.setText(dateStr+"发布");
                     }else{
-                        holder.created_atTv.setText(p+"小时前发布");
+                        holder.created_atTv.setText(hours+"小时前发布");
                     }
                 }else{
-                    holder.created_atTv.setText(current_time+"分钟前发布");
+                    holder.created_atTv.setText(minutes+"分钟前发布");
                 }
                 boolean is_like = jsonObject.getBoolean("is_like");
                 JSONArray images = jsonObject.getJSONArray("pictures");

@@ -712,8 +712,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
                                 // The shared container is hidden only when neither the merchant
                                 // block nor the membership card block is visible.
                                 if (shangjiaDesLay.getVisibility()==View.GONE&&huiyuankaDesLay.getVisibility()==View.GONE){
-                                    View viewById = findViewById(R.id.shangjiaAndHuiyuankaLay);
-                                    viewById.setVisibility(View.GONE);
+                                    findViewById(R.id.shangjiaAndHuiyuankaLay).setVisibility(View.GONE);
                                 }
 
                                 // The pictures are kept in a field so viewPluImg can rebuild the
@@ -822,7 +821,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
      * Comment list. Each row shows the relative time, the like state and its own nested reply
      * list. Rows bind straight from the JSONArray, so new data means building a new adapter.
      */
-    class MyAdapter extends RecyclerView.Adapter<MyAdapter.MomentViewHolder> {
+    class MyAdapter extends RecyclerView.Adapter<MyAdapter.CommentViewHolder> {
         private JSONArray comments;
         private Context mContext;
 
@@ -832,14 +831,13 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        public MomentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             System.out.println("---------------onCreateViewHolder---------------------");
-            MomentViewHolder momentViewHolder = new MomentViewHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_quanzi_pinglun, parent, false)));
-            return momentViewHolder;
+            return new CommentViewHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_quanzi_pinglun, parent, false)));
         }
 
         @Override
-        public void onBindViewHolder(MomentViewHolder viewHolder, int position) {
+        public void onBindViewHolder(CommentViewHolder viewHolder, int position) {
 
             try {
                 JSONObject jsonObject = comments.getJSONObject(position);
@@ -865,21 +863,21 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
                 // minutes, under 24 hours it shows whole hours (150 minutes gives 2小时前), and from
                 // 1440 minutes on it shows only the date.
                 long millisecond = now_date.getTime() - created_at_date.getTime();
-                long daysBetweenMinute = millisecond / (1000 * 60);// 分钟数
+                long minutes = millisecond / (1000 * 60);// 分钟数
                 System.out.println("created_at:" + created_at);
-                System.out.println("daysBetweenMinute:" + daysBetweenMinute);
-                if (daysBetweenMinute>=60){
-                    long daysBetweenHour = daysBetweenMinute / 60;
-                    if (daysBetweenHour>=24){
+                System.out.println("daysBetweenMinute:" + minutes);
+                if (minutes>=60){
+                    long hours = minutes / 60;
+                    if (hours>=24){
                         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                         String format = sdf2.format(created_at_date);
                         viewHolder.created_atTv.setText(format+"发布");
                     }else {
-                        viewHolder.created_atTv.setText(daysBetweenHour+"小时前发布");
+                        viewHolder.created_atTv.setText(hours+"小时前发布");
                     }
 
                 }else {
-                    viewHolder.created_atTv.setText(daysBetweenMinute+"分钟前发布");
+                    viewHolder.created_atTv.setText(minutes+"分钟前发布");
                 }
 
                 viewHolder.commentContentTv.setText(SpanStringUtils.getEmotionContent(1, mContext, viewHolder.commentContentTv, content));
@@ -1052,7 +1050,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
             return comments.length();
         }
 
-        class MomentViewHolder extends RecyclerView.ViewHolder {
+        class CommentViewHolder extends RecyclerView.ViewHolder {
             private ImageView commentImage;
             private TextView commentNameTv;
             private TextView commentContentTv;
@@ -1064,7 +1062,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
             private ImageView pinglunCloseImg;
 
 
-            public MomentViewHolder(View convertView) {
+            public CommentViewHolder(View convertView) {
                 super(convertView);
                 commentImage = (ImageView) convertView.findViewById(R.id.commentImg);
                 commentContentTv = (TextView) convertView.findViewById(R.id.commentContent);
@@ -1084,7 +1082,7 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
      * Reply list for one comment. user_id is the comment author's id and decides how each reply
      * line is laid out.
      */
-    class PinglunMyAdapter extends RecyclerView.Adapter<PinglunMyAdapter.MomentViewHolder> {
+    class PinglunMyAdapter extends RecyclerView.Adapter<PinglunMyAdapter.ReplyViewHolder> {
         private JSONArray replies;
         private Context mContext;
         private int user_id;
@@ -1096,14 +1094,13 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        public MomentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ReplyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             System.out.println("---------------onCreateViewHolder---------------------");
-            MomentViewHolder momentViewHolder = new MomentViewHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_quanzi_pinglun_pinglun, parent, false)));
-            return momentViewHolder;
+            return new ReplyViewHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.item_quanzi_pinglun_pinglun, parent, false)));
         }
 
         @Override
-        public void onBindViewHolder(MomentViewHolder viewHolder, int position) {
+        public void onBindViewHolder(ReplyViewHolder viewHolder, int position) {
 
             try {
                 JSONObject jsonObject = replies.getJSONObject(position);
@@ -1149,11 +1146,11 @@ public class QuanziXiangqingActivity extends AppCompatActivity implements View.O
         }
 
 
-        class MomentViewHolder extends RecyclerView.ViewHolder {
+        class ReplyViewHolder extends RecyclerView.ViewHolder {
             private TextView contentTv;
 
 
-            public MomentViewHolder(View itemView) {
+            public ReplyViewHolder(View itemView) {
                 super(itemView);
                 contentTv = (TextView) itemView.findViewById(R.id.contentTv);
             }
