@@ -130,25 +130,24 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
     }
 
     private void initData() {
-        String merchant_logo1 = getIntent().getStringExtra("merchant_logo");
-        merchant_logo = merchant_logo1;
-        kaFragment1.merchant_logo = merchant_logo1;
+        merchant_logo = getIntent().getStringExtra("merchant_logo");
+        kaFragment1.merchant_logo = merchant_logo;
         kaFragment2.merchant_logo = merchant_logo;
         // The extra is read under "user_id". A missing extra gives 0, which is still sent in the
         // request.
-        int used_id = getIntent().getIntExtra("user_id",0);
-        System.out.println("used_id:" + used_id);
-        kaFragment1.used_id = used_id;
-        kaFragment2.used_id = used_id;
+        int user_id = getIntent().getIntExtra("user_id",0);
+        System.out.println("used_id:" + user_id);
+        kaFragment1.user_id = user_id;
+        kaFragment2.user_id = user_id;
         httpImplement = new HttpImplement();
-        httpImplement.users_merchant_coupons(Constants.JWT,"merchant",used_id,"1","100",new OkHttpUtils.MyNetCall() {
+        httpImplement.users_merchant_coupons(Constants.JWT,"merchant",user_id,"1","100",new OkHttpUtils.MyNetCall() {
             @Override
             public void success(Call call,String response) throws IOException {
                 try {
                     JSONObject obj = new JSONObject(response);
                     String status = obj.getString("status");
                     final JSONArray coupons = new JSONArray();
-                    final JSONArray point_couponPassed = new JSONArray();
+                    final JSONArray point_coupons = new JSONArray();
                     // On any status other than "ok", nothing is refreshed and both tabs keep their
                     // current contents.
                     if(status.equals("ok")){
@@ -168,7 +167,7 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
                             JSONObject couponPassed = point_couponsPassed.getJSONObject(i);
                             int type_id = couponPassed.getInt("type_id");
                             if(type_id != 9){
-                                point_couponPassed.put(couponPassed);
+                                point_coupons.put(couponPassed);
                             }
                         }
 
@@ -179,7 +178,7 @@ public class ShangjiaFuliquanListActivity extends AppCompatActivity implements V
                             @Override
                             public void run() {
                                 kaFragment1.refreshData(coupons);
-                                kaFragment2.refreshData(point_couponPassed);
+                                kaFragment2.refreshData(point_coupons);
                             }
                         });
 

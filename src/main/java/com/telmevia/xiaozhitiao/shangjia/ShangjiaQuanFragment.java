@@ -36,12 +36,12 @@ import org.json.JSONObject;
 public class ShangjiaQuanFragment extends Fragment {
 
     private ListView listView;
-    private String fromActivivity;
+    private String fromActivity;
 
     public String coupon_type;
     public String merchant_name;
     public String merchant_logo;
-    public int used_id;
+    public int user_id;
 
 
 
@@ -49,7 +49,7 @@ public class ShangjiaQuanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_fuliquan_list, container, false);
         // Null when the host intent lacks the extra, which leaves selection mode off.
-        fromActivivity =  getActivity().getIntent().getStringExtra("fromActivity");
+        fromActivity =  getActivity().getIntent().getStringExtra("fromActivity");
         initView(root);
         return root;
     }
@@ -57,32 +57,32 @@ public class ShangjiaQuanFragment extends Fragment {
     public void initView(View root){
         listView = root.findViewById(R.id.listView);
 
-        if(fromActivivity != null && fromActivivity.equals("HexiaoActivity")){
+        if(fromActivity != null && fromActivity.equals("HexiaoActivity")){
             // If the extra is absent the total is 0, so every coupon with a nonzero trigger is
             // refused.
-            final double xiaofeiZonge = (double)getActivity().getIntent().getDoubleExtra("xiaofeiZonge", 0);
+            final double xiaofeiZonge = getActivity().getIntent().getDoubleExtra("xiaofeiZonge", 0);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try{
                         // The item is the JSONObject that MyAdapter.getItem returns.
-                        JSONObject branch = (JSONObject) parent.getItemAtPosition(position);
-                        int coupon_id = branch.getInt("id");
-                        int dikou_money = branch.getInt("available_trigger");
+                        JSONObject coupon = (JSONObject) parent.getItemAtPosition(position);
+                        int coupon_id = coupon.getInt("id");
+                        int available_trigger = coupon.getInt("available_trigger");
                         // The threshold is compared against the spend total. A trigger of 50
                         // refuses a total of 49.5 and accepts 50.0.
-                        if(dikou_money > xiaofeiZonge){
-                            Toast.makeText(getActivity(), "消费满" + dikou_money + "元才可使用", Toast.LENGTH_SHORT).show();
+                        if(available_trigger > xiaofeiZonge){
+                            Toast.makeText(getActivity(), "消费满" + available_trigger + "元才可使用", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         // The "coupons" extra holds the JSON array of coupons already picked. A
                         // coupon whose "id" matches any entry there cannot be picked twice.
-                        JSONArray cc = new JSONArray(getActivity().getIntent().getStringExtra("coupons").toString());
+                        JSONArray pickedCoupons = new JSONArray(getActivity().getIntent().getStringExtra("coupons").toString());
                         boolean isadded = false;
-                        for (int i = 0; i < cc.length(); i++) {
-                            if(coupon_id == cc.getJSONObject(i).getInt("id")){
+                        for (int i = 0; i < pickedCoupons.length(); i++) {
+                            if(coupon_id == pickedCoupons.getJSONObject(i).getInt("id")){
                                 isadded = true;
                                 break;
                             }
@@ -93,9 +93,9 @@ public class ShangjiaQuanFragment extends Fragment {
                             return;
                         }
 
-                        int single_day_limit = branch.getInt("single_day_limit");
-                        branch.getInt("single_pay_limit");
-                        int today_used_times = branch.getInt("today_used_times");
+                        int single_day_limit = coupon.getInt("single_day_limit");
+                        coupon.getInt("single_pay_limit");
+                        int today_used_times = coupon.getInt("today_used_times");
 
                         // A single_day_limit of 0 means no daily cap. With a limit of 3, 2 used
                         // today leaves 1 and passes, while 3 used leaves 0 and is refused.
@@ -110,7 +110,7 @@ public class ShangjiaQuanFragment extends Fragment {
                         // The whole coupon JSON goes back under "coupon", and the host closes with
                         // RESULT_OK.
                         Intent intent = new Intent();
-                        intent.putExtra("coupon", branch.toString());
+                        intent.putExtra("coupon", coupon.toString());
 
                         getActivity().setResult(Activity.RESULT_OK,intent);
                         getActivity().finish();
@@ -317,7 +317,7 @@ public class ShangjiaQuanFragment extends Fragment {
 
 
 
-                if(fromActivivity != null && fromActivivity.equals("HexiaoActivity")) {
+                if(fromActivity != null && fromActivity.equals("HexiaoActivity")) {
                     holder.chongzhiBtn.setVisibility(View.GONE);
                 }
 
@@ -325,12 +325,12 @@ public class ShangjiaQuanFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Type 9 opens nothing. Other types open HexiaoActivity with this coupon,
-                        // and used_id is passed under the key "user_id".
+                        // and user_id is passed under the key "user_id".
                         if(coupon_type_id != 9) {
                             Intent intent = new Intent(getActivity(), HexiaoActivity.class);
                             intent.putExtra("fromActivity", "QuanshiyongActivity");
                             intent.putExtra("coupon", coupon.toString());
-                            intent.putExtra("user_id", used_id);
+                            intent.putExtra("user_id", user_id);
                             startActivity(intent);
                         }
                     }

@@ -215,9 +215,9 @@ public class JifenQuanListActivity extends AppCompatActivity implements View.OnC
         // An absent extra gives id 0, which is still sent to all three requests.
         int id = intent.getIntExtra("user_id", 0);
         String name = intent.getStringExtra("merchant_name");
-        kaFragment1.used_id = id;
-        kaFragment2.used_id = id;
-        kaFragment3.used_id = id;
+        kaFragment1.user_id = id;
+        kaFragment2.user_id = id;
+        kaFragment3.user_id = id;
         kaFragment1.coupon_type = "unused";
         kaFragment2.coupon_type = "used";
         kaFragment3.coupon_type = "outdated";
