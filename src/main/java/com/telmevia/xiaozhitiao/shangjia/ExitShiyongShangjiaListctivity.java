@@ -97,8 +97,7 @@ public class ExitShiyongShangjiaListctivity extends AppCompatActivity implements
         try {
             // If the extra is not valid JSON, the exception is caught and no adapter is set, so
             // the list stays empty.
-            JSONArray merchantsPassed = new JSONArray(getIntent().getStringExtra("merchants"));
-            merchants = merchantsPassed;
+            merchants = new JSONArray(getIntent().getStringExtra("merchants"));
             adapter = new MyAdapter(this, merchants);
             listView.setAdapter(adapter);
         } catch (JSONException e) {

@@ -146,11 +146,11 @@ public class ShiyongShangjiaList_SelectActivity extends AppCompatActivity implem
 
     }
 
-    private void initData(String data) {
+    private void initData(String search) {
 
         city_id = getIntent().getIntExtra("city_id",0);
 
-        httpImplement.getMerchantsSame(Constants.JWT, "0", "200", data,city_id+"", new OkHttpUtils.MyNetCall() {
+        httpImplement.getMerchantsSame(Constants.JWT, "0", "200", search,city_id+"", new OkHttpUtils.MyNetCall() {
             @Override
             public void success(Call call, String s) throws IOException {
                 try {

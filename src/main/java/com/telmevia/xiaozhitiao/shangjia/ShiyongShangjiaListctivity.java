@@ -86,7 +86,7 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
      * Cities of all provinces flattened in file order. Lookups take the first substring match, so
      * order decides ties.
      */
-    private ArrayList<Cities> allCitys=new ArrayList<Cities>();
+    private ArrayList<Cities> allCities=new ArrayList<Cities>();
     /**
      * Each entry is "province:city:area". The lookup in onPick reads the city back from index 1.
      */
@@ -149,7 +149,7 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
 
     }
 
-    private void initData(String data) {
+    private void initData(String search) {
 
         String title = getIntent().getStringExtra("title");
         // The title only changes when the caller passes a "title" extra; otherwise the layout's
@@ -166,7 +166,7 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
         System.out.println("fromActivity:"+fromActivity);
 
         // The id goes out as a decimal string. Every call site here passes empty search text.
-        httpImplement.getMerchantsSame(Constants.JWT, "0", "200", data,city_id+"", new OkHttpUtils.MyNetCall() {
+        httpImplement.getMerchantsSame(Constants.JWT, "0", "200", search,city_id+"", new OkHttpUtils.MyNetCall() {
             @Override
             public void success(Call call, String s) throws IOException {
                 try {
@@ -219,7 +219,7 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
         if(v==backBtn){
             finish();
         }else if(v==cityTv){
-           showCitys();
+           showCities();
 
         }else if(v==query){
             // Here the query view is a plain TextView that opens the search screen instead of
@@ -248,7 +248,7 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
     /**
      * 选择城市
      */
-    private void showCitys(){
+    private void showCities(){
         List<HotCity> hotCities = new ArrayList<>();
         hotCities.add(new HotCity("北京", "北京", "101010100"));
         hotCities.add(new HotCity("上海", "上海", "101020100"));
@@ -281,10 +281,10 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
                             // 先按城市名匹配，找不到再按区县名找到所属城市
                             boolean contain =false;
                             // Matching uses contains, so the picked name may be any part of a
-                            // longer city name. The first city in allCitys order wins.
-                            for (int i=0;i<allCitys.size();i++){
-                                if(allCitys.get(i).getCity_name().contains(data.getName())){
-                                    city_id =  allCitys.get(i).getCity_id();
+                            // longer city name. The first city in allCities order wins.
+                            for (int i=0;i<allCities.size();i++){
+                                if(allCities.get(i).getCity_name().contains(data.getName())){
+                                    city_id =  allCities.get(i).getCity_id();
                                     contain =true;
                                     break;
                                 }
@@ -299,10 +299,10 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
                                     if(allAreas.get(j).contains(data.getName())){
                                         // For example "P:C:A".split(":") gives [P, C, A], and
                                         // index 1 is "C". This relies on no name containing ':'.
-                                        String areas = allAreas.get(j).split(":")[1];
-                                        for (int i=0;i<allCitys.size();i++){
-                                            if(allCitys.get(i).getCity_name().contains(areas)){
-                                                city_id =  allCitys.get(i).getCity_id();
+                                        String cityName = allAreas.get(j).split(":")[1];
+                                        for (int i=0;i<allCities.size();i++){
+                                            if(allCities.get(i).getCity_name().contains(cityName)){
+                                                city_id =  allCities.get(i).getCity_id();
                                                 break;
                                             }
                                         }
@@ -346,7 +346,7 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
 
 
     /**
-     * Builds the parallel picker lists and the flat allCitys and allAreas lists from one Gson
+     * Builds the parallel picker lists and the flat allCities and allAreas lists from one Gson
      * parse of the region JSON.
      */
     private void initJsonData(String data) {//解析数据
@@ -374,7 +374,7 @@ public class ShiyongShangjiaListctivity extends AppCompatActivity implements Vie
             ArrayList<ArrayList<Areas>> area_List = new ArrayList<>();//该省的所有地区列表（第二级）
 
             for (int c = 0; c < regions.get(i).getCities().size(); c++) {//遍历该省份的所有城市
-                allCitys.add(regions.get(i).getCities().get(c));
+                allCities.add(regions.get(i).getCities().get(c));
                 cityList.add(regions.get(i).getCities().get(c));//添加城市
                 ArrayList<Areas> areasList = new ArrayList<>();
                 // Copied into a new list so each picker column holds its own ArrayList.
