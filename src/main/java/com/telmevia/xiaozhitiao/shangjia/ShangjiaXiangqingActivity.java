@@ -65,7 +65,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
     private TextView xiaofeijinTv;
     private TextView jifenTv;
     private TextView fuliquanTv;
-    LoadingDialog merchantDetailDialog, publishCardDailog;
+    LoadingDialog merchantDetailDialog, publishCardDialog;
 
     private String phoneNum;
     String name,start_time,end_time;
@@ -99,7 +99,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
         merchantDetailDialog = builder.create();
         // Each request gets its own dialog instance so it can dismiss it independently of the
         // other.
-        publishCardDailog = builder.create();
+        publishCardDialog = builder.create();
 
         shangjiaMore = (LinearLayout) findViewById(R.id.shangjiaMore);
         jifenLay = (RelativeLayout) findViewById(R.id.jifenLay);
@@ -135,8 +135,8 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                 try {
                     // getItem returns the card JSONObject at this index. Its "id" travels as the
                     // string extra "cardId".
-                    JSONObject jb = (JSONObject) parent.getAdapter().getItem(position);
-                    String card_id = jb.getString("id");
+                    JSONObject card = (JSONObject) parent.getAdapter().getItem(position);
+                    String card_id = card.getString("id");
                     Intent intent = new Intent(ShangjiaXiangqingActivity.this, KaXiangqingActivity.class);
                     intent.putExtra("fromActivity","ShangjiaXiangqingActivity");
                     intent.putExtra("cardId", card_id);
@@ -149,11 +149,11 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
     }
 
     private void setBannerData(final JSONArray pictures) {
-        List<String> picArry = new ArrayList<>();
-        // An entry without a "url" is skipped, so picArry can be shorter than pictures.
+        List<String> picUrls = new ArrayList<>();
+        // An entry without a "url" is skipped, so picUrls can be shorter than pictures.
         for (int i = 0; i < pictures.length(); i++) {
             try {
-                picArry.add(pictures.getJSONObject(i).getString("url"));
+                picUrls.add(pictures.getJSONObject(i).getString("url"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -167,7 +167,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
             }
         });
         //设置图片集合
-        banner.setImages(picArry);
+        banner.setImages(picUrls);
         //设置banner动画效果
         banner.setBannerAnimation(Transformer.Default);
         //设置自动轮播
@@ -300,7 +300,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
         // Same rule as the merchant detail: the dialog shows only when the card cache was missing
         // or unparsable.
         if(publishCardJson==null){
-            publishCardDailog.show();
+            publishCardDialog.show();
         }
         /**
          * 获取卡片
@@ -318,7 +318,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                             initCardPublishByJson(publishCardJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            publishCardDailog.dismiss();
+                            publishCardDialog.dismiss();
                         }
 
                     }
@@ -330,7 +330,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                 ShangjiaXiangqingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                      publishCardDailog.dismiss();
+                      publishCardDialog.dismiss();
                     }
                 });
             }
@@ -383,7 +383,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
         ShangjiaXiangqingActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                publishCardDailog.dismiss();
+                publishCardDialog.dismiss();
             }
         });
         String STATUS;
@@ -456,11 +456,11 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
         startActivity(intent);
     }
 
-    private void viewPluImg(JSONArray enviorment_pics, int position) {
+    private void viewPluImg(JSONArray environment_pics, int position) {
         ArrayList<String> arrayList = new ArrayList<>();
-        for (int j = 0; j < enviorment_pics.length(); j++) {
+        for (int j = 0; j < environment_pics.length(); j++) {
             try {
-                arrayList.add(enviorment_pics.getJSONObject(j).getString("url"));
+                arrayList.add(environment_pics.getJSONObject(j).getString("url"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -527,10 +527,10 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                 String desImgUrl = jsonObject.getString("face");
                 String kayu = jsonObject.getString("comment");
                 String logoImgUrl = jsonObject.getString("merchant_logo");
-                String shangjiaName = jsonObject.getString("name");
+                String kaName = jsonObject.getString("name");
                 // The card comment is shown wrapped in double quotes, e.g. Great becomes "Great".
                 holder.kayuTv.setText("\"" + kayu + "\"");
-                holder.kaNameTv.setText(shangjiaName);
+                holder.kaNameTv.setText(kaName);
                 Glide.with(ShangjiaXiangqingActivity.this).load(desImgUrl).into(holder.desImg);
                 // The logo is loaded only for a non-empty URL, so an empty "merchant_logo" keeps
                 // the layout's default image.
