@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.hyphenate.chatuidemo.ui.SelectSendHuiyuankaListActivity;
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMGroupAtInfo;
 import com.tencent.qcloud.tim.uikit.base.BaseFragment;
 import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
@@ -98,7 +99,7 @@ public class ChatFragment extends BaseFragment {
             }
         });
         // type 1: one-to-one chat
-        if (mChatInfo.getType() == 1) {
+        if (mChatInfo.getType() == V2TIMConversation.V2TIM_C2C) {
             // Only one-to-one chats get an action on the right title icon. In other chat types,
             // tapping it does nothing here.
             mTitleBar.setOnRightClickListener(new View.OnClickListener() {
