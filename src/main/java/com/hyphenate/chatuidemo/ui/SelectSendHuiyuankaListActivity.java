@@ -222,10 +222,10 @@ public class SelectSendHuiyuankaListActivity extends AppCompatActivity implement
                 String face = jsonObject.getString("face");
                 String content = jsonObject.getString("comment");
                 String merchant_logo = jsonObject.getString("merchant_logo");
-                String merchant_name = jsonObject.getString("name");
+                String kaName = jsonObject.getString("name");
 
                 viewHolder.kayuTv.setText(content);
-                viewHolder.kaNameTv.setText(merchant_name);
+                viewHolder.kaNameTv.setText(kaName);
 
                 // Glide.with(activity) ties both image loads to this activity's lifecycle.
                 Glide.with(SelectSendHuiyuankaListActivity.this).load(face).into(viewHolder.desImg);

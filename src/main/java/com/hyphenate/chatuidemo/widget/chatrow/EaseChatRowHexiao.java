@@ -75,7 +75,7 @@ public class EaseChatRowHexiao extends EaseChatRow {
         confirmBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                easeChatRowActionCallback.onConfrim();
+                easeChatRowActionCallback.onConfirm();
             }
         });
 
@@ -207,6 +207,6 @@ public class EaseChatRowHexiao extends EaseChatRow {
 
 
     public interface EaseChatRowActionCallback {
-        void onConfrim();
+        void onConfirm();
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Presenter for EaseChatRowHexiao rows. It registers itself on each row so that the row's confirm
- * action reaches onConfrim.
+ * action reaches onConfirm.
  */
 public class EaseChatHexiaoPresenter extends EaseChatRowPresenter
 implements EaseChatRowHexiao.EaseChatRowActionCallback
@@ -50,8 +50,8 @@ implements EaseChatRowHexiao.EaseChatRowActionCallback
                 Intent intent = new Intent(context,HexiaoActivity.class);
                 // A missing or non-integer "order_id" throws JSONException, which is caught below,
                 // so no screen opens.
-                int purchaseId=object.getInt("order_id");
-                intent.putExtra("orderid",purchaseId);
+                int orderId=object.getInt("order_id");
+                intent.putExtra("orderid",orderId);
                 intent.putExtra("fromActivity","EaseChatHexiaoPresenter");
                 context.startActivity(intent);
             }
@@ -80,7 +80,7 @@ implements EaseChatRowHexiao.EaseChatRowActionCallback
     }
 
     @Override
-    public void onConfrim() {
+    public void onConfirm() {
         System.out.println("------------onConfrim------------");
     }
 }

@@ -28,8 +28,7 @@ public class EaseChatHuiyuankaPresenter extends EaseChatRowPresenter{
 
     @Override
     protected EaseChatRow onCreateChatRow(Context cxt, EMMessage message, int position, BaseAdapter adapter) {
-        EaseChatRowHuiyuanka chatRowHuiyuanka = new EaseChatRowHuiyuanka(cxt, message, position, adapter);
-        return chatRowHuiyuanka;
+        return new EaseChatRowHuiyuanka(cxt, message, position, adapter);
     }
 
     @Override
