@@ -36,8 +36,7 @@ public class Sp_infoUtil {
         Context context = MyApplication.instance();
         SharedPreferences spFile = context.getSharedPreferences(key,
                 Activity.MODE_PRIVATE);
-        String getValue = spFile.getString(CONTENT, null);
-        return getValue;
+        return spFile.getString(CONTENT, null);
 
     }
 }
