@@ -231,7 +231,7 @@ public class HexiaoSuccessActivity extends AppCompatActivity implements View.OnC
         // The activity is started from the application context, not this Activity, which is why
         // FLAG_ACTIVITY_NEW_TASK is added below.
         Intent intent = new Intent(MyApplication.instance(), ChatActivity.class);
-        intent.putExtra("chatInfo", chatInfo);
+        intent.putExtra(Constants.CHAT_INFO, chatInfo);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApplication.instance().startActivity(intent);
     }

@@ -76,7 +76,7 @@ public class ContractActivity extends EaseBaseActivity {
 		if(contractFlag==0){
 			// The cache key includes the logged-in user's id, so one account never sees another
 			// account's cached list.
-			String str_key = "huiyuanKehu" + UserInfo.getInstance().getUserId();
+			String str_key = Sp_infoUtil.HUIYUAN_KEHU + UserInfo.getInstance().getUserId();
 			try {
 				String jsonStr = Sp_infoUtil.getContent(str_key);
 				if (jsonStr != null) {
@@ -108,7 +108,7 @@ public class ContractActivity extends EaseBaseActivity {
 				}
 			});
 		}else if(contractFlag==1){
-			String str_key = "guanxiKehu" + UserInfo.getInstance().getUserId();
+			String str_key = Sp_infoUtil.GUANXI_KEHU + UserInfo.getInstance().getUserId();
 			try {
 				String jsonStr = Sp_infoUtil.getContent(str_key);
 				if (jsonStr != null) {
@@ -178,12 +178,12 @@ public class ContractActivity extends EaseBaseActivity {
 				serverListCame = true;
 
 				if(contractFlag == 0) {
-					String str_key = "huiyuanKehu" + UserInfo.getInstance().getUserId();
+					String str_key = Sp_infoUtil.HUIYUAN_KEHU + UserInfo.getInstance().getUserId();
 					// The unmodified server array is cached. initUsers reads the same fields
 					// from it on the next launch.
 					Sp_infoUtil.setContent(str_key, users.toString());
 				}else{
-					String str_key = "guanxiKehu" + UserInfo.getInstance().getUserId();
+					String str_key = Sp_infoUtil.GUANXI_KEHU + UserInfo.getInstance().getUserId();
 					Sp_infoUtil.setContent(str_key, users.toString());
 				}
 			}
@@ -253,7 +253,7 @@ public class ContractActivity extends EaseBaseActivity {
 		// Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK to launch an
 		// activity.
 		Intent intent = new Intent(MyApplication.instance(), ChatActivity.class);
-		intent.putExtra("chatInfo", chatInfo);
+		intent.putExtra(Constants.CHAT_INFO, chatInfo);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MyApplication.instance().startActivity(intent);
 	}

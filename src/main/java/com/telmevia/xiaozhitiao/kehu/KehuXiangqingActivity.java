@@ -146,7 +146,7 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
 
         // Cache key combines the logged-in user's id and the viewed customer's id, so each pair is
         // cached separately.
-        String str_key = "merchantDetail" + UserInfo.getInstance().getUserId() + user_id;
+        String str_key = Sp_infoUtil.MERCHANT_DETAIL + UserInfo.getInstance().getUserId() + user_id;
         String jsonStr = Sp_infoUtil.getContent(str_key);
         if (jsonStr != null) {
             try {
@@ -172,7 +172,7 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
                             // The reply is cached before its status is checked. A non-"ok" reply
                             // replaces the cache, and the screen keeps its current values.
                             userDetailJson = new JSONObject(response);
-                            String str_key = "merchantDetail" + UserInfo.getInstance().getUserId() + user_id;
+                            String str_key = Sp_infoUtil.MERCHANT_DETAIL + UserInfo.getInstance().getUserId() + user_id;
                             Sp_infoUtil.setContent(str_key, userDetailJson.toString());
                             initUserDetailByJson(userDetailJson);
                         } catch (JSONException e1) {
@@ -354,7 +354,7 @@ public class KehuXiangqingActivity extends AppCompatActivity implements View.OnC
                                     // Started from the application context, which needs
                                     // FLAG_ACTIVITY_NEW_TASK.
                                     Intent intent = new Intent(MyApplication.instance(), ChatActivity.class);
-                                    intent.putExtra("chatInfo", chatInfo);
+                                    intent.putExtra(Constants.CHAT_INFO, chatInfo);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     MyApplication.instance().startActivity(intent);
                                 }

@@ -228,7 +228,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
           // The cache key is the literal prefix, the logged-in user's id and this merchant's
           // user_id joined with no separator, e.g. user 12 viewing user_id 3 gives
           // "merchantDetail123". The same key is rewritten on line 233.
-          String merchantDetail = Sp_infoUtil.getContent("merchantDetail" + UserInfo.getInstance().getUserId()+user_id);
+          String merchantDetail = Sp_infoUtil.getContent(Sp_infoUtil.MERCHANT_DETAIL + UserInfo.getInstance().getUserId()+user_id);
         // Cached detail is shown at once. The network request below always runs and, on success,
         // replaces both the cache and the displayed values.
         if(merchantDetail!=null){
@@ -254,7 +254,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                     public void run() {
                         try {
                             merchantDetailJson = new JSONObject(response);
-                            Sp_infoUtil.setContent("merchantDetail" + UserInfo.getInstance().getUserId()+user_id,merchantDetailJson.toString());
+                            Sp_infoUtil.setContent(Sp_infoUtil.MERCHANT_DETAIL + UserInfo.getInstance().getUserId()+user_id,merchantDetailJson.toString());
                             initMerchantDetailByJson(merchantDetailJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -288,7 +288,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
             e.printStackTrace();
         }
 
-        String cardPublish = Sp_infoUtil.getContent("MERCHANT_PUBLISH_CARD" + UserInfo.getInstance().getUserId()+merchant_id);
+        String cardPublish = Sp_infoUtil.getContent(Sp_infoUtil.MERCHANT_PUBLISH_CARD + UserInfo.getInstance().getUserId()+merchant_id);
         if(cardPublish!=null){
             try {
                 publishCardJson = new JSONObject(cardPublish);
@@ -314,7 +314,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements View
                     public void run() {
                         try {
                             publishCardJson = new JSONObject(response);
-                            Sp_infoUtil.setContent("MERCHANT_PUBLISH_CARD" + UserInfo.getInstance().getUserId()+ finalMerchant_id,publishCardJson.toString());
+                            Sp_infoUtil.setContent(Sp_infoUtil.MERCHANT_PUBLISH_CARD + UserInfo.getInstance().getUserId()+ finalMerchant_id,publishCardJson.toString());
                             initCardPublishByJson(publishCardJson);
                         } catch (JSONException e) {
                             e.printStackTrace();

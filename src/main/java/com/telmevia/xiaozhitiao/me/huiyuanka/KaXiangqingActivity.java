@@ -159,7 +159,7 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
 
         // The cache key joins the user id and the card id. This keeps cards of different users on
         // one device apart. A null result means nothing is cached.
-        String card=Sp_infoUtil.getContent("cardDetail"+UserInfo.getInstance().getUserId()+cardId);
+        String card=Sp_infoUtil.getContent(Sp_infoUtil.CARD_DETAIL+UserInfo.getInstance().getUserId()+cardId);
         if(card!=null){
             try {
                 kaxiangqingJson=new JSONObject(card);
@@ -184,7 +184,7 @@ public class KaXiangqingActivity extends AppCompatActivity implements View.OnCli
                     System.out.println("kaxiangqingJson："+kaxiangqingJson);
                     // The raw response is cached before it is checked. A response whose status is
                     // not "ok" is still stored, and it renders nothing the next time.
-                    Sp_infoUtil.setContent("cardDetail"+UserInfo.getInstance().getUserId()+cardId,kaxiangqingJson.toString());
+                    Sp_infoUtil.setContent(Sp_infoUtil.CARD_DETAIL+UserInfo.getInstance().getUserId()+cardId,kaxiangqingJson.toString());
 
                     initDataByKaxiangqingJson(kaxiangqingJson);
                 } catch (JSONException e) {

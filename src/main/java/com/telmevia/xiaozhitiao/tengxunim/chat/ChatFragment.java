@@ -228,7 +228,7 @@ public class ChatFragment extends BaseFragment {
         super.onResume();
         // Read again on every resume. Without a "chatInfo" argument, initView never runs and
         // mChatLayout stays null.
-        mChatInfo = (ChatInfo) getArguments().getSerializable("chatInfo");
+        mChatInfo = (ChatInfo) getArguments().getSerializable(Constants.CHAT_INFO);
         if (mChatInfo == null) {
             return;
         }
