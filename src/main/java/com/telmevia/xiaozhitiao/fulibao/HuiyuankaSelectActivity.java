@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * no result is ever set.
  */
 public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClickListener {
-    private int cartType = 1;
+    private int cardType = 1;
     private JSONObject cardJson;
     private TextView titleTv,  coupon_max_timeEt, leixingTv, name_et, price_et, hezuoTv, xiaofeijinEt ,max_active_timesEt;
     private TextView kayuEt, desEt;
@@ -94,7 +94,7 @@ public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClic
         hezuoTv.setOnClickListener(this);
 
         // These defaults stay on screen until updateData sets the real card type.
-        cartType = 1;
+        cardType = 1;
         leixingTv.setText("单商家一型卡");
 
     }
@@ -163,7 +163,7 @@ public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClic
             String faceUrl = json.getString("face");
             String comment = json.getString("comment");
             String description = json.getString("description");
-            String cardType = json.getString("card_type");
+            String card_type = json.getString("card_type");
             publisher_type = json.getString("publisher_type");
             String price = json.getString("price");
             String consumer_price = json.getString("consumer_price");
@@ -180,30 +180,30 @@ public class HuiyuankaSelectActivity extends BaseActivity implements View.OnClic
             name_et.setText(name);
             // Only publisher_type "merchant" gets the single-merchant labels, with types 1 to 4.
             // Any other publisher gets the joint labels, with types 1 to 3. A card_type outside
-            // those leaves the previous cartType and label unchanged.
+            // those leaves the previous cardType and label unchanged.
             if (publisher_type.equals("merchant")) {
-                if (cardType.equals("1")) {
-                    cartType = 1;
+                if (card_type.equals("1")) {
+                    cardType = 1;
                     leixingTv.setText("单商家一型卡");
-                } else if (cardType.equals("2")) {
-                    cartType = 2;
+                } else if (card_type.equals("2")) {
+                    cardType = 2;
                     leixingTv.setText("单商家二型卡");
-                } else if (cardType.equals("3")) {
-                    cartType = 3;
+                } else if (card_type.equals("3")) {
+                    cardType = 3;
                     leixingTv.setText("单商家三型卡");
-                } else if (cardType.equals("4")) {
-                    cartType = 4;
+                } else if (card_type.equals("4")) {
+                    cardType = 4;
                     leixingTv.setText("单商家四型卡");
                 }
             }else {
-                if (cardType.equals("1")) {
-                    cartType = 1;
+                if (card_type.equals("1")) {
+                    cardType = 1;
                     leixingTv.setText("联合商家一型卡");
-                } else if (cardType.equals("2")) {
-                    cartType = 2;
+                } else if (card_type.equals("2")) {
+                    cardType = 2;
                     leixingTv.setText("联合商家二型卡");
-                } else if (cardType.equals("3")) {
-                    cartType = 3;
+                } else if (card_type.equals("3")) {
+                    cardType = 3;
                     leixingTv.setText("联合商家三型卡");
                 }
             }
