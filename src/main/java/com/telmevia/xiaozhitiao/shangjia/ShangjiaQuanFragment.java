@@ -180,7 +180,6 @@ public class ShangjiaQuanFragment extends Fragment {
                 convertView = mInflater.inflate(R.layout.item_fuliquan_2, null);
                 holder.shuomingLay = ((LinearLayout)convertView.findViewById(R.id.shuomingLay));
                 holder.shuomingTv = ((TextView)convertView.findViewById(R.id.shuomingTv));
-                holder.shuomingLay = ((LinearLayout)convertView.findViewById(R.id.shuomingLay));
                 holder.priceTv = ((TextView)convertView.findViewById(R.id.price));
                 holder.nameTv = ((TextView)convertView.findViewById(R.id.name));
                 holder.sub_nameTv = ((TextView)convertView.findViewById(R.id.sub_nameTv));
